@@ -1,0 +1,33 @@
+package app.diary.viewmodel
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModel
+import com.oblario.diary.database.DiaryRepository
+import com.oblario.diary.database.d.DiaryEntry
+
+/**
+ * This class is responsible for preparing and managing the data for the entry list.
+ * It acts as a communicator between the repository and the UI.
+ */
+
+class DiaryListViewModel : ViewModel() {
+    val allEntries: LiveData<List<DiaryEntry>> = DiaryRepository.getAllEntries()
+
+    fun saveEntries(allEntries: List<DiaryEntry>) {
+        DiaryRepository.backupEntries(allEntries)
+    }
+    fun setCredentialToken(credentialToken: String) {
+        DiaryRepository.linkGithubAccount(credentialToken)
+    }
+    fun initDatabase(application: Application) {
+        DiaryRepository.restoreEntriesFromFirebase(application)
+    }
+    fun loadEntries() {
+        DiaryRepository.initFirebase()
+    }
+
+    fun clearEntries() {
+        DiaryRepository.signOut()
+    }
+}

@@ -1,0 +1,118 @@
+package app.ui.adapter;
+
+import android.content.Context;
+import android.content.res.Resources;
+import android.net.Uri;
+import android.view.Display;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.tpc.diamond.lock.secret.diary.R;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.util.AppUtils;
+import app.util.LayoutSizer;
+import diary.callback.ErrorCodeCallback;
+
+/**
+ * Shows an entry's attached files as thumbnails. Images load from their file path, and
+ * "video/3gpp" files show the audio_file_<audioIndex> drawable instead.
+ */
+public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+
+    private Context context;
+    private ArrayList<String> photoPaths;
+    private LayoutSizer sizer;
+    private static ErrorCodeCallback listener;
+    private int audioIndex;
+
+    public PhotoAdapter(Context context, ErrorCodeCallback listener, Display display, int audioIndex) {
+        this.context = context;
+        photoPaths = new ArrayList<>();
+        this.listener = listener;
+        this.audioIndex = audioIndex;
+        sizer = LayoutSizer.getInstance();
+        // The sizer must be updated for this display before any holder is built, because each
+        // holder takes its thumbnail size from getFooterIconParams().
+        sizer.updateLayout(display);
+    }
+
+    @Override
+    public int c() {
+
+        // setPhotos may be given null, and a null list counts as empty.
+        if (photoPaths != null)
+            return photoPaths.size();
+        return 0;
+    }
+
+    public void setPhotos(ArrayList<String> photoPaths) {
+        this.photoPaths = photoPaths;
+        g();
+    }
+
+    @Override
+    public void j(RecyclerView.d0 holder, int position) {
+        PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
+        Uri uri = Uri.fromFile(new File(photoPaths.get(position)));
+        String type = AppUtils.getMimeType(context, uri);
+
+        // Types are matched by substring, so any "image/" subtype loads as a picture. Types other
+        // than image or video/3gpp bind nothing here.
+        if(type.contains("image/")) {
+            com.bumptech.glide.b_2.t(context)
+                    .j()
+                    .F0(Uri.fromFile(new File(photoPaths.get(position))).toString())
+                    .B0(viewHolder.image);
+        } else if(type.contains("video/3gpp")) {
+            // getIdentifier yields 0 when no audio_file_<audioIndex> drawable exists, and that
+            // lookup throws Resources.NotFoundException. In that case the fixed drawable id below
+            // is used.
+            try {
+                com.bumptech.glide.b_2.t(context)
+                        .k()
+                        .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                        .B0(viewHolder.image);
+            } catch (Resources.NotFoundException e) {
+                com.bumptech.glide.b_2.t(context)
+                        .k()
+                        .D0(androidx.core.content.a.e(context, 2131165271))
+                        .B0(viewHolder.image);
+            }
+
+        }
+    }
+
+    @Override
+    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+
+        View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_entry_photo_list_item, viewGroup, false);
+        return new PhotoViewHolder(view);
+    }
+
+    public class PhotoViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+
+        ImageView image;
+
+        public PhotoViewHolder(View itemView) {
+            super(itemView);
+
+            image = itemView.findViewById(R.id.entry_item_photo_list_item);
+            image.setLayoutParams(sizer.getFooterIconParams());
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View v) {
+            listener.onErrorCode(j());
+        }
+
+    }
+
+}

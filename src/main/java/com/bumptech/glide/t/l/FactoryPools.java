@@ -1,0 +1,112 @@
+package com.bumptech.glide.t.l;
+
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Builds pools that create objects on demand and reset them on release.
+ */
+public final class FactoryPools {
+    private static final Resetter<Object> NO_OP_RESETTER = new Resetter<Object>() {
+        @Override
+        public void reset(Object obj) {
+        }
+    };
+
+    public static <T extends Poolable> c.f.k.d_2<T> simplePool(int i2, Factory<T> factory) {
+        return withDefaultResetter(new c.f.k.f_2<>(i2), factory);
+    }
+
+    public static <T> c.f.k.d_2<List<T>> listPool() {
+        return listPool(20);
+    }
+
+    /**
+     * Released lists are cleared, so a list taken from this pool starts empty.
+     */
+    public static <T> c.f.k.d_2<List<T>> listPool(int i2) {
+        return wrap(new c.f.k.f_2<>(i2), new Factory<List<T>>() {
+            @Override
+            public List<T> create() {
+                return new ArrayList<>();
+            }
+        }, new Resetter<List<T>>() {
+            @Override
+            public void reset(List<T> list) {
+                list.clear();
+            }
+        });
+    }
+
+    private static <T extends Poolable> c.f.k.d_2<T> withDefaultResetter(c.f.k.d_2<T> pool, Factory<T> factory) {
+        return wrap(pool, factory, defaultResetter());
+    }
+
+    private static <T> c.f.k.d_2<T> wrap(c.f.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        return new ResettingPool<>(pool, factory, resetter);
+    }
+
+    private static <T> Resetter<T> defaultResetter() {
+        // The unchecked cast cannot fail because this reset ignores its argument.
+        return (Resetter<T>) NO_OP_RESETTER;
+    }
+
+    /**
+     * Delegates to an inner pool. It creates through the factory when that pool yields null and
+     * resets objects on release.
+     */
+    private static final class ResettingPool<T> implements c.f.k.d_2<T> {
+        private final Factory<T> factory;
+        private final c.f.k.d_2<T> pool;
+        private final Resetter<T> resetter;
+
+        ResettingPool(c.f.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+            this.pool = pool;
+            this.factory = factory;
+            this.resetter = resetter;
+        }
+
+        @Override
+        public T b() {
+            T instance = this.pool.b();
+            if (instance == null) {
+                // Logged only at verbose level.
+                instance = this.factory.create();
+                if (Log.isLoggable("FactoryPools", 2)) {
+                    Log.v("FactoryPools", "Created new " + instance.getClass());
+                }
+            }
+            if (instance instanceof Poolable) {
+                ((Poolable) instance).getStateVerifier().b(false);
+            }
+            return instance;
+        }
+
+        @Override
+        public boolean a(T t) {
+            // The verifier gets true on release and false on acquire. Here it runs before reset
+            // and before the object reaches the inner pool.
+            if (t instanceof Poolable) {
+                ((Poolable) t).getStateVerifier().b(true);
+            }
+            this.resetter.reset(t);
+            // Reset runs even if the inner pool then refuses the object, and that refusal is
+            // returned.
+            return this.pool.a(t);
+        }
+    }
+
+    public interface Resetter<T> {
+        void reset(T t);
+    }
+
+    public interface Factory<T> {
+        T create();
+    }
+
+    public interface Poolable {
+        c_2 getStateVerifier();
+    }
+}

@@ -1,0 +1,420 @@
+package com.oblario.diary.activities;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Typeface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Display;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.lifecycle.Observer;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblario.diary.application.DiaryApplication;
+import com.oblario.diary.database.d.DiaryEntry;
+import com.google.android.gms.ads.formats.k;
+import com.tpc.diamond.lock.secret.diary.R;
+
+import app.ui.adapter.EntryAdapter;
+import diary.callback.EntryCallback;
+import app.dialog.PatternUnlockDialog;
+import app.dialog.PinDialog;
+import app.dialog.SafeLockDialog;
+import app.diary.core.util.AdManager;
+import app.util.AppSettings;
+import app.util.AppUtils;
+import app.util.LayoutSizer;
+import app.diary.viewmodel.CalendarViewModel;
+import app.diary.viewmodel.CalendarViewModelFactory;
+
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+public class EntryListActivity extends AppCompatActivity implements View.OnClickListener, DiaryApplication.DataChangeListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, AdManager.NativeAdListener, AdManager.AdClosedListener, EntryCallback {
+
+    TextView dayInWeekText;
+
+    TextView dateText;
+
+    ImageView backButton;
+
+     ImageView addButton;
+
+    RecyclerView recyclerView;
+
+    RelativeLayout calendarHeader;
+
+    TextView emptyListText;
+
+    RelativeLayout backgroundLayout;
+
+    RelativeLayout paperOverlay;
+
+
+    // Layout manager, to help with utility methods
+    LayoutSizer layoutSettings;
+
+    // Class to handle themes
+    AppSettings themeManager;
+    int textColor;
+    Typeface typeface;
+    private int paperIndex;
+    int backgroundIndex;
+    Date selectedDate;
+    Calendar calendar;
+    EntryAdapter adapter;
+
+    Display display;
+
+    CalendarViewModel viewModel;
+
+    private boolean skipBackHandling = false;
+
+    PinDialog pinDialog;
+
+    PatternUnlockDialog passwordDialog;
+    SafeLockDialog patternDialog;
+
+    ProgressDialog progressDialog;
+
+
+    @Override
+    protected void onCreate(Bundle savedInstances) {
+        super.onCreate(savedInstances);
+        setContentView(R.layout.activity_entry_list);
+
+        layoutSettings = LayoutSizer.getInstance();
+        display = getWindowManager().getDefaultDisplay();
+        layoutSettings.setDisplay(display);
+
+        themeManager = AppSettings.getInstance();
+        themeManager.load(getApplicationContext());
+        this.backgroundIndex = themeManager.readSelectedFontColor();
+        textColor = themeManager.getTextColor();
+        paperIndex = themeManager.getPaperIndex();
+        // Switch up the typeface
+        typeface = themeManager.getTypeface();
+
+        Intent intent = getIntent();
+        selectedDate = new Date();
+        // A missing "DATE_SELECTED" extra is not rejected: the default -1 makes the date one
+        // millisecond before the epoch, and the header and list then show that day.
+        selectedDate.setTime(intent.getLongExtra("DATE_SELECTED", -1));
+
+        calendar = Calendar.getInstance();
+        calendar.setTime(selectedDate);
+        // AdManager is initialised and its listener set before initViews, so ad callbacks can come
+        // in while the adapter is still null.
+        AdManager.getInstance().init(getApplicationContext());
+        AdManager.getInstance().setListener(this);
+
+        viewModel = new CalendarViewModelFactory().create(CalendarViewModel.class);
+
+        initViews();
+
+        final Observer<List<DiaryEntry>> observerGetter = new Observer<List<DiaryEntry>>() {
+            // Called whenever the entries of the selected date change
+            @Override
+            public void onChanged(List<DiaryEntry> operationActivities) {
+                // The list may arrive before or after the views exist, so the adapter and
+                // RecyclerView are checked before use.
+                if (adapter != null) {
+                    adapter.setEntries(operationActivities);
+                    // An empty list is skipped because the last index would be -1.
+                    if ((recyclerView != null) && (operationActivities.size() > 0)) {
+                        recyclerView.d1(operationActivities.size() - 1);
+                    }
+                }
+            }
+        };
+
+        // The observer is tied to this activity's lifecycle, so it is not called after the
+        // activity is destroyed.
+        viewModel.selectDate(selectedDate).h(EntryListActivity.this, observerGetter);
+    }
+
+    @Override
+    public void onDestroy() {
+
+        // Each dialog is dismissed in its own try, so a failure on one does not stop the rest. All
+        // of this runs before super.onDestroy.
+        try {
+            if (progressDialog != null) {
+                if (progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
+                progressDialog = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            if (pinDialog != null) {
+                if (pinDialog.isShowing()) {
+                    pinDialog.dismiss();
+                }
+                pinDialog = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            if (passwordDialog != null) {
+                if (passwordDialog.isShowing()) {
+                    passwordDialog.dismiss();
+                }
+                passwordDialog = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        try {
+            if (patternDialog != null) {
+                if (patternDialog.isShowing()) {
+                    patternDialog.dismiss();
+                }
+                patternDialog = null;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+
+        DiaryApplication app = (DiaryApplication) getApplication();
+        // This runs on every resume, so the activity re-registers each time it returns to the
+        // foreground.
+        app.addDataChangeListener(this);
+
+        // Settings are re-read here so that theme changes made on other screens show up on return.
+        applyTheme();
+    }
+
+    private void applyTheme() {
+        typeface = themeManager.getTypeface();
+        textColor = themeManager.getTextColor();
+        paperIndex = themeManager.getPaperIndex();
+
+        if (dayInWeekText != null) {
+            dayInWeekText.setTypeface(typeface);
+            dayInWeekText.setTextColor(getResources().getColor(R.color.header_color));
+        }
+        if (dateText != null) {
+            dateText.setTypeface(typeface);
+            dateText.setTextColor(getResources().getColor(R.color.header_color));
+        }
+
+        if (emptyListText != null) {
+            emptyListText.setTypeface(typeface);
+            emptyListText.setTextColor(textColor);
+            emptyListText.setText(AppUtils.getString(this, R.string.no_entries_text));
+        }
+
+        if (backgroundLayout != null) {
+            // Drawables are looked up by name. An unknown index yields id 0, which clears the
+            // background rather than throwing.
+            backgroundLayout.setBackgroundResource(getResources().getIdentifier("bg"+ themeManager.readSelectedFontColor(), "drawable", getPackageName()));
+        }
+        if (paperOverlay != null) {
+            paperOverlay.setBackgroundResource(getResources().getIdentifier("paper_" + paperIndex, "drawable", getPackageName()));
+        }
+    }
+
+
+    @Override
+    public void onDataChanged() {
+        // Coming back from an interstitial ad: skip the lock once
+        if(skipBackHandling) {
+            skipBackHandling = false;
+        } else {
+            // Lock type 1 shows the PIN dialog, 2 PatternUnlockDialog and 3 SafeLockDialog. The
+            // default 0, or any other value, shows nothing.
+            int vt = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0);
+            if(vt == 1) {
+                showPinDialog();
+            } else if(vt == 2) {
+                showPasswordDialog();
+            } else if(vt == 3) {
+                showPatternDialog();
+            }
+        }
+    }
+
+    @Override
+    public void onClosed(int flag) {
+        // Only an ad shown with the Back id finishes the activity; this matches the id passed in
+        // onBackPressed.
+        if(flag == getResources().getInteger(R.integer.Back)) {
+            finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+    }
+
+    private void showPasswordDialog() {
+        // Each dialog is built once and reused. The isShowing check stops a second show when data
+        // changes twice.
+        if (passwordDialog == null) {
+            passwordDialog = new PatternUnlockDialog(this, display, this);
+        }
+        if (!passwordDialog.isShowing()) {
+            passwordDialog.show();
+            passwordDialog.onShown();
+        }
+    }
+
+    private void showPinDialog() {
+        if (pinDialog == null) {
+            pinDialog = new PinDialog(this, display, this);
+        }
+        if (!pinDialog.isShowing()) {
+            pinDialog.show();
+            pinDialog.onShown();
+        }
+    }
+
+    private void showPatternDialog() {
+        if (patternDialog == null) {
+            patternDialog = new SafeLockDialog(this, display, this);
+        }
+        if (!patternDialog.isShowing()) {
+            patternDialog.show();
+            patternDialog.onShown();
+        }
+    }
+
+    @Override
+    public void onPatternResult(boolean success, boolean fake) {
+        // A failed result leaves the dialog up. Only the first showing dialog, in this order, is
+        // dismissed, and the fake flag is not used.
+        if (success) {
+            if (pinDialog != null && pinDialog.isShowing()) {
+                pinDialog.dismiss();
+            } else if (passwordDialog != null && passwordDialog.isShowing()) {
+                passwordDialog.dismiss();
+            } else if (patternDialog != null && patternDialog.isShowing()) {
+                patternDialog.dismiss();
+            }
+        }
+    }
+
+    @Override
+    public void onNativeLoaded(k nativeAd) {
+        // A native ad that arrives before initViews has built the adapter is dropped, not queued.
+        if(adapter!=null){
+            adapter.setNativeAd(nativeAd);
+        }
+    }
+
+    @Override
+    public void onEntrySelected(DiaryEntry entry) {
+        Intent intent = new Intent(this, EntryActivity.class);
+        intent.putExtra("ENTRY_ID", entry.getId());
+        // Request code 1 opens an existing entry, and code 0 creates a new one.
+        startActivityForResult(intent, 1);
+        overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+    }
+
+    @Override
+    public void onBackPressed() {
+        // When an interstitial is shown, finishing waits for onClosed. The flag stops the
+        // data-change callback from raising the lock screen once.
+        if(AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), EntryListActivity.this)) {
+            skipBackHandling = true;
+        }else{
+            finish();
+            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+            super.onBackPressed();
+        }
+    }
+
+    private void initViews(){
+        skipBackHandling = false;
+
+        backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
+        paperOverlay = (RelativeLayout) findViewById(R.id.entry_list_paper_overlay);
+        RelativeLayout entryListHolder = (RelativeLayout) findViewById(R.id.entry_list_holder);
+
+        calendarHeader = (RelativeLayout)findViewById(R.id.calendar_header);
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutSettings.getHeaderHeight());
+        calendarHeader.setLayoutParams(headerParams);
+
+        dayInWeekText = (TextView)findViewById(R.id.entry_list_day_in_week_text);
+        dateText = (TextView)findViewById(R.id.entry_list_date_text);
+        // Weekday at the top of the header, the date below it
+        RelativeLayout.LayoutParams dayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getHeaderHeight()/1.6f)));
+        dayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
+        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getHeaderHeight() - dayParams.height)));
+        dateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        dayInWeekText.setLayoutParams(dayParams);
+        dateText.setLayoutParams(dateParams);
+        // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives indices 0..6. The array
+        // needs seven entries, with Sunday first.
+        dayInWeekText.setText(String.format("%s,", AppUtils.getStringArray(getApplicationContext(), R.array.days_in_week_full_su)[calendar.get(Calendar.DAY_OF_WEEK) - 1]));
+        // MONTH is already zero-based, so it indexes the month array directly. The array needs
+        // twelve entries.
+        dateText.setText(String.format("%1$s %2$d, %3$d", AppUtils.getStringArray(getApplicationContext(), R.array.months_3_letter_normal)[calendar.get(Calendar.MONTH)], calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR)));
+
+        backButton = (ImageView)findViewById(R.id.entry_list_back_button);
+        backButton.setLayoutParams(layoutSettings.getBackButtonParams());
+        backButton.setOnClickListener(this);
+
+        addButton = (ImageView)findViewById(R.id.entry_list_plus_add);
+        addButton.setLayoutParams(layoutSettings.getAddButtonParams());
+        // The add button's tint is set only here, so onResume does not refresh it.
+        addButton.setColorFilter(textColor);
+        addButton.setOnClickListener(this);
+
+        recyclerView = (RecyclerView)findViewById(R.id.entry_list_recycler_view);
+        recyclerView.setLayoutParams(layoutSettings.getListParams());
+        // The adapter keeps the typeface, colour and background captured here; applyTheme does not
+        // pass later changes on to it.
+        adapter = new EntryAdapter(this, this, typeface, textColor, backgroundIndex, true, display);
+        recyclerView.setAdapter(adapter);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
+
+        Log.v("NATIVE_TEST", "adapter size: " + adapter.getItemCount());
+
+
+        emptyListText = (TextView)findViewById(R.id.empty_list_text);
+        emptyListText.setVisibility(View.GONE);
+
+        applyTheme();
+    }
+
+
+    @Override
+    public void onClick(View view) {
+        int id = view.getId();
+        if (id == R.id.entry_list_back_button) {
+            onBackPressed();
+        } else if (id == R.id.entry_list_plus_add) {
+            Intent intent = new Intent(this, EntryActivity.class);
+            intent.putExtra("DATE_SELECTED", selectedDate.getTime());
+            // An ENTRY_IN_LIST of -1 marks an entry that is not yet in the list.
+            intent.putExtra("ENTRY_IN_LIST",-1);
+            EntryListActivity.this.startActivityForResult(intent, 0);
+            EntryListActivity.this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
+        }
+    }
+
+
+}

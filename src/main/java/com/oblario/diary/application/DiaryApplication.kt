@@ -1,0 +1,36 @@
+package com.oblario.diary.application
+
+import androidx.multidex.MultiDexApplication
+import com.oblario.diary.database.DiaryRepository
+import app.util.AppForegroundTracker
+
+class DiaryApplication : MultiDexApplication() {
+    private var dataChangeListener: DataChangeListener? = null
+    override fun onCreate() {
+        super.onCreate()
+        DiaryRepository.initDatabase(applicationContext)
+        // Each return to the foreground notifies the registered listener, if any. Going to the
+        // background triggers nothing.
+        AppForegroundTracker.getInstance(this).addListener(lockEventListener)
+    }
+
+    /**
+     * Only one listener is kept. A new one replaces the previous one, and null clears it.
+     */
+    fun setDataChangeListener(dataChangeListener: DataChangeListener?) {
+        this.dataChangeListener = dataChangeListener
+    }
+
+    private val lockEventListener = object : AppForegroundTracker.ForegroundListener {
+        override fun onBecameForeground() {
+            dataChangeListener?.onDataChanged()
+        }
+
+        override fun onBecameBackground() {
+        }
+    }
+
+    interface DataChangeListener {
+        fun onDataChanged()
+    }
+}

@@ -1,0 +1,5 @@
+package diary.callback
+
+interface ErrorCodeCallback {
+	fun onErrorCode(errorCode: Int)
+}

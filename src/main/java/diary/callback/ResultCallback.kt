@@ -1,0 +1,5 @@
+package diary.callback
+
+interface ResultCallback {
+	fun onResult(code: Int)
+}

@@ -1,0 +1,5 @@
+package diary.callback
+
+interface SkuCallback {
+	fun onSkuSelected(sku: String)
+}
