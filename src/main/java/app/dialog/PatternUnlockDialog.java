@@ -130,8 +130,8 @@ public class PatternUnlockDialog extends Dialog implements PatternListener, View
 
 	@Override
 	public void onPatternMismatch() {
-		// A photo is taken only when both the saved preference and the settings flag are on.
-		if (context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("KEY_INTRUDER_SELFIE_ON", false) && settingsHelper.isIntruderSelfieEnabled()) {
+		// A photo is taken only when the saved preference is on, on every second mismatch.
+		if (context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).getBoolean("KEY_INTRUDER_SELFIE_ON", false) && settingsHelper.alternate()) {
 			Log.v("INTR_SELFIE", "dialog -> take photo");
 			Intent cameraIntent = new Intent(context, CameraService.class);
 			context.startService(cameraIntent);

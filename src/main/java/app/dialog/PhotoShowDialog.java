@@ -88,7 +88,7 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
         if (mimeType.contains("image/") && photoView != null) {
             // Clears the previous image so it does not stay on screen while the next one loads.
             photoView.setImageResource(0);
-            com.bumptech.glide.Glide.with(context).j().load(Uri.fromFile(new File(paths.get(index))).toString()).into(photoView);
+            com.bumptech.glide.Glide.with(context).asBitmap().load(Uri.fromFile(new File(paths.get(index))).toString()).into(photoView);
             photoView.setVisibility(View.VISIBLE);
         }else{
             if (mimeType.contains("video/3gpp") && audioHolder != null) {

@@ -11,7 +11,7 @@ import android.view.Window
 import android.widget.ImageView
 import android.widget.TextView
 import diary.billing.BillingManager
-import app.binding.DialogShopBinding
+import app.ui.binding.ShopDialogBinding
 import diary.callback.SkuCallback
 import app.util.AppSettings
 import app.util.AppUtils
@@ -25,7 +25,7 @@ import com.tpc.diamond.lock.secret.diary.R
 class ShopDialog(context: Context, purchaseListener: SkuCallback) : Dialog(context), View.OnClickListener {
 
     private val globals: AppSettings = AppSettings.getInstance()
-    lateinit var binding: DialogShopBinding
+    lateinit var binding: ShopDialogBinding
     val purchaseListener: SkuCallback
 
     init {
@@ -262,7 +262,7 @@ class ShopDialog(context: Context, purchaseListener: SkuCallback) : Dialog(conte
         // content has been added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
 
-        binding = DialogShopBinding.inflate(layoutInflater)
+        binding = ShopDialogBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         try {

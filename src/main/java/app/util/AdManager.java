@@ -6,15 +6,15 @@ import android.content.SharedPreferences;
 import android.util.Log;
 import android.util.SparseArray;
 
-import com.google.android.gms.ads.c0.a;
-import com.google.android.gms.ads.c_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.ads.f_2;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.h_2;
-import com.google.android.gms.ads.o;
-import com.google.android.gms.ads.r;
-import com.google.android.gms.ads.u;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.VideoOptions;
 import com.tpc.diamond.lock.secret.diary.R;
 import com.unity3d.ads.IUnityAdsListener;
 import com.unity3d.ads.UnityAds;
@@ -44,7 +44,7 @@ public class AdManager {
         }
     }
 
-    private a rewardAd;
+    private RewardedAd rewardAd;
     private static boolean loggingEnabled;
     private static final String TAG = "ACME_AD_MANAGER";
     private Context context;
@@ -76,19 +76,19 @@ public class AdManager {
         return instance;
     }
 
-    private a createRewardAd() {
-        a rewardedVideoAd = new a(this.context, this.context.getString(R.string.reward_video_id));
-        rewardedVideoAd.a(new e_2.a().d(), new com.google.android.gms.ads.c0.c_2() {
+    private RewardedAd createRewardAd() {
+        RewardedAd rewardedVideoAd = new RewardedAd(this.context, this.context.getString(R.string.reward_video_id));
+        rewardedVideoAd.loadAd(new AdRequest.Builder().build(), new com.google.android.gms.ads.rewarded.RewardedAdLoadCallback() {
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onRewardedAdFailedToLoad(int i) {
+                super.onRewardedAdFailedToLoad(i);
                 AdManager.logError("admob onRewardedAdFailedToLoad " + i);
             }
 
             @Override
-            public void c() {
-                super.c();
+            public void onRewardedAdLoaded() {
+                super.onRewardedAdLoaded();
                 AdManager.logVerbose("admob onRewardedAdLoaded");
             }
         });
@@ -165,31 +165,31 @@ public class AdManager {
      * Returns null when ads are disabled or setup throws, so callers must check before adding the
      * view.
      */
-    public h_2 createBannerAd(Context context, BannerStatusListener listener) {
+    public AdView createBannerAd(Context context, BannerStatusListener listener) {
         logVerbose("create Admob Banner");
-        com.google.android.gms.ads.h_2 adView=null;
+        com.google.android.gms.ads.AdView adView=null;
         if(adsEnabled) {
             try {
-                adView = new h_2(context);
-                adView.setAdSize(f_2.m);
+                adView = new AdView(context);
+                adView.setAdSize(AdSize.SMART_BANNER);
                 adView.setAdUnitId(context.getString(R.string.admob_banner_id));
 
-                adView.setAdListener(new c_2() {
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void H(int i) {
+                    public void onAdFailedToLoad(int i) {
                         logError("Admob Banner onAdFailedToLoad: " + i);
                         listener.onStatus(false);
-                        super.H(i);
+                        super.onAdFailedToLoad(i);
                     }
 
                     @Override
-                    public void O() {
+                    public void onAdLoaded() {
                         logVerbose("Admob Banner onAdLoaded");
                         listener.onStatus(true);
-                        super.O();
+                        super.onAdLoaded();
                     }
                 });
-                adView.b(new e_2.a().d());
+                adView.loadAd(new AdRequest.Builder().build());
             } catch (Exception e) {
                 return null;
             }
@@ -207,34 +207,34 @@ public class AdManager {
     public void loadNativeAd(NativeAdListener listener) {
         if(adsEnabled) {
 
-            com.google.android.gms.ads.d_2.a adLoaderBuilder = new com.google.android.gms.ads.d_2.a(context, context.getString(R.string.admob_native_id));
-            adLoaderBuilder.e(nativeContentAd -> listener.onNativeLoaded(nativeContentAd));
-            u videoOptions = new u.a().a();
-            com.google.android.gms.ads.formats.d_2.a builder = new com.google.android.gms.ads.formats.d_2.a();
-            builder.f(videoOptions);
-            adLoaderBuilder.g(builder.a());
-            adLoaderBuilder.f(new c_2() {
+            com.google.android.gms.ads.AdLoader.Builder adLoaderBuilder = new com.google.android.gms.ads.AdLoader.Builder(context, context.getString(R.string.admob_native_id));
+            adLoaderBuilder.forUnifiedNativeAd(nativeContentAd -> listener.onNativeLoaded(nativeContentAd));
+            VideoOptions videoOptions = new VideoOptions.Builder().build();
+            com.google.android.gms.ads.formats.NativeAdOptions.Builder builder = new com.google.android.gms.ads.formats.NativeAdOptions.Builder();
+            builder.setVideoOptions(videoOptions);
+            adLoaderBuilder.withNativeAdOptions(builder.build());
+            adLoaderBuilder.withAdListener(new AdListener() {
                 @Override
-                public void H(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     logError("Native failed to load: " + errorCode);
                 }
 
                 @Override
-                public void S() {
-                    super.S();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     logError("Native opened");
                     // Each opened native ad triggers a fresh load delivered to the same listener.
                     loadNativeAd(listener);
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     logError("Native clicked");
                 }
             });
 
-            adLoaderBuilder.a().a(new e_2.a().d());
+            adLoaderBuilder.build().loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -262,11 +262,11 @@ public class AdManager {
         adsEnabled = sharedPreferences.getBoolean("ADS_ON", true);
 
         if (adsEnabled) {
-            r.a builder = new r.a();
+            RequestConfiguration.Builder builder = new RequestConfiguration.Builder();
             // Test devices apply only if setTestDevices was called before init.
-            builder.b(this.testDevices);
-            o.b(builder.a());
-            o.a(context, initializationStatus -> Log.v(TAG, "init complete, " + initializationStatus.a().toString()));
+            builder.setTestDeviceIds(this.testDevices);
+            MobileAds.setRequestConfiguration(builder.build());
+            MobileAds.initialize(context, initializationStatus -> Log.v(TAG, "init complete, " + initializationStatus.getAdapterStatusMap().toString()));
             initUnityAds();
             loadStartInterstitial();
 
@@ -319,7 +319,7 @@ public class AdManager {
     }
 
     public interface NativeAdListener {
-        void onNativeLoaded(k nativeContentAd);
+        void onNativeLoaded(UnifiedNativeAd nativeContentAd);
     }
 
     private class UnityAdsListener implements IUnityAdsListener {
@@ -378,7 +378,7 @@ public class AdManager {
 
     public class Interstitial {
         private Context context;
-        private com.google.android.gms.ads.l interstitialAd;
+        private com.google.android.gms.ads.InterstitialAd interstitialAd;
         private AdClosedListener closedListener;
         private int rate;
         private int id;
@@ -396,56 +396,56 @@ public class AdManager {
             // sessions.
             context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putInt("RATE" + this.id, rate).apply();
 
-            interstitialAd = new com.google.android.gms.ads.l(context);
-            interstitialAd.f(adUnitId);
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(adUnitId);
             closedListener = listener;
-            interstitialAd.d(new c_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void G() {
-                    super.G();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     closedListener.onClosed( id);
                     logError("Action Start AdMob closed");
                 }
 
                 @Override
-                public void H(int i) {
-                    super.H(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     logError("Action Start AdMob onAdFailedToLoad: " + i);
                     resultListener.onResult( false);
                 }
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     logVerbose("Action Start AdMob onAdImpression");
                 }
 
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     logError("Action Start AdMob onAdLeftApplication");
                 }
 
                 @Override
-                public void O() {
-                    super.O();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     logError("Action Start AdMob onAdLoaded");
                     resultListener.onResult( true);
                 }
 
                 @Override
-                public void S() {
-                    super.S();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     logError("Action Start AdMob onAdOpened");
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     logVerbose("Action Start AdMob onAdClicked");
                 }
             });
-            interstitialAd.c(new e_2.a().d());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         public Interstitial(Context context, String adUnitId, int id, int rateParam) {
@@ -453,58 +453,58 @@ public class AdManager {
             rate = rateParam;
             this.id = id;
             this.context = context;
-            interstitialAd = new com.google.android.gms.ads.l(context);
-            interstitialAd.f(adUnitId);
+            interstitialAd = new com.google.android.gms.ads.InterstitialAd(context);
+            interstitialAd.setAdUnitId(adUnitId);
             context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putInt("RATE" + this.id, rateParam).apply();
-            interstitialAd.d(new c_2() {
+            interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void G() {
-                    super.G();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     closedListener.onClosed( id);
-                    // After a close, another ad is requested unless b() already reports true.
-                    if (!interstitialAd.b()) {
-                        interstitialAd.c(new e_2.a().d());
+                    // After a close, another ad is requested unless isLoaded() already reports true.
+                    if (!interstitialAd.isLoaded()) {
+                        interstitialAd.loadAd(new AdRequest.Builder().build());
                     }
                     logVerbose("Action AdMob closed");
                 }
 
                 @Override
-                public void H(int i) {
-                    super.H(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     logError("Action AdMob onAdFailedToLoad: " + i);
                 }
 
                 @Override
-                public void J() {
-                    super.J();
+                public void onAdImpression() {
+                    super.onAdImpression();
                     logVerbose("Action AdMob onAdImpression " + id);
                 }
 
                 @Override
-                public void K() {
-                    super.K();
+                public void onAdLeftApplication() {
+                    super.onAdLeftApplication();
                     logVerbose("Action AdMob onAdLeftApplication " + id);
                 }
 
                 @Override
-                public void O() {
-                    super.O();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     logVerbose("Action  AdMob onAdLoaded " + id);
                 }
 
                 @Override
-                public void S() {
-                    super.S();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     logVerbose("Action AdMob onAdOpened " + id);
                 }
 
                 @Override
-                public void z() {
-                    super.z();
+                public void onAdClicked() {
+                    super.onAdClicked();
                     logVerbose("Action  AdMob onAdClicked " + id);
                 }
             });
-            interstitialAd.c(new e_2.a().d());
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
 
         /**
@@ -524,8 +524,8 @@ public class AdManager {
             Log.e("RATE", "Interstitial ID: " + id + " Rate: " + rateTemp);
             if (rateTemp <= 0) {
                 context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putInt("RATE" + id, rate).apply();
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     logError("SHOW INTERSTITIAL!");
                     return true;
                 } else {
@@ -550,8 +550,8 @@ public class AdManager {
             Log.e("RATE_start", "Interstitial ID: " + id + " Rate: " + rateTemp);
             if (rateTemp <= 0) {
                 context.getSharedPreferences("MY_PREF", Context.MODE_PRIVATE).edit().putInt("RATE" + id, rate).apply();
-                if (interstitialAd != null && interstitialAd.b()) {
-                    interstitialAd.i();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     logError("SHOW START INTERSTITIAL!");
                     return true;
                 } else {

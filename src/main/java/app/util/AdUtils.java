@@ -1,6 +1,6 @@
 package app.util;
 
-import com.oblario.diary.database.model.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -310,8 +310,13 @@ public class AppUtils {
 			try{
 				Log.v("SEND_MAIL","recoveryMail = "+recoveryMail);
 				
+				// The mail server and its account are settings (system properties), so a run or test
+				// can point them at a mail server on this machine; the service's own are the defaults.
+				String host = System.getProperty("diary.mail.host", "smtp.mailgun.com");
+				String user = System.getProperty("diary.mail.user", "postmaster@mailer.example");
+				String password = System.getProperty("diary.mail.password", "SMTP_PASSWORD_PLACEHOLDER");
 				Properties props = System.getProperties();
-				props.put("mail.smtps.host","smtp.mailgun.org");
+				props.put("mail.smtps.host",host);
 				props.put("mail.smtps.auth","true");
 				Session session = Session.getInstance(props, null);
 				MimeMessage msg = new MimeMessage(session);
@@ -324,7 +329,7 @@ public class AppUtils {
 				msg.setSentDate(new Date());
 				
 				SMTPTransport t =(SMTPTransport)session.getTransport("smtps");
-				t.connect("smtp.mailgun.com", "postmaster@mailer.example", "SMTP_PASSWORD_PLACEHOLDER");
+				t.connect(host, user, password);
 				t.sendMessage(msg, msg.getAllRecipients());
 			    t.close();
 			    

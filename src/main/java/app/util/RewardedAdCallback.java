@@ -1,9 +1,7 @@
 package app.util;
 
-import com.google.android.gms.ads.c0.b_2;
-
 /**
- * Declares no members, so it behaves exactly as b_2.
+ * Declares no members, so it behaves exactly as the SDK's RewardedAdCallback.
  */
-class RewardedAdCallback extends b_2 {
+class RewardedAdCallback extends com.google.android.gms.ads.rewarded.RewardedAdCallback {
 }

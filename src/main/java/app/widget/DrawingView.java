@@ -208,7 +208,7 @@ public class DrawingView extends View {
         drawPaint.setStrokeWidth(strokeWidth);
     }
 
-    public void undo() {
+    public void redo() {
         setEraser(false);
         Log.v("DRAW_TEST", "UndopathsAndpaints size: " + undonePaths.size());
         Log.v("DRAW_TEST", "pathsAndpaints size: " + paths.size());
@@ -223,7 +223,7 @@ public class DrawingView extends View {
         redrawAll();
     }
 
-    public void redo() {
+    public void undo() {
         setEraser(false);
         // Moves the newest stroke from paths to undonePaths. The listener gets true once paths is
         // empty.

@@ -30,11 +30,11 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener, Ac
 
 	// Notifies the handler of a purchased item and acknowledges it if needed
 	private fun handlePurchase(purchase: Purchase, handler: PurchaseHandler) {
-		if (purchase.b() == 1) {
+		if (purchase.purchaseState == 1) {
 			handler.onPurchaseHandled(purchase)
 
 			// Acknowledging purchase if needed
-			if (!purchase.f()) {
+			if (!purchase.isAcknowledged) {
 				billingClient.acknowledgePurchase(AcknowledgePurchaseParams.newBuilder()
 					.setPurchaseToken(purchase.purchaseToken)
 					.build(), this@BillingManager)
@@ -87,12 +87,13 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener, Ac
 	}
 
 	fun getSkuPrice(sku: String): String? {
-		return skuDetailsList.firstOrNull { it.c() == sku }?.b()
+		return skuDetailsList.firstOrNull { it.sku == sku }?.price
 	}
 
+	@JvmStatic
 	fun launchBillingFlow(activity: Activity, sku: String, handler: PurchaseHandler) {
 		purchaseHandler = handler
-		val skuDetails = skuDetailsList.firstOrNull { skuDetailsItem -> skuDetailsItem.c() == sku }
+		val skuDetails = skuDetailsList.firstOrNull { skuDetailsItem -> skuDetailsItem.sku == sku }
 		skuDetails?.let {
 			val builder = BillingFlowParams.newBuilder()
 
@@ -103,6 +104,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener, Ac
 		}
 	}
 
+	@JvmStatic
 	fun initialize(context: Context, handler: PurchaseHandler) {
 		billingClient = BillingClient.newBuilder(context)
 			.setListener(this)
@@ -123,6 +125,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener, Ac
 		connect(context, handler)
 	}
 
+	@JvmStatic
 	fun connect(context: Context, handler: PurchaseHandler) {
 		purchaseHandler = handler
 

@@ -1,6 +1,6 @@
 package diary.callback
 
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 
 interface EntryCallback {
 	fun onEntrySelected(entry: DiaryEntry)

@@ -11,7 +11,7 @@ class EntryListViewModelFactory() : ViewModelProvider.Factory {
      * Always returns an EntryListViewModel, whatever modelClass is requested.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return EntryListViewModel() as T
     }
 }

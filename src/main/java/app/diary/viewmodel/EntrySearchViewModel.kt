@@ -3,7 +3,7 @@ package app.diary.viewmodel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModel
 import com.oblario.diary.database.DiaryRepository
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 import java.util.Calendar
 import java.util.Date
 

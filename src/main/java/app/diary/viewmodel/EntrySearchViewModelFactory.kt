@@ -11,7 +11,7 @@ class EntrySearchViewModelFactory() : ViewModelProvider.Factory {
      * Always returns an EntrySearchViewModel, whatever modelClass is requested.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return EntrySearchViewModel() as T
     }
 }

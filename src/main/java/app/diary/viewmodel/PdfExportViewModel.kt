@@ -11,22 +11,22 @@ import android.os.Environment
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import app.util.AppUtils
-import app.util.GlobalVariables
+import app.util.AppSettings as GlobalVariables
 import app.util.MediaFiles
 import app.util.PageFooter
 import com.oblario.diary.database.DiaryRepository
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 import com.tpc.diamond.lock.secret.diary.R
-import d.d.b.e_2
-import d.d.b.h_2
-import d.d.b.i0
-import d.d.b.j0
-import d.d.b.k
-import d.d.b.p
-import d.d.b.s
-import d.d.b.a1.c_2
-import d.d.b.a1.w3
-import d.d.b.a1.l4.a
+import com.lowagie.text.Chunk
+import com.lowagie.text.Document
+import com.lowagie.text.Font
+import com.lowagie.text.Image
+import com.lowagie.text.PageSize
+import com.lowagie.text.Paragraph
+import com.lowagie.text.pdf.BaseFont
+import com.lowagie.text.pdf.PdfWriter
+import com.lowagie.text.pdf.draw.LineSeparator
+import java.awt.Color
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.FileOutputStream
@@ -57,12 +57,12 @@ class PdfExportViewModel : ViewModel() {
      */
     fun exportWithPhotos(entriesList: List<DiaryEntry>, context: Context) {
         // Document setup
-        val pageSize = i0.a
-        val document = k(pageSize)
+        val pageSize = PageSize.A4
+        val document = Document(pageSize)
 
         // Refreshed from the document before any size below is computed, so logo, emoji and photo
         // sizes follow this document rather than the 595 default.
-        pageWidth = document.k().C()
+        pageWidth = document.pageSize.width
 
         // File writing setup
         val root = Environment.getExternalStoragePublicDirectory(
@@ -79,35 +79,35 @@ class PdfExportViewModel : ViewModel() {
         val f = File(root.toString() + "/" + fileName)
 
         /** File writer. Destination of the document creation. */
-        val writer = w3.h0(document, FileOutputStream("$root/$fileName"))
+        val writer = PdfWriter.getInstance(document, FileOutputStream("$root/$fileName"))
         /** Set page footer. */
-        val pageEventHandler = PageFooter(context, document.n())
-        // The footer handler is attached before document.b() runs and gets the same document.n()
-        // value used for the sizes below.
-        writer.L0(pageEventHandler)
+        val pageEventHandler = PageFooter(context, document.leftMargin())
+        // The footer handler is attached before document.open() runs and gets the same
+        // document.leftMargin() value used for the sizes below.
+        writer.setPageEvent(pageEventHandler)
         /** Open/create the document for writing to it. */
-                document.b()
+                document.open()
 
         /** The view logo setup. */
         val aboutLogo = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName))
         // The logo drawable is looked up as "logo_" plus the current locale. A missing resource
-        // gives id 0, and decodeResource then returns null. Example: if document.n() gave 36, the
-        // logo would be 523 wide and floor(523 / 1.6) = 326 high.
-        val logoWidth = (pageWidth - document.n() * 2).toInt()
-        val logoHeight = floor((pageWidth - document.n() * 2) / 1.6).toInt()
+        // gives id 0, and decodeResource then returns null. Example: if document.leftMargin()
+        // gave 36, the logo would be 523 wide and floor(523 / 1.6) = 326 high.
+        val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
+        val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()
         val aldLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 is ignored.
         aldLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val byteArray: ByteArray = stream.toByteArray()
-        val img: s = s.w0(byteArray)
+        val img: Image = Image.getInstance(byteArray)
         /** Add Logo image to the document. */
-                document.a(img)
+                document.add(img)
 
         /** Add some empty fields for a page layout arrangement. */
-                document.c()
+                document.newPage()
 
-        // With an empty list the PDF holds only the logo and the document.c() step.
+        // With an empty list the PDF holds only the logo and the document.newPage() step.
         for (entry in entriesList) {
             /** Get date/time of each note. */
             val dateNoteCalendar = Calendar.getInstance()
@@ -120,12 +120,12 @@ class PdfExportViewModel : ViewModel() {
             dateNoteCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dateNoteCalendar.get(Calendar.YEAR)
 
             /** Add Date/Time to the document. Font manipulation. */
-            val dateTimeFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val dateTimeColor = e_2(GlobalVariables.getInstance().selectedFontColor)
+            val dateTimeFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
             // Date text is size 10, the title 14 and the body 12. exportWithoutPhotos uses 9, 13
             // and 11.
-            val fontDateAndTime = p(dateTimeFont, 10f, -1, dateTimeColor)
-            document.a(j0(noteStringDate, fontDateAndTime))
+            val fontDateAndTime = Font(dateTimeFont, 10f, -1, dateTimeColor)
+            document.add(Paragraph(noteStringDate, fontDateAndTime))
 
             /** Create an emoticon for the entry. */
             val aboutEmoji = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("emoji_" + entry.mood, "drawable", context.packageName))
@@ -139,50 +139,50 @@ class PdfExportViewModel : ViewModel() {
             val stream3 = ByteArrayOutputStream()
             aldEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
             val byteArrayEmoji: ByteArray = stream3.toByteArray()
-            val imgEmoji: s = s.w0(byteArrayEmoji)
+            val imgEmoji: Image = Image.getInstance(byteArrayEmoji)
             /** Add corresponding emoticon image to the document. */
-                    document.a(imgEmoji)
+                    document.add(imgEmoji)
 
             /** Add note title. */
-            val headEntryFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val headEntryColor = e_2(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntryHead = p(headEntryFont, 14f, 1, headEntryColor)
-            document.a(j0(entry.title, fontEntryHead))
+            val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val fontEntryHead = Font(headEntryFont, 14f, 1, headEntryColor)
+            document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
-            val entryFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val entryColor = e_2(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntry = p(entryFont, 12f, -1, entryColor)
-            document.a(j0(entry.text, fontEntry))
+            val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val fontEntry = Font(entryFont, 12f, -1, entryColor)
+            document.add(Paragraph(entry.text, fontEntry))
 
             /** Add image(s) to the document. */
-                    document.a(h_2(h_2.n)) // Empty line.
+                    document.add(Chunk(Chunk.NEWLINE)) // Empty line.
             for (image in entry.images) {
                 val touriImage = Uri.fromFile(File(image))
                 val type = AppUtils.getMimeType(context, touriImage)
                 if (type.startsWith("image/")) { // Check if the element is image.
                     // decodeFile returns null when the file is missing or cannot be decoded.
                     val noteImage: Bitmap = BitmapFactory.decodeFile(image)
-                    // Photos are square. With pageWidth 595 and document.n() giving 36: (595 - 72)
-                    // / 4.5 = 116.2, so 116.
-                    val noteImgWidth = ((pageWidth - document.n() * 2) / 4.5f).toInt()
-                    val noteImgHeight = ((pageWidth - document.n() * 2) / 4.5f).toInt()
+                    // Photos are square. With pageWidth 595 and document.leftMargin() giving 36:
+                    // (595 - 72) / 4.5 = 116.2, so 116.
+                    val noteImgWidth = ((pageWidth - document.leftMargin() * 2) / 4.5f).toInt()
+                    val noteImgHeight = ((pageWidth - document.leftMargin() * 2) / 4.5f).toInt()
                     val scaledNoteImg = AppUtils.scaleBitmap(noteImage, noteImgWidth, noteImgHeight)
                     val stream1 = ByteArrayOutputStream()
                     // JPEG has no alpha channel, so transparent areas lose their transparency.
                     scaledNoteImg.compress(Bitmap.CompressFormat.JPEG, 100, stream1)
                     val byteNoteImg: ByteArray = stream1.toByteArray()
-                    val imgNoteImg: s = s.w0(byteNoteImg)
-                    document.a(h_2(imgNoteImg, 0f, 5f, true))
+                    val imgNoteImg: Image = Image.getInstance(byteNoteImg)
+                    document.add(Chunk(imgNoteImg, 0f, 5f, true))
                 }
             }
 
             /** Set empty space between entries. */
-                    document.a(h_2(h_2.n))
+                    document.add(Chunk(Chunk.NEWLINE))
 
             /** Set the line between entries. */
-            val pTable = a()
-                    document.a(h_2(pTable))
+            val pTable = LineSeparator()
+                    document.add(Chunk(pTable))
         }
 
         /** Close document! */
@@ -223,10 +223,10 @@ class PdfExportViewModel : ViewModel() {
      */
     fun exportWithoutPhotos(entriesList: List<DiaryEntry>, context: Context) {
         // Document setup
-        val pageSize = i0.a
+        val pageSize = PageSize.A4
         // Same layout as exportWithPhotos, but without the per-entry photos and with smaller
         // fonts.
-        val document = k(pageSize)
+        val document = Document(pageSize)
 
         // File writing setup
         val root = Environment.getExternalStoragePublicDirectory(
@@ -238,28 +238,28 @@ class PdfExportViewModel : ViewModel() {
         val f = File(root.toString() + "/" + fileName)
 
         /** File writer. Destination of the document creation. */
-        val writer = w3.h0(document, FileOutputStream("$root/$fileName"))
+        val writer = PdfWriter.getInstance(document, FileOutputStream("$root/$fileName"))
         /** Set page footer. */
-        val pageEventHandler = PageFooter(context, document.n())
-        writer.L0(pageEventHandler)
+        val pageEventHandler = PageFooter(context, document.leftMargin())
+        writer.setPageEvent(pageEventHandler)
         /** Open/create the document for writing to it. */
-                document.b()
+                document.open()
 
         /** The view logo setup. */
         val aboutLogo = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName))
         // pageWidth is not refreshed here, so these sizes use its current field value.
-        val logoWidth = (pageWidth - document.n() * 2).toInt()
-        val logoHeight = floor((pageWidth - document.n() * 2) / 1.6).toInt()
+        val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
+        val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()
         val aldLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
         val stream = ByteArrayOutputStream()
         aldLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val byteArray: ByteArray = stream.toByteArray()
-        val img: s = s.w0(byteArray)
+        val img: Image = Image.getInstance(byteArray)
         /** Add Logo image to the document. */
-                document.a(img)
+                document.add(img)
 
         /** Add some empty fields for a page layout arrangement. */
-                document.c()
+                document.newPage()
 
         for (entry in entriesList) {
             /** Get date/time of each note. */
@@ -271,11 +271,11 @@ class PdfExportViewModel : ViewModel() {
             dateNoteCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dateNoteCalendar.get(Calendar.YEAR)
 
             /** Add Date/Time to the document. Font manipulation. */
-            val dateTimeFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val dateTimeColor = e_2(GlobalVariables.getInstance().selectedFontColor)
+            val dateTimeFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
             // Date 9, title 13, body 11: one size smaller than the photo export.
-            val fontDateAndTime = p(dateTimeFont, 9f, -1, dateTimeColor)
-            document.a(j0(noteStringDate, fontDateAndTime))
+            val fontDateAndTime = Font(dateTimeFont, 9f, -1, dateTimeColor)
+            document.add(Paragraph(noteStringDate, fontDateAndTime))
 
             /** Create an emoticon for the entry. */
             val aboutEmoji = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("emoji_" + entry.mood, "drawable", context.packageName))
@@ -286,28 +286,28 @@ class PdfExportViewModel : ViewModel() {
             val stream3 = ByteArrayOutputStream()
             aldEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
             val byteArrayEmoji: ByteArray = stream3.toByteArray()
-            val imgEmoji: s = s.w0(byteArrayEmoji)
+            val imgEmoji: Image = Image.getInstance(byteArrayEmoji)
             /** Add corresponding emoticon image to the document. */
-                    document.a(imgEmoji)
+                    document.add(imgEmoji)
 
             /** Add note title. */
-            val headEntryFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val headEntryColor = e_2(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntryHead = p(headEntryFont, 13f, 1, headEntryColor)
-            document.a(j0(entry.title, fontEntryHead))
+            val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val fontEntryHead = Font(headEntryFont, 13f, 1, headEntryColor)
+            document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
-            val entryFont = c_2.d("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val entryColor = e_2(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntry = p(entryFont, 11f, -1, entryColor)
-            document.a(j0(entry.text, fontEntry))
+            val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
+            val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val fontEntry = Font(entryFont, 11f, -1, entryColor)
+            document.add(Paragraph(entry.text, fontEntry))
 
             /** Set empty space between entries. */
-                    document.a(h_2(h_2.n))
+                    document.add(Chunk(Chunk.NEWLINE))
 
             /** Set the line between entries. */
-            val pTable = a()
-                    document.a(h_2(pTable))
+            val pTable = LineSeparator()
+                    document.add(Chunk(pTable))
         }
 
         /** Close document! */

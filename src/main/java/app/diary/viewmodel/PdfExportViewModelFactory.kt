@@ -11,7 +11,7 @@ class PdfExportViewModelFactory() : ViewModelProvider.Factory {
      * Always returns a PdfExportViewModel, whatever modelClass is requested.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return PdfExportViewModel() as T
     }
 }

@@ -11,7 +11,7 @@ class RecentEntriesViewModelFactory() : ViewModelProvider.Factory {
      * Always returns a RecentEntriesViewModel, whatever modelClass is requested.
      */
     @Suppress("unchecked_cast")
-    override fun <T : ViewModel?> create(modelClass: Class<T>): T {
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
         return RecentEntriesViewModel() as T
     }
 }

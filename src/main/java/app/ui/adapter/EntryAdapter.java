@@ -16,13 +16,14 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.bumptech.glide.load.p.d.y;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.t;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
+import com.google.android.gms.ads.VideoController;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import java.io.File;
@@ -32,7 +33,7 @@ import java.util.List;
 
 import app.util.AppUtils;
 import app.util.LayoutSizer;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import diary.callback.EntryCallback;
 
 /**
@@ -40,7 +41,7 @@ import diary.callback.EntryCallback;
  * the ad and later entries move down one. For example, 3 entries give 4 rows: entry 0, ad, entry
  * 1, entry 2.
  */
-public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private List<DiaryEntry> entries;
@@ -50,15 +51,15 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     private int audioIndex;
     private LayoutSizer sizer;
     /**
-     * The ad row index. c(), e(), j() and the click handler all map rows with this same value, so
-     * all of them must agree if it changes.
+     * The ad row index. getItemCount(), getItemViewType(), onBindViewHolder() and the click
+     * handler all map rows with this same value, so all of them must agree if it changes.
      */
     private int adIndex = 1;
     /**
      * Null until setAd is called. While it is null, no ad row exists and positions map straight to
      * entries.
      */
-    k nativeAd = null;
+    UnifiedNativeAd nativeAd = null;
 
 
     public EntryAdapter(Context context, EntryCallback listener, Typeface typeface, int textColor, int audioIndex, boolean gridStyle, Display display) {
@@ -74,13 +75,13 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         sizer.updateLayout(display);
     }
 
-    public void setAd(k ad) {
+    public void setAd(UnifiedNativeAd ad) {
         nativeAd = ad;
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         // Returns entries plus one row when an ad is set. With no entries, an ad alone gives 1
         // row. No entries and no ad give 0. A null list counts as empty here.
@@ -99,7 +100,7 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     // view type 1 is the native ad slot (at adIndex, or the only row when there are no entries), 2 is an entry
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         // && binds before ||, so this reads as (ad set and position == adIndex) or no entries.
         // With an empty list, the single row is the ad.
         if(nativeAd != null && position == adIndex || entries.size() == 0) {
@@ -109,11 +110,11 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public void j(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         // The type is recomputed from the position. It must match the type the holder was created
-        // with in l(), or the casts below fail.
-        int viewType = e(position);
+        // with in onCreateViewHolder(), or the casts below fail.
+        int viewType = getItemViewType(position);
 
         switch (viewType) {
 
@@ -136,10 +137,10 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                 // with no matching drawable, falls back to a fixed drawable id and only logs the
                 // stack trace.
                 try {
-                    com.bumptech.glide.b_2.t(context)
-                            .k()
-                            .D0(androidx.core.content.a.e(context, context.getResources().getIdentifier("emoji_" + entries.get(position).getMood(), "drawable", context.getPackageName())))
-                            .B0(viewHolder.moodImage);
+                    com.bumptech.glide.Glide.with(context)
+                            .asDrawable()
+                            .load(ContextCompat.getDrawable(context, context.getResources().getIdentifier("emoji_" + entries.get(position).getMood(), "drawable", context.getPackageName())))
+                            .into(viewHolder.moodImage);
                 } catch (Exception e) {
                     viewHolder.moodImage.setImageResource(2131165431);
                     e.printStackTrace();
@@ -173,18 +174,18 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                     // Image thumbnails are requested at the row icon width. A 3gpp file shows the
                     // audio_file_<audioIndex> drawable instead.
                     if(type.contains("image/")) {
-                        com.bumptech.glide.b_2.t(context)
-                                .j()
-                                .F0(uri.toString())
-                                .j0(new y(sizer.getRowIconParams().width))
-                                .B0(viewHolder.image1);
+                        com.bumptech.glide.Glide.with(context)
+                                .asBitmap()
+                                .load(uri.toString())
+                                .transform(new RoundedCorners(sizer.getRowIconParams().width))
+                                .into(viewHolder.image1);
                     } else if(type.contains("video/3gpp")) {
                         // This lookup has no try around it, so a drawable named
                         // audio_file_<audioIndex> must exist when 3gpp attachments are listed.
-                        com.bumptech.glide.b_2.t(context)
-                                .k()
-                                .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
-                                .B0(viewHolder.image1);
+                        com.bumptech.glide.Glide.with(context)
+                                .asDrawable()
+                                .load(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                                .into(viewHolder.image1);
                     }
 
                     viewHolder.image1.setVisibility(View.VISIBLE);
@@ -196,16 +197,16 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
 
                         if(type1.contains("image/")) {
-                            com.bumptech.glide.b_2.t(context)
-                                    .j()
-                                    .F0(uri1.toString())
-                                    .j0(new y(sizer.getRowIconParams().width))
-                                    .B0(viewHolder.image2);
+                            com.bumptech.glide.Glide.with(context)
+                                    .asBitmap()
+                                    .load(uri1.toString())
+                                    .transform(new RoundedCorners(sizer.getRowIconParams().width))
+                                    .into(viewHolder.image2);
                         } else if(type1.contains("video/3gpp")) {
-                            com.bumptech.glide.b_2.t(context)
-                                    .k()
-                                    .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
-                                    .B0(viewHolder.image2);
+                            com.bumptech.glide.Glide.with(context)
+                                    .asDrawable()
+                                    .load(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                                    .into(viewHolder.image2);
                         }
 
                         viewHolder.image2.setVisibility(View.VISIBLE);
@@ -216,16 +217,16 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                             String type2 = AppUtils.getMimeType(context, uri2);
 
                             if(type2.contains("image/")) {
-                                com.bumptech.glide.b_2.t(context)
-                                        .j()
-                                        .F0(uri2.toString())
-                                        .j0(new y(sizer.getRowIconParams().width))
-                                        .B0(viewHolder.image3);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asBitmap()
+                                        .load(uri2.toString())
+                                        .transform(new RoundedCorners(sizer.getRowIconParams().width))
+                                        .into(viewHolder.image3);
                             } else if(type2.contains("video/3gpp")) {
-                                com.bumptech.glide.b_2.t(context)
-                                        .k()
-                                        .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
-                                        .B0(viewHolder.image3);
+                                com.bumptech.glide.Glide.with(context)
+                                        .asDrawable()
+                                        .load(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                                        .into(viewHolder.image3);
                             }
 
                             viewHolder.image3.setVisibility(View.VISIBLE);
@@ -236,16 +237,16 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
                                 String type3 = AppUtils.getMimeType(context, uri3);
 
                                 if(type3.contains("image/")) {
-                                    com.bumptech.glide.b_2.t(context)
-                                            .j()
-                                            .F0(uri3.toString())
-                                            .j0(new y(sizer.getRowIconParams().width))
-                                            .B0(viewHolder.image4);
+                                    com.bumptech.glide.Glide.with(context)
+                                            .asBitmap()
+                                            .load(uri3.toString())
+                                            .transform(new RoundedCorners(sizer.getRowIconParams().width))
+                                            .into(viewHolder.image4);
                                 } else if(type3.contains("video/3gpp")) {
-                                    com.bumptech.glide.b_2.t(context)
-                                            .k()
-                                            .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
-                                            .B0(viewHolder.image4);
+                                    com.bumptech.glide.Glide.with(context)
+                                            .asDrawable()
+                                            .load(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                                            .into(viewHolder.image4);
                                 }
 
                                 viewHolder.image4.setVisibility(View.VISIBLE);
@@ -265,7 +266,7 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
 
 
@@ -287,10 +288,10 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     public void setEntries(List<DiaryEntry> entries) {
         this.entries = entries;
-        g();
+        notifyDataSetChanged();
     }
 
-    public class EntryViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class EntryViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         RelativeLayout mainLayout, contentHolder;
         LinearLayout textHolder, photosLayout;
@@ -349,15 +350,15 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         public void onClick(View v) {
             // This uses the same shift as binding: a row after adIndex maps to the entry one index
             // lower. The ad row has no EntryViewHolder, so it never reaches this handler.
-            if(nativeAd != null && j() > adIndex) {
-                entryListener.onEntrySelected(entries.get(j() - 1));
+            if(nativeAd != null && getAdapterPosition() > adIndex) {
+                entryListener.onEntrySelected(entries.get(getAdapterPosition() - 1));
             } else {
-                entryListener.onEntrySelected(entries.get(j()));
+                entryListener.onEntrySelected(entries.get(getAdapterPosition()));
             }
         }
     }
 
-    public class AdViewHolder extends RecyclerView.d0 {
+    public class AdViewHolder extends RecyclerView.ViewHolder {
 
         UnifiedNativeAdView adView;
 
@@ -368,33 +369,33 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         }
 
         /**
-         * Binds one native ad to the layout. When vc.a() is true, the MediaView is registered and
-         * the main image hidden. Otherwise the main image is registered and filled from the first
-         * item of ad.g().
+         * Binds one native ad to the layout. When vc.hasVideoContent() is true, the MediaView is
+         * registered and the main image hidden. Otherwise the main image is registered and filled
+         * from the first item of ad.getImages().
          */
-        public void bindAd(k ad) {
+        public void bindAd(UnifiedNativeAd ad) {
 
-            t vc = ad.k();
-            vc.b(new t.a() {
+            VideoController vc = ad.getVideoController();
+            vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                 @Override
-                public void a() {
-                    super.a();
+                public void onVideoEnd() {
+                    super.onVideoEnd();
                 }
             });
 
             final MediaView mediaView = adView.findViewById(R.id.mediaView);
             final ImageView mainImage = adView.findViewById(R.id.imgMainImage);
 
-            if(vc.a()) {
+            if(vc.hasVideoContent()) {
                 adView.setMediaView(mediaView);
                 mainImage.setVisibility(View.GONE);
             } else {
                 adView.setImageView(mainImage);
                 mediaView.setVisibility(View.GONE);
                 try {
-                    // The cast and get(0) can throw when ad.g() is empty or holds another type.
+                    // get(0) can throw when ad.getImages() is empty.
                     // The error is only logged.
-                    mainImage.setImageDrawable(((com.google.android.gms.ads.formats.c_2.b_2) ad.g().get(0)).a());
+                    mainImage.setImageDrawable(ad.getImages().get(0).getDrawable());
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -407,11 +408,11 @@ public class EntryAdapter extends RecyclerView.g_2<RecyclerView.d0> {
             adView.setBodyView(adView.findViewById(R.id.txtBody));
             adView.setCallToActionView(adView.findViewById(R.id.btnCTA));
 
-            ((TextView) adView.getHeadlineView()).setText(ad.e());
+            ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
             ((TextView) adView.getHeadlineView()).setTextColor(textColor);
-            ((TextView) adView.getBodyView()).setText(ad.c());
+            ((TextView) adView.getBodyView()).setText(ad.getBody());
             ((TextView) adView.getBodyView()).setTextColor(textColor);
-            ((Button) adView.getCallToActionView()).setText(ad.d());
+            ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             ((Button) adView.getCallToActionView()).setTextColor(textColor);
 
             adView.setNativeAd(ad);

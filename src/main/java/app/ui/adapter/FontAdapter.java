@@ -19,7 +19,7 @@ import app.util.AppSettings;
  * Lists every font file in fonts_array, each shown in its own typeface. The row at selectedIndex
  * gets the "sel" background.
  */
-public class FontAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private String[] fontNames;
@@ -62,7 +62,7 @@ public class FontAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return fontNames.length;
     }
 
@@ -71,7 +71,7 @@ public class FontAdapter extends RecyclerView.g_2<RecyclerView.d0> {
      * Any name shorter than four characters throws.
      */
     @Override
-    public void j(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FontViewHolder viewHolder = (FontViewHolder) holder;
         if(selectedIndex == position) {
             viewHolder.label.setBackground(selectedBackground);
@@ -86,13 +86,13 @@ public class FontAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_font_list_item, viewGroup, false);
         return new FontViewHolder(view);
     }
 
-    public class FontViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class FontViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView label;
 
@@ -107,12 +107,12 @@ public class FontAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View v) {
-            // The listener runs first. selectedIndex changes between the two h() calls, so the
+            // The listener runs first. selectedIndex changes between the two notifyItemChanged() calls, so the
             // first call gets the previous row and the second gets the new one.
-            listener.onItemClick(v, j());
-            h(selectedIndex);
-            selectedIndex = j();
-            h(selectedIndex);
+            listener.onItemClick(v, getAdapterPosition());
+            notifyItemChanged(selectedIndex);
+            selectedIndex = getAdapterPosition();
+            notifyItemChanged(selectedIndex);
         }
     }
 

@@ -53,8 +53,8 @@ class IntruderPhotoAdapter(private val context: Context, private val mItruderPho
     }
 
     inner class PhotoViewHolder(itemView: View) : ViewHolder(itemView), View.OnClickListener {
-        val imageView: ImageView = itemView.findViewById(R.id.intruder_photo)
-        private val cardView: CardView = itemView.findViewById(R.id.intruder_photo_holder)
+        val imageView: ImageView = itemView.findViewById<ImageView>(R.id.intruder_photo)!!
+        private val cardView: CardView = itemView.findViewById<CardView>(R.id.intruder_photo_holder)!!
 
         init {
             itemView.setOnClickListener(this)

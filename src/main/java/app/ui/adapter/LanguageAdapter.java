@@ -20,7 +20,7 @@ import app.util.AppUtils;
  * Lists language names using the font list item layout and the same themed backgrounds as
  * FontAdapter. The clicked position is the index into the languages array.
  */
-public class LanguageAdapter  extends RecyclerView.g_2<RecyclerView.d0> {
+public class LanguageAdapter  extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private String[] languages;
@@ -59,12 +59,12 @@ public class LanguageAdapter  extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         return languages.length;
     }
 
     @Override
-    public void j(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         LanguageViewHolder viewHolder = (LanguageViewHolder) holder;
         if(selectedIndex == position) {
             viewHolder.label.setBackground(selectedBackground);
@@ -77,14 +77,14 @@ public class LanguageAdapter  extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         // This reuses layout_font_list_item, so the label id is font_list_item_text.
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_font_list_item, viewGroup, false);
         return new LanguageViewHolder(view);
     }
 
-    public class LanguageViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class LanguageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView label;
 
@@ -103,13 +103,13 @@ public class LanguageAdapter  extends RecyclerView.g_2<RecyclerView.d0> {
         public void onClick(View v) {
             // The listener runs before the reload below, so any language change it makes is
             // already in effect when the names are read again.
-            listener.onItemClick(v, j());
+            listener.onItemClick(v, getAdapterPosition());
             // selectedIndex is updated before the list is redrawn, so the clicked row gets the
             // selected background.
-            selectedIndex = j();
+            selectedIndex = getAdapterPosition();
             // reload the names, since the selection may have changed the app language
             languages = AppUtils.getLocalizedStringArray(context, R.array.languages);
-            g();
+            notifyDataSetChanged();
         }
     }
 

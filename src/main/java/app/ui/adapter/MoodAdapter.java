@@ -72,21 +72,21 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // selected item and normal item backgrounds
         if (i == selectedPosition) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(2131165377));
+                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg_sel));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165377));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg_sel));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(2131165353));
+                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165353));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg));
         }
 
         // Row i loads the drawable named "emoji_" + (i + 1), so row 0 shows emoji_1, matching the
         // 1-based mood numbers.
-        com.bumptech.glide.b_2.t(context).k().D0(
-                androidx.core.content.a.e(context, context.getResources().getIdentifier("emoji_" + (i + 1), "drawable", context.getPackageName()))
-        ).B0(nHolder.itemImage);
+        com.bumptech.glide.Glide.with(context).asDrawable().load(
+                androidx.core.content.ContextCompat.getDrawable(context, context.getResources().getIdentifier("emoji_" + (i + 1), "drawable", context.getPackageName()))
+        ).into(nHolder.itemImage);
 
         nHolder.itemText.setText(moods[i]);
     }
@@ -119,12 +119,12 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         @Override
         public void onClick(View view) {
-            // selectedPosition is passed to h once before and once after it is reassigned, so both
+            // selectedPosition is passed to notifyItemChanged once before and once after it is reassigned, so both
             // the old and the new row are covered.
-            h(selectedPosition);
-            selectedPosition = j();
-            h(selectedPosition);
-            listener.onItemClick(view, j());
+            notifyItemChanged(selectedPosition);
+            selectedPosition = getAdapterPosition();
+            notifyItemChanged(selectedPosition);
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

@@ -67,9 +67,9 @@ public class PaperStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
                 // Thumbnails are looked up by name from position, so they start at thumb_0, unlike
                 // the 1-based emoji names.
-                com.bumptech.glide.b_2.t(context).k().D0(
+                com.bumptech.glide.Glide.with(context).asDrawable().load(
                         context.getResources().getDrawable(context.getResources().getIdentifier("thumb_" + position, "drawable", context.getPackageName()))
-                ).B0(thumbHold.thumb);
+                ).into(thumbHold.thumb);
                 break;
 
             case 1:
@@ -127,7 +127,7 @@ public class PaperStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         @Override
         public void onClick(View view) {
             // The reported position is also the paper style index used for thumb_<position>.
-            listener.onItemClick(view, j());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 
@@ -150,7 +150,7 @@ public class PaperStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public void onClick(View view) {
             // This row's position equals the style count, which is how the listener tells "clear
             // paper" apart from a style.
-            listener.onItemClick(view, j());
+            listener.onItemClick(view, getAdapterPosition());
         }
     }
 

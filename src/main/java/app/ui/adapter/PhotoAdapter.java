@@ -24,7 +24,7 @@ import diary.callback.ErrorCodeCallback;
  * Shows an entry's attached files as thumbnails. Images load from their file path, and
  * "video/3gpp" files show the audio_file_<audioIndex> drawable instead.
  */
-public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private ArrayList<String> photoPaths;
@@ -44,7 +44,7 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
 
         // setPhotos may be given null, and a null list counts as empty.
         if (photoPaths != null)
@@ -54,11 +54,11 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     public void setPhotos(ArrayList<String> photoPaths) {
         this.photoPaths = photoPaths;
-        g();
+        notifyDataSetChanged();
     }
 
     @Override
-    public void j(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
         Uri uri = Uri.fromFile(new File(photoPaths.get(position)));
         String type = AppUtils.getMimeType(context, uri);
@@ -66,37 +66,37 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
         // Types are matched by substring, so any "image/" subtype loads as a picture. Types other
         // than image or video/3gpp bind nothing here.
         if(type.contains("image/")) {
-            com.bumptech.glide.b_2.t(context)
-                    .j()
-                    .F0(Uri.fromFile(new File(photoPaths.get(position))).toString())
-                    .B0(viewHolder.image);
+            com.bumptech.glide.Glide.with(context)
+                    .asBitmap()
+                    .load(Uri.fromFile(new File(photoPaths.get(position))).toString())
+                    .into(viewHolder.image);
         } else if(type.contains("video/3gpp")) {
             // getIdentifier yields 0 when no audio_file_<audioIndex> drawable exists, and that
             // lookup throws Resources.NotFoundException. In that case the fixed drawable id below
             // is used.
             try {
-                com.bumptech.glide.b_2.t(context)
-                        .k()
-                        .D0(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
-                        .B0(viewHolder.image);
+                com.bumptech.glide.Glide.with(context)
+                        .asDrawable()
+                        .load(context.getResources().getDrawable(context.getResources().getIdentifier("audio_file_" + audioIndex, "drawable", context.getPackageName())))
+                        .into(viewHolder.image);
             } catch (Resources.NotFoundException e) {
-                com.bumptech.glide.b_2.t(context)
-                        .k()
-                        .D0(androidx.core.content.a.e(context, 2131165271))
-                        .B0(viewHolder.image);
+                com.bumptech.glide.Glide.with(context)
+                        .asDrawable()
+                        .load(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.audio_file_default))
+                        .into(viewHolder.image);
             }
 
         }
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
 
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_entry_photo_list_item, viewGroup, false);
         return new PhotoViewHolder(view);
     }
 
-    public class PhotoViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class PhotoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView image;
 
@@ -110,7 +110,7 @@ public class PhotoAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View v) {
-            listener.onErrorCode(j());
+            listener.onErrorCode(getAdapterPosition());
         }
 
     }

@@ -18,7 +18,7 @@ import app.util.LayoutSizer;
  * Lists theme previews. Each row loads the drawable named "theme_<position>", so drawables theme_0
  * up to one less than number_of_themes must all exist.
  */
-public class ThemeAdapter extends RecyclerView.g_2<RecyclerView.d0> {
+public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private Context context;
     private ThemeClickListener listener;
@@ -31,24 +31,24 @@ public class ThemeAdapter extends RecyclerView.g_2<RecyclerView.d0> {
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // The row count comes from an integer resource, not from the drawables. Adding a theme
         // means raising this value and adding the matching drawable.
         return context.getResources().getInteger(R.integer.number_of_themes);
     }
 
     @Override
-    public void j(RecyclerView.d0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         ThemeViewHolder viewHolder = (ThemeViewHolder) holder;
-                com.bumptech.glide.b_2.t(context)
-                        .k()
-                        .D0(androidx.core.content.a.e(this.context, context.getResources().getIdentifier("theme_" + position, "drawable", context.getPackageName())))
-                        .B0(viewHolder.image);
+                com.bumptech.glide.Glide.with(context)
+                        .asDrawable()
+                        .load(androidx.core.content.ContextCompat.getDrawable(this.context, context.getResources().getIdentifier("theme_" + position, "drawable", context.getPackageName())))
+                        .into(viewHolder.image);
 
     }
 
     @Override
-    public RecyclerView.d0 l(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View view = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.layout_theme_list_item, viewGroup, false);
         return new ThemeViewHolder(view);
     }
@@ -59,7 +59,7 @@ public class ThemeAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
     }
 
-    public class ThemeViewHolder extends RecyclerView.d0 implements View.OnClickListener {
+    public class ThemeViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         ImageView image;
 
@@ -83,7 +83,7 @@ public class ThemeAdapter extends RecyclerView.g_2<RecyclerView.d0> {
 
         @Override
         public void onClick(View v) {
-            listener.onItemClick(v, j());
+            listener.onItemClick(v, getAdapterPosition());
         }
     }
 

@@ -17,7 +17,7 @@ import com.tpc.diamond.lock.secret.diary.R;
 
 import app.util.AdUtils;
 
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 
 import java.util.ArrayList;
 import java.util.Calendar;

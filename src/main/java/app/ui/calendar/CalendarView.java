@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.oblario.diary.activities.EntryListActivity;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.util.AppSettings;

@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.Observer
 import com.oblario.diary.application.DiaryApplication
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInClient
@@ -28,13 +28,13 @@ import app.dialog.PatternUnlockDialog
 import app.dialog.PinDialog
 import app.dialog.SafeLockDialog
 import app.dialog.YesNoDialog
-import diary.core.app.util.GlobalVariables
+import app.util.AppSettings as GlobalVariables
 import app.util.AppUtils
-import diary.core.app.util.LayoutParamsGlobal
-import diary.core.app.util.AdManager
+import app.util.LayoutSizer as LayoutParamsGlobal
+import app.util.AdManager
 import app.diary.viewmodel.DiaryListViewModel
 import app.diary.viewmodel.DiaryListViewModelFactory
-import diary.core.app.databinding.ActivityBackupFirebaseBinding
+import app.ui.binding.BackupFirebaseBinding as ActivityBackupFirebaseBinding
 
 /**
  * The one-shot skipPasswordCheck flag decides whether the next onDataChanged shows a lock dialog.
@@ -144,7 +144,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
     }
 
     private fun applyTypefaceAndText(){
-        typeface = mGlobalVariables.globalTypeface
+        typeface = mGlobalVariables.selectedTypeface
         paperVariant = mGlobalVariables.selectedPaperStyle
         textColor = mGlobalVariables.selectedFontColor
 
@@ -203,7 +203,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         }
 
         // ✅ Apply theme background
-        val backgroundLayout = binding.backgroundLayout
+        val backgroundLayout = binding.root
         if (backgroundLayout != null) {
             // A drawable named "bg" followed by the selected font color must exist. getIdentifier
             // returns 0 when no resource has that name.
@@ -450,7 +450,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         mLayoutParamsGlobal.updateLayout(screen)
         mGlobalVariables = GlobalVariables.getInstance()
         mGlobalVariables.init(this)
-        typeface = mGlobalVariables.globalTypeface
+        typeface = mGlobalVariables.selectedTypeface
         paperVariant = mGlobalVariables.selectedPaperStyle
         textColor = mGlobalVariables.selectedFontColor
         setupLayout()

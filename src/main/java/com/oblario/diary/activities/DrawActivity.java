@@ -32,8 +32,8 @@ import app.dialog.PinDialog;
 import app.dialog.PinDialog.PinCallback;
 import app.dialog.SafeLockDialog;
 import app.dialog.SafeLockDialog.ResultListener;
-import diary.base.app.util.AdManager;
-import diary.base.app.util.AdManager.AdClosedListener;
+import app.util.AdManager;
+import app.util.AdManager.AdClosedListener;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -552,7 +552,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 
 	// Shared result callback of all three password dialogs
 	@Override
-	public void onResult(boolean isValid, boolean isReset) {
+	public void onPatternResult(boolean isValid, boolean isReset) {
 		// Dismisses only the first showing dialog, checked as PIN, pattern, question. An invalid
 		// result leaves it open, and isReset is not used.
 		if (isValid) {
@@ -567,8 +567,8 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 	}
 
 	@Override
-	public void updateRedoIcons(boolean redoPossible) {
-		if (redoPossible) {
+	public void onUndonePathsChanged(boolean noRedoLeft) {
+		if (noRedoLeft) {
 			redoButton.setImageResource(2131165368);
 		} else {
 			redoButton.setImageResource(2131165367);
@@ -578,22 +578,22 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 	}
 
 	@Override
-	public void updateRedoOnlyIcons() {
+	public void onStrokeStarted() {
 		undoButton.setImageResource(2131165398);
 		redoButton.setImageResource(2131165368);
 		deleteButton.setImageResource(2131165343);
 	}
 
 	@Override
-	public void updateUndoOnlyIcons() {
+	public void onCanvasCleared() {
 		redoButton.setImageResource(2131165368);
 		undoButton.setImageResource(2131165399);
 		deleteButton.setImageResource(2131165344);
 	}
 
 	@Override
-	public void updateUndoIcons(boolean undoPossible) {
-		if (undoPossible) {
+	public void onPathsChanged(boolean noUndoLeft) {
+		if (noUndoLeft) {
 			undoButton.setImageResource(2131165399);
 		} else {
 			undoButton.setImageResource(2131165398);

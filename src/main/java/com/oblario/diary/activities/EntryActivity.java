@@ -46,7 +46,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.Purchase;
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import com.theartofdev.edmodo.cropper.CropImageView;
 import com.tpc.diamond.lock.secret.diary.R;
 
@@ -62,7 +62,7 @@ import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
 import app.dialog.ShopDialog;
 import app.dialog.YesNoDialog;
-import diary.base.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AdUtils;
 import app.util.AppSettings;
 import app.util.AppUtils;
@@ -207,7 +207,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     ImageView deleteButton;
     ImageView saveButton;
     RelativeLayout bannerHolder;
-    com.google.android.gms.ads.h_2 adView;
+    com.google.android.gms.ads.AdView adView;
     CropImageView cropImageView;
     private RelativeLayout audioRecordHolder;
     int moodId;
@@ -271,7 +271,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         // A saved entry is filled in later through onEntryLoaded, while a new entry is shown right
         // away.
         if (entryId > 0) {
-            entryViewModel.loadEntry(entryId).h(this, observer);
+            entryViewModel.loadEntry(entryId).observe(this, observer);
         } else {
             if (selectedDate.getTime() == -1) {
                 entry = new DiaryEntry(currentCalendar.getTime(), "", 0, "", photoPaths);
@@ -296,7 +296,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
 
         try {
@@ -372,7 +372,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         super.onPause();
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -436,7 +436,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         BillingManager.connect(this, this);
 
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
         ((DiaryApplication) getApplication()).setDataChangeListener(this);
@@ -557,7 +557,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onOk(int requestCode) {
+    public void onOkConfirmed(int requestCode) {
         // Second backup warning: show the backup warning again after the next save
         if (requestCode == 1005) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean("KEY_FIRST_ENTRY_SAVED", false).apply();
@@ -571,7 +571,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             final String removedPath = photoPaths.get(photoIndexToDelete);
             photoPaths.remove(removedPath);
             removedPhotoPaths.add(removedPath);
-            photoAdapter.g();
+            photoAdapter.notifyDataSetChanged();
             hasUnsavedChanges = true;
         }
     }
@@ -618,13 +618,13 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
 
     @Override
     public void onPurchaseHandled(Purchase purchase) {
-        if (purchase.e().equals(getString(R.string.inapp_remove_ads))) {
+        if (purchase.getSku().equals(getString(R.string.inapp_remove_ads))) {
             AdManager.getInstance().setAdsEnabled(false);
-        } else if (purchase.e().equals(getString(R.string.inapp_finger_draw))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_finger_draw))) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_finger_draw), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_intruder_selfie))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_intruder_selfie))) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_intruder_selfie), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_pdf_export))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_pdf_export))) {
             getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_pdf_export), true).apply();
         }
         applyTheme();
@@ -726,7 +726,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                     photoPaths.add(imagePath);
                     toggleNewImageHolder();
                     photoAdapter.setPhotos(photoPaths);
-                    photoAdapter.g();
+                    photoAdapter.notifyDataSetChanged();
                 }
             }
         }
@@ -816,10 +816,10 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                 showDeleteConfirm();
                 break;
             case R.id.rotate_right:
-                cropImageView.m(90);
+                cropImageView.rotateImage(90);
                 break;
             case R.id.rotate_left:
-                cropImageView.m(-90);
+                cropImageView.rotateImage(-90);
                 break;
             case R.id.crop_button:
                 // Completes asynchronously, and the result arrives in saveCroppedImage, which is
@@ -1029,7 +1029,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
 
         try {
             FileOutputStream fos = new FileOutputStream(backupFile);
-            Bitmap finalImage = Bitmap.createScaledBitmap(result.a(), layoutHelper.getCenteredParams().width, layoutHelper.getCenteredParams().width, false);
+            Bitmap finalImage = Bitmap.createScaledBitmap(result.getBitmap(), layoutHelper.getCenteredParams().width, layoutHelper.getCenteredParams().width, false);
             finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
             fos.close();
@@ -1049,7 +1049,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             toggleNewImageHolder();
 
             photoAdapter.setPhotos(photoPaths);
-            photoAdapter.g();
+            photoAdapter.notifyDataSetChanged();
 
 
         } catch (Exception | OutOfMemoryError e) {
@@ -1287,8 +1287,8 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
 
             // Show backup warning
             SharedPreferences prefs = getSharedPreferences(getPackageName(), Context.MODE_PRIVATE);
-            // False until the first save. onOk under 1005 resets it, so the warning returns after
-            // the next save.
+            // False until the first save. onOkConfirmed under 1005 resets it, so the warning
+            // returns after the next save.
             boolean firstEntry = prefs.getBoolean("KEY_FIRST_ENTRY_SAVED", false);
             setResult(RESULT_OK);
 
@@ -1403,7 +1403,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * The OK answer is handled in onOk under 1005.
+     * The OK answer is handled in onOkConfirmed under 1005.
      */
     private void showSecondBackupWarning() {
         secondWarningDialog = new OkDialog(EntryActivity.this, EntryActivity.this, AppUtils.getLocalizedText(getApplicationContext(), R.string.use_backup_warning_second, AppUtils.getLocalizedString(getApplicationContext(), R.string.app_name)), entryTypeface, textColor, 1005);
@@ -1627,7 +1627,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         mediaRecorder = null;
 
         photoAdapter.setPhotos(photoPaths);
-        photoAdapter.g();
+        photoAdapter.notifyDataSetChanged();
 
         toggleNewImageHolder();
 

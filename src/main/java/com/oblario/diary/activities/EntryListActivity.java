@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.d.DiaryEntry;
-import com.google.android.gms.ads.formats.k;
+import com.oblario.diary.database.entity.DiaryEntry;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.adapter.EntryAdapter;
@@ -28,7 +28,7 @@ import diary.callback.EntryCallback;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -94,15 +94,15 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
         layoutSettings = LayoutSizer.getInstance();
         display = getWindowManager().getDefaultDisplay();
-        layoutSettings.setDisplay(display);
+        layoutSettings.updateLayout(display);
 
         themeManager = AppSettings.getInstance();
-        themeManager.load(getApplicationContext());
+        themeManager.init(getApplicationContext());
         this.backgroundIndex = themeManager.readSelectedFontColor();
-        textColor = themeManager.getTextColor();
-        paperIndex = themeManager.getPaperIndex();
+        textColor = themeManager.getSelectedFontColor();
+        paperIndex = themeManager.getSelectedPaperStyle();
         // Switch up the typeface
-        typeface = themeManager.getTypeface();
+        typeface = themeManager.getSelectedTypeface();
 
         Intent intent = getIntent();
         selectedDate = new Date();
@@ -114,8 +114,8 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         calendar.setTime(selectedDate);
         // AdManager is initialised and its listener set before initViews, so ad callbacks can come
         // in while the adapter is still null.
-        AdManager.getInstance().init(getApplicationContext());
-        AdManager.getInstance().setListener(this);
+        AdManager.getInstance().setContext(getApplicationContext());
+        AdManager.getInstance().loadNativeAd(this);
 
         viewModel = new CalendarViewModelFactory().create(CalendarViewModel.class);
 
@@ -131,7 +131,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
                     adapter.setEntries(operationActivities);
                     // An empty list is skipped because the last index would be -1.
                     if ((recyclerView != null) && (operationActivities.size() > 0)) {
-                        recyclerView.d1(operationActivities.size() - 1);
+                        recyclerView.scrollToPosition(operationActivities.size() - 1);
                     }
                 }
             }
@@ -139,7 +139,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
         // The observer is tied to this activity's lifecycle, so it is not called after the
         // activity is destroyed.
-        viewModel.selectDate(selectedDate).h(EntryListActivity.this, observerGetter);
+        viewModel.selectDate(selectedDate).observe(EntryListActivity.this, observerGetter);
     }
 
     @Override
@@ -201,16 +201,16 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         DiaryApplication app = (DiaryApplication) getApplication();
         // This runs on every resume, so the activity re-registers each time it returns to the
         // foreground.
-        app.addDataChangeListener(this);
+        app.setDataChangeListener(this);
 
         // Settings are re-read here so that theme changes made on other screens show up on return.
         applyTheme();
     }
 
     private void applyTheme() {
-        typeface = themeManager.getTypeface();
-        textColor = themeManager.getTextColor();
-        paperIndex = themeManager.getPaperIndex();
+        typeface = themeManager.getSelectedTypeface();
+        textColor = themeManager.getSelectedFontColor();
+        paperIndex = themeManager.getSelectedPaperStyle();
 
         if (dayInWeekText != null) {
             dayInWeekText.setTypeface(typeface);
@@ -224,7 +224,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         if (emptyListText != null) {
             emptyListText.setTypeface(typeface);
             emptyListText.setTextColor(textColor);
-            emptyListText.setText(AppUtils.getString(this, R.string.no_entries_text));
+            emptyListText.setText(AppUtils.getLocalizedString(this, R.string.no_entries_text));
         }
 
         if (backgroundLayout != null) {
@@ -275,7 +275,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         }
         if (!passwordDialog.isShowing()) {
             passwordDialog.show();
-            passwordDialog.onShown();
+            passwordDialog.applyTheme();
         }
     }
 
@@ -285,7 +285,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         }
         if (!pinDialog.isShowing()) {
             pinDialog.show();
-            pinDialog.onShown();
+            pinDialog.applyTheme();
         }
     }
 
@@ -295,7 +295,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         }
         if (!patternDialog.isShowing()) {
             patternDialog.show();
-            patternDialog.onShown();
+            patternDialog.refreshTheme();
         }
     }
 
@@ -315,17 +315,17 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
     }
 
     @Override
-    public void onNativeLoaded(k nativeAd) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
         // A native ad that arrives before initViews has built the adapter is dropped, not queued.
         if(adapter!=null){
-            adapter.setNativeAd(nativeAd);
+            adapter.setAd(nativeAd);
         }
     }
 
     @Override
     public void onEntrySelected(DiaryEntry entry) {
         Intent intent = new Intent(this, EntryActivity.class);
-        intent.putExtra("ENTRY_ID", entry.getId());
+        intent.putExtra("ENTRY_ID", entry.getEntryId());
         // Request code 1 opens an existing entry, and code 0 creates a new one.
         startActivityForResult(intent, 1);
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -352,31 +352,31 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         RelativeLayout entryListHolder = (RelativeLayout) findViewById(R.id.entry_list_holder);
 
         calendarHeader = (RelativeLayout)findViewById(R.id.calendar_header);
-        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutSettings.getHeaderHeight());
+        RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutSettings.getButtonSize());
         calendarHeader.setLayoutParams(headerParams);
 
         dayInWeekText = (TextView)findViewById(R.id.entry_list_day_in_week_text);
         dateText = (TextView)findViewById(R.id.entry_list_date_text);
         // Weekday at the top of the header, the date below it
-        RelativeLayout.LayoutParams dayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getHeaderHeight()/1.6f)));
+        RelativeLayout.LayoutParams dayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getButtonSize()/1.6f)));
         dayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getHeaderHeight() - dayParams.height)));
+        RelativeLayout.LayoutParams dateParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getButtonSize() - dayParams.height)));
         dateParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
         dayInWeekText.setLayoutParams(dayParams);
         dateText.setLayoutParams(dateParams);
         // DAY_OF_WEEK runs from 1 (Sunday) to 7, so subtracting 1 gives indices 0..6. The array
         // needs seven entries, with Sunday first.
-        dayInWeekText.setText(String.format("%s,", AppUtils.getStringArray(getApplicationContext(), R.array.days_in_week_full_su)[calendar.get(Calendar.DAY_OF_WEEK) - 1]));
+        dayInWeekText.setText(String.format("%s,", AppUtils.getLocalizedStringArray(getApplicationContext(), R.array.days_in_week_full_su)[calendar.get(Calendar.DAY_OF_WEEK) - 1]));
         // MONTH is already zero-based, so it indexes the month array directly. The array needs
         // twelve entries.
-        dateText.setText(String.format("%1$s %2$d, %3$d", AppUtils.getStringArray(getApplicationContext(), R.array.months_3_letter_normal)[calendar.get(Calendar.MONTH)], calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR)));
+        dateText.setText(String.format("%1$s %2$d, %3$d", AppUtils.getLocalizedStringArray(getApplicationContext(), R.array.months_3_letter_normal)[calendar.get(Calendar.MONTH)], calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR)));
 
         backButton = (ImageView)findViewById(R.id.entry_list_back_button);
-        backButton.setLayoutParams(layoutSettings.getBackButtonParams());
+        backButton.setLayoutParams(layoutSettings.getLeftTitleParams());
         backButton.setOnClickListener(this);
 
         addButton = (ImageView)findViewById(R.id.entry_list_plus_add);
-        addButton.setLayoutParams(layoutSettings.getAddButtonParams());
+        addButton.setLayoutParams(layoutSettings.getBottomCenterParams());
         // The add button's tint is set only here, so onResume does not refresh it.
         addButton.setColorFilter(textColor);
         addButton.setOnClickListener(this);

@@ -21,7 +21,7 @@ import androidx.core.content.ContextCompat;
 
 import com.android.billingclient.api.Purchase;
 import com.oblario.diary.receivers.ReminderReceiver;
-import com.google.android.gms.ads.formats.k;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.tpc.diamond.lock.secret.diary.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -34,7 +34,7 @@ import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.EntryLoader;
 import app.util.LayoutSizer;
-import diary.common.core.util.AdManager;
+import app.util.AdManager;
 import app.widget.CountdownTimer;
 import diary.billing.BillingManager;
 import diary.callback.PurchaseHandler;
@@ -96,7 +96,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
      */
     int pendingAction = 0;
 
-    k nativeAd = null;
+    UnifiedNativeAd nativeAd = null;
 
     private PackageManager packageManager;
     private ComponentName reminderComponent;
@@ -175,7 +175,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                     // pendingAction is set by onResult when the ad result arrives before the
                     // minimum time. 1 means an interstitial is ready and 2 means none will come.
                     if (pendingAction == 1) {
-                        loadingIndicator.f();
+                        loadingIndicator.hide();
                         loadingActive = false;
                         // showStartInterstitial returning false means no ad was shown, so the
                         // overlay is faded out here. When an ad does show, onClosed hides the
@@ -214,7 +214,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
 
             @Override
             public void onFinish() {
-                loadingIndicator.f();
+                loadingIndicator.hide();
                 loadingActive = false;
                 if (!AdManager.getInstance().showStartInterstitial(FirstActivity.this)) {
                     loadingHolder.animate().alpha(0.0f).setDuration(500L).setListener(new AnimatorListenerAdapter() {
@@ -590,7 +590,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
             passwordDialog = null;
         }
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
         super.onDestroy();
     }
@@ -633,15 +633,15 @@ public class FirstActivity extends Activity implements View.OnClickListener,
     @Override
     public void onPurchasesLoaded(ArrayList<Purchase> purchases) {
         for (Purchase purchase : purchases) {
-            if (purchase.e().equals(getString(R.string.inapp_remove_ads))) {
+            if (purchase.getSku().equals(getString(R.string.inapp_remove_ads))) {
                 AdManager.getInstance().setAdsEnabled(false);
                 if (removeAdsButton != null)
                     removeAdsButton.setVisibility(View.GONE);
-            } else if (purchase.e().equals(getString(R.string.inapp_finger_draw))) {
+            } else if (purchase.getSku().equals(getString(R.string.inapp_finger_draw))) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_finger_draw), true).apply();
-            } else if (purchase.e().equals(getString(R.string.inapp_intruder_selfie))) {
+            } else if (purchase.getSku().equals(getString(R.string.inapp_intruder_selfie))) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_intruder_selfie), true).apply();
-            } else if (purchase.e().equals(getString(R.string.inapp_pdf_export))) {
+            } else if (purchase.getSku().equals(getString(R.string.inapp_pdf_export))) {
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_pdf_export), true).apply();
             }
         }
@@ -678,15 +678,15 @@ public class FirstActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void onPurchaseHandled(Purchase purchase) {
-        if (purchase.e().equals(getString(R.string.inapp_remove_ads))) {
+        if (purchase.getSku().equals(getString(R.string.inapp_remove_ads))) {
             AdManager.getInstance().setAdsEnabled(false);
             if (removeAdsButton != null)
                 removeAdsButton.setVisibility(View.GONE);
-        } else if (purchase.e().equals(getString(R.string.inapp_finger_draw))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_finger_draw))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_finger_draw), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_intruder_selfie))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_intruder_selfie))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_intruder_selfie), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_pdf_export))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_pdf_export))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_pdf_export), true).apply();
         }
     }

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import java.util.Calendar;
@@ -19,7 +19,7 @@ import java.util.Calendar;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -42,7 +42,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	LayoutSizer layoutHelper;
 
 	RelativeLayout bannerHolder;
-	h_2 adView;
+	AdView adView;
 	private boolean skipPasswordCheck;
 	RelativeLayout backgroundLayout;
 	RelativeLayout paperOverlay;
@@ -70,21 +70,21 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 		entryContentHolder.setLayoutParams(layoutHelper.getContentParams());
 		calendarHeader = (RelativeLayout)findViewById(R.id.calendar_header);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-				RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getHeaderHeight());
+				RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getButtonSize());
 		calendarHeader.setLayoutParams(params);
 		backButton = (ImageView)findViewById(R.id.entry_back_button);
-		backButton.setLayoutParams(layoutHelper.getBackButtonParams());
+		backButton.setLayoutParams(layoutHelper.getLeftTitleParams());
 		backButton.setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.first_day_title);
 		
 		mondayView = (TextView)findViewById(R.id.first_day_monday);
 		// Index 1 labels the Monday row and index 0 the Sunday row, so the array must list Sunday
 		// first.
-		mondayView.setText(AppUtils.getStringArray(getApplicationContext(), R.array.days_in_week_full_su)[1]);
+		mondayView.setText(AppUtils.getLocalizedStringArray(getApplicationContext(), R.array.days_in_week_full_su)[1]);
 		mondayView.setOnClickListener(this);
 		
 		sundayView = (TextView)findViewById(R.id.first_day_sunday);
-		sundayView.setText(AppUtils.getStringArray(getApplicationContext(), R.array.days_in_week_full_su)[0]);
+		sundayView.setText(AppUtils.getLocalizedStringArray(getApplicationContext(), R.array.days_in_week_full_su)[0]);
 		sundayView.setOnClickListener(this);
 		
 		// Any stored value other than Calendar.MONDAY highlights Sunday. Drawable names carry the
@@ -118,7 +118,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 		if (titleView != null) {
 			titleView.setTypeface(typeface);
 			titleView.setTextColor(getResources().getColor(R.color.header_color));
-			titleView.setText(AppUtils.getString(getApplicationContext(), R.string.first_day_of_week_title));
+			titleView.setText(AppUtils.getLocalizedString(getApplicationContext(), R.string.first_day_of_week_title));
 		}
 		if (backgroundLayout != null)
 			backgroundLayout.setBackgroundResource(getResources().getIdentifier("bg" + themeIndex, "drawable", getPackageName()));
@@ -269,7 +269,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		// Each dialog is dismissed in its own try, so one failure does not skip the rest. A dialog
 		// still showing when the activity is destroyed leaks its window.
@@ -312,7 +312,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -320,7 +320,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		((DiaryApplication) getApplication()).setDataChangeListener(this);
 		applyTheme();

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.adapter.FontAdapter;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -43,7 +43,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 	SharedPreferences prefs;
 	RelativeLayout bannerHolder;
 
-	h_2 adView;
+	AdView adView;
 	private boolean skipPasswordCheck;
 	
 	RelativeLayout backgroundLayout;
@@ -72,10 +72,10 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		entryContentHolder.setLayoutParams(layoutHelper.getContentParams());
 		calendarHeader = (RelativeLayout)findViewById(R.id.calendar_header);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getHeaderHeight());
+                RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getButtonSize());
 		calendarHeader.setLayoutParams(params);
 		backButton = (ImageView)findViewById(R.id.entry_back_button);
-		backButton.setLayoutParams(layoutHelper.getBackButtonParams());
+		backButton.setLayoutParams(layoutHelper.getLeftTitleParams());
 		backButton.setOnClickListener(this);
 		titleView = (TextView)findViewById(R.id.theme_title);
 		
@@ -88,7 +88,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		fontList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		fontList.setItemAnimator(new DefaultItemAnimator());
 		// The argument is one less than the stored index, e.g. 4 for font 5.
-		fontList.d1(selectedFont-1);
+		fontList.scrollToPosition(selectedFont-1);
 		initViewsTheme();
 	}
 
@@ -104,7 +104,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		if (titleView != null) {
 			titleView.setTypeface(typeface);
 			titleView.setTextColor(getResources().getColor(R.color.header_color));
-			titleView.setText(AppUtils.getString(getApplicationContext(), R.string.font_title));
+			titleView.setText(AppUtils.getLocalizedString(getApplicationContext(), R.string.font_title));
 		}
 		if (backgroundLayout != null)
 			backgroundLayout.setBackgroundResource(getResources().getIdentifier("bg" + settings.readSelectedFontColor(), "drawable", getPackageName()));
@@ -167,7 +167,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 	}
 	
 	@Override
-	public void onFontSelected(View v, int pos) {
+	public void onItemClick(View v, int pos) {
 		// The returned typeface is read again inside initViewsTheme.
 		typeface = settings.setSelectedFont(pos);
 		initViewsTheme();
@@ -223,7 +223,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		// Each dialog gets its own try, so one failure does not skip the others. A dialog left
 		// showing would leak its window.
@@ -266,7 +266,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -274,7 +274,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		((DiaryApplication) getApplication()).setDataChangeListener(this);
 		initViewsTheme();

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.adapter.ThemeAdapter;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -42,7 +42,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	LayoutSizer layoutHelper;
 	SharedPreferences prefs;
 	RelativeLayout bannerHolder;
-	h_2 adView;
+	AdView adView;
 	private boolean skipPasswordCheck;
 
 	RelativeLayout backgroundLayout;
@@ -72,10 +72,10 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		entryContentHolder.setLayoutParams(layoutHelper.getContentParams());
 		calendarHeader = (RelativeLayout) findViewById(R.id.calendar_header);
 		RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
-                RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getHeaderHeight());
+                RelativeLayout.LayoutParams.MATCH_PARENT, layoutHelper.getButtonSize());
 		calendarHeader.setLayoutParams(params);
 		backButton = (ImageView) findViewById(R.id.entry_back_button);
-		backButton.setLayoutParams(layoutHelper.getBackButtonParams());
+		backButton.setLayoutParams(layoutHelper.getLeftTitleParams());
 		backButton.setOnClickListener(this);
 		titleView = (TextView) findViewById(R.id.theme_title);
 
@@ -87,7 +87,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		colorList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
 		colorList.setItemAnimator(new DefaultItemAnimator());
 		// Uses the prefs value read above, because applyTheme has not run yet.
-		colorList.d1(colorIndex);
+		colorList.scrollToPosition(colorIndex);
 		applyTheme();
 	}
 
@@ -103,7 +103,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		if (titleView != null) {
 			titleView.setTypeface(typeface);
 			titleView.setTextColor(getResources().getColor(R.color.header_color));
-			titleView.setText(AppUtils.getString(getApplicationContext(), R.string.font_color_title));
+			titleView.setText(AppUtils.getLocalizedString(getApplicationContext(), R.string.font_color_title));
 		}
 		if (backgroundLayout != null)
 			backgroundLayout.setBackgroundResource(getResources().getIdentifier("bg" + settings.readSelectedFontColor(), "drawable", getPackageName()));
@@ -221,7 +221,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		if (adView != null) {
-			adView.a();
+			adView.destroy();
 		}
 		// Each dialog gets its own try, so one failure does not skip the others. A dialog left
 		// showing would leak its window.
@@ -264,7 +264,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		if (adView != null) {
-			adView.c();
+			adView.pause();
 		}
 	}
 
@@ -272,7 +272,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	protected void onResume() {
 		super.onResume();
 		if (adView != null) {
-			adView.d();
+			adView.resume();
 		}
 		((DiaryApplication) getApplication()).setDataChangeListener(this);
 		applyTheme();

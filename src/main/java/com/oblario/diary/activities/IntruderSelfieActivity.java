@@ -37,7 +37,7 @@ import app.dialog.PhotoShowDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
 import app.dialog.YesNoDialog;
-import diary.base.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;

@@ -15,14 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.adapter.LanguageAdapter;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import lib.diary.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -38,7 +38,7 @@ public class LanguageActivity extends Activity
         AdManager.AdClosedListener, AdManager.BannerStatusListener {
     RelativeLayout bannerHolder;
     LayoutSizer layoutHelper;
-    h_2 adView;
+    AdView adView;
 
     RelativeLayout backgroundLayout, paperOverlay, calendarHeader;
     TextView titleView;
@@ -115,7 +115,7 @@ public class LanguageActivity extends Activity
         // Orientation 1 is RecyclerView.VERTICAL, and false keeps the items in normal order.
         this.languageRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
         this.languageRecycler.setItemAnimator(new DefaultItemAnimator());
-        this.languageRecycler.d1(this.scrollPosition);
+        this.languageRecycler.scrollToPosition(this.scrollPosition);
         // Runs last, so every view it checks for null has already been looked up.
         applyTheme();
     }
@@ -234,7 +234,7 @@ public class LanguageActivity extends Activity
      */
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         try {
             if (this.firstDialog != null) {
@@ -272,14 +272,14 @@ public class LanguageActivity extends Activity
     protected void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
     }
 
     protected void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
         ((DiaryApplication) getApplication()).setDataChangeListener(this);
         applyTheme();

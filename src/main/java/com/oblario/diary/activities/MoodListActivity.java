@@ -14,14 +14,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.adapter.MoodAdapter;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import lib.diary.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -35,7 +35,7 @@ public class MoodListActivity extends Activity
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.AdClosedListener, AdManager.BannerStatusListener {
     RelativeLayout bannerHolder;
-    h_2 adView;
+    AdView adView;
     LayoutSizer layoutHelper;
 
     RelativeLayout backgroundLayout, paperOverlay, calendarHeader, contentHolder;
@@ -102,7 +102,7 @@ public class MoodListActivity extends Activity
         this.moodRecycler.setItemAnimator(new DefaultItemAnimator());
         // Subtracting 1 turns the 1-based mood into a 0-based adapter position: mood 3 becomes
         // position 2.
-        this.moodRecycler.d1(this.selectedMood - 1);
+        this.moodRecycler.scrollToPosition(this.selectedMood - 1);
         applyTheme();
     }
 
@@ -216,7 +216,7 @@ public class MoodListActivity extends Activity
      */
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         try {
             if (this.firstDialog != null) {
@@ -254,7 +254,7 @@ public class MoodListActivity extends Activity
     protected void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
     }
 
@@ -262,7 +262,7 @@ public class MoodListActivity extends Activity
         super.onResume();
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
         ((DiaryApplication) getApplication()).setDataChangeListener(this);
         applyTheme();

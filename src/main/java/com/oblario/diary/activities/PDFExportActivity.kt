@@ -22,14 +22,14 @@ import app.ui.binding.PdfExportBinding
 import app.dialog.PatternUnlockDialog
 import app.dialog.PinDialog
 import app.dialog.SafeLockDialog
-import app.diary.core.util.AdManager
+import app.util.AdManager
 import app.util.AppSettings
 import app.util.AppUtils
 import app.util.LayoutSizer
 import app.diary.viewmodel.PdfExportViewModel
 import app.diary.viewmodel.PdfExportViewModelFactory
 import com.oblario.diary.application.DiaryApplication
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 import com.tpc.diamond.lock.secret.diary.R
 
 class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.OnClickListener,
@@ -147,7 +147,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         }
         // Builds names like "bg3" from the stored value; getIdentifier returns 0 for a missing
         // name, and getDrawable then throws, so the drawable must exist.
-        if (binding.rootView != null) binding.rootView.background = ContextCompat.getDrawable(
+        if (binding.root != null) binding.root.background = ContextCompat.getDrawable(
             this,
             resources.getIdentifier(
                 "bg" + globalVariables.readSelectedFontColor(), "drawable", packageName
@@ -319,12 +319,12 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         exportWithPhotoObserver = object : Observer<List<DiaryEntry?>?> {
             override fun onChanged(entries: List<DiaryEntry?>?) {
                 Log.v("PDF_TEST", "exportWithPhotoObserver")
-                pdfViewModel.exportWithPhotos(entries, applicationContext)
+                pdfViewModel.exportWithPhotos(entries!!.filterNotNull(), applicationContext)
             }
         }
         exportWithoutPhotoObserver = object : Observer<List<DiaryEntry?>?> {
             override fun onChanged(entries: List<DiaryEntry?>?) {
-                pdfViewModel.exportWithoutPhotos(entries, applicationContext)
+                pdfViewModel.exportWithoutPhotos(entries!!.filterNotNull(), applicationContext)
             }
         }
         setupViews()

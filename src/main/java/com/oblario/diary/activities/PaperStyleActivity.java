@@ -20,7 +20,7 @@ import app.ui.adapter.PaperStyleAdapter;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import lib.diary.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -58,7 +58,7 @@ public class PaperStyleActivity extends Activity
      */
     private boolean skipNextLock;
     Display display;
-    com.google.android.gms.ads.h_2 adView;
+    com.google.android.gms.ads.AdView adView;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -213,7 +213,7 @@ public class PaperStyleActivity extends Activity
      */
     public void onDestroy() {
         if (this.adView != null) {
-            this.adView.a();
+            this.adView.destroy();
         }
         try {
             if (this.firstDialog != null) {
@@ -251,14 +251,14 @@ public class PaperStyleActivity extends Activity
     protected void onPause() {
         super.onPause();
         if (this.adView != null) {
-            this.adView.c();
+            this.adView.pause();
         }
     }
 
     protected void onResume() {
         super.onResume();
         if (this.adView != null) {
-            this.adView.d();
+            this.adView.resume();
         }
         ((DiaryApplication) getApplication()).setDataChangeListener(this);
         applyTheme();

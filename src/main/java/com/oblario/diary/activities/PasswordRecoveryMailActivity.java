@@ -32,7 +32,7 @@ import android.widget.Toast;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.dialog.YesNoDialog;
-import diary.core.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -69,7 +69,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
 
     YesNoDialog forgetDialog;
 
-    com.google.android.gms.ads.h_2 adView;
+    com.google.android.gms.ads.AdView adView;
     RelativeLayout bannerHolder;
     RelativeLayout backgroundLayout;
     LinearLayout contentHolder;
@@ -114,7 +114,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
 
     @Override
     public void onDestroy() {
-        if (adView != null) adView.a();
+        if (adView != null) adView.destroy();
         super.onDestroy();
     }
 
@@ -122,14 +122,14 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
     @Override
     protected void onPause() {
         super.onPause();
-        if (adView != null) adView.c();
+        if (adView != null) adView.pause();
 
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        if (adView != null) adView.d();
+        if (adView != null) adView.resume();
 
     }
 
@@ -146,11 +146,11 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
         calendarHeader = (RelativeLayout) findViewById(R.id.calendar_header);
         RelativeLayout.LayoutParams rlp = new RelativeLayout.LayoutParams(
                 RelativeLayout.LayoutParams.MATCH_PARENT,
-                layoutHelper.getHeaderHeight()
+                layoutHelper.getButtonSize()
         );
         calendarHeader.setLayoutParams(rlp);
         backButton = (ImageView) findViewById(R.id.entry_back_button);
-        backButton.setLayoutParams(layoutHelper.getBackButtonParams());
+        backButton.setLayoutParams(layoutHelper.getLeftTitleParams());
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.recovery_mail_title);
 

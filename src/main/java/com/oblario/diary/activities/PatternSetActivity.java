@@ -17,13 +17,13 @@ import android.widget.Toast;
 import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.pattern.MyPatternLayout;
 import com.oblario.diary.pattern.PatternListener;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import diary.common.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -39,7 +39,7 @@ public class PatternSetActivity
         AdManager.BannerStatusListener,
         AdManager.AdClosedListener {
     
-    h_2 adView;
+    AdView adView;
     RelativeLayout bannerHolder;
     Display display;
     LayoutSizer layoutHelper;
@@ -283,7 +283,7 @@ public class PatternSetActivity
     public void onDestroy() {
 
         if (adView != null)
-            adView.a();
+            adView.destroy();
 
         try {
             if (pinDialog != null) {
@@ -319,14 +319,14 @@ public class PatternSetActivity
     protected void onPause() {
         super.onPause();
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
         patternMode = 1;
         DiaryApplication diaryApplication = (DiaryApplication) getApplication();
         diaryApplication.setDataChangeListener(this);

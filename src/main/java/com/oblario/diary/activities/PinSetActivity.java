@@ -17,13 +17,13 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import diary.common.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -42,7 +42,7 @@ public class PinSetActivity
 
 
     Display display;
-    h_2 adView;
+    AdView adView;
     RelativeLayout bannerHolder;
     LayoutSizer layoutHelper;
     SafeLockDialog questionDialog;
@@ -300,7 +300,7 @@ public class PinSetActivity
     public void onDestroy() {
 
         if (adView != null)
-            adView.a();
+            adView.destroy();
 
         try {
             if (pinDialog != null) {
@@ -336,14 +336,14 @@ public class PinSetActivity
     protected void onPause() {
         super.onPause();
         if (adView != null)
-            adView.c();
+            adView.pause();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
         if (adView != null)
-            adView.d();
+            adView.resume();
         DiaryApplication diaryApplication = (DiaryApplication) getApplication();
         diaryApplication.setDataChangeListener(this);
         applyTheme();

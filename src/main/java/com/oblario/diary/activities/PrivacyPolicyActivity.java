@@ -181,7 +181,10 @@ public class PrivacyPolicyActivity extends Activity {
             if (networkAvailable) {
                 try {
                     // download the file
-                    URL url = new URL("http://content-host.example/content/keyboards/privacy_policy/" + fileName);
+                    // The policy's folder is a setting (system property), so a run or test can point it
+                    // at this machine; the content server is the default.
+                    URL url = new URL(System.getProperty("diary.privacy.url",
+                            "http://content-host.example/content/keyboards/privacy_policy/") + fileName);
                     connection = (HttpURLConnection) url.openConnection();
                     connection.connect();
 

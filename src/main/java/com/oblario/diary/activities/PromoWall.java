@@ -18,10 +18,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
-import diary.base.app.ads.AdManager;
+import app.util.AdManager;
 import diary.base.app.promo.PromoAdapter;
 import diary.base.app.promo.PromoContent;
 
@@ -32,7 +32,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
     RecyclerView promoRecycler;
     ImageView backButton;
     TextView emptyText;
-    h_2 adView;
+    AdView adView;
     RelativeLayout bannerHolder;
 
     @Override
@@ -66,7 +66,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
         emptyText = (TextView) findViewById(R.id.emptyListText);
         promoRecycler = (RecyclerView) findViewById(R.id.promo_recycler);
         LinearLayoutManager v_myLayout = new LinearLayoutManager(this);
-        v_myLayout.x2(RecyclerView.VERTICAL);
+        v_myLayout.setOrientation(RecyclerView.VERTICAL);
 
         promoRecycler.setHasFixedSize(true);
         promoRecycler.setLayoutManager(v_myLayout);
@@ -180,7 +180,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -188,7 +188,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -197,7 +197,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -20,7 +20,7 @@ import androidx.core.content.ContextCompat;
 
 import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.receivers.ReminderReceiver;
-import com.google.android.gms.ads.h_2;
+import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.dialog.PatternUnlockDialog;
@@ -366,14 +366,14 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 	protected void onPause() {
 		super.onPause();
 		if (adView != null)
-			adView.c();
+			adView.pause();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		if (adView != null)
-			adView.d();
+			adView.resume();
 		((DiaryApplication) getApplication()).setDataChangeListener(ReminderActivity.this);
 		applyTheme();
 	}
@@ -381,7 +381,7 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		if (adView!=null)
-			adView.a();
+			adView.destroy();
 		// Each dialog is dismissed in its own try, so a failure on one still lets the others
 		// close. The fields are nulled so nothing reuses them.
 		try {
@@ -422,7 +422,7 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 
 	private RelativeLayout.LayoutParams params;
 
-	h_2 adView;
+	AdView adView;
 
 	@Override
 	public void onStatus(boolean isLoaded) {

@@ -23,7 +23,7 @@ import com.tpc.diamond.lock.secret.diary.R;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -65,7 +65,7 @@ public class SafeSetActivity extends Activity implements
     TextView cancelText;
     TextView notifyText;
     TextView okText;
-    com.google.android.gms.ads.h_2 adView;
+    com.google.android.gms.ads.AdView adView;
     RelativeLayout bannerHolder;
     boolean smallWheelTouched = false;
     boolean mediumWheelTouched = false;
@@ -551,7 +551,7 @@ public class SafeSetActivity extends Activity implements
     public void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         if (overlayBitmap != null) {
             overlayBitmap.recycle();
@@ -619,7 +619,7 @@ public class SafeSetActivity extends Activity implements
     protected void onPause() {
         super.onPause();
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -627,7 +627,7 @@ public class SafeSetActivity extends Activity implements
     protected void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
         ((DiaryApplication) getApplication()).setDataChangeListener(this);
         // The theme is reapplied on every resume so changes made on other screens show here.

@@ -24,7 +24,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
@@ -33,7 +33,7 @@ import diary.callback.EntryCallback;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import diary.core.app.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -49,7 +49,7 @@ import java.util.List;
  * between each other. It also shows the lock dialogs when a data change is reported.
  */
 public class SearchActivity extends AppCompatActivity
-        implements View.OnClickListener, DatePickerView.DateSelectListener, DiaryApplication.DataChangeListener,
+        implements View.OnClickListener, DatePickerView.OnDateSelectedListener, DiaryApplication.DataChangeListener,
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
         PinDialog.PinCallback, AdManager.BannerStatusListener, AdManager.AdClosedListener,
         EntryCallback {

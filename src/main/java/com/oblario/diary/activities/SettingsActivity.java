@@ -22,7 +22,7 @@ import androidx.lifecycle.Observer;
 
 import com.android.billingclient.api.Purchase;
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import com.google.android.gms.ads.VideoController;
 import com.google.android.gms.ads.formats.MediaView;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
@@ -38,7 +38,7 @@ import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
 import app.dialog.ShopDialog;
 import app.dialog.YesNoDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.AppUtils;
 import app.util.LayoutSizer;
@@ -311,8 +311,8 @@ public class SettingsActivity extends AppCompatActivity
         //add a videolifecyclecallbacks
         controller.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
             @Override
-            public void a() {
-                super.a();
+            public void onVideoEnd() {
+                super.onVideoEnd();
             }
         });
         //Link media to xml
@@ -320,7 +320,7 @@ public class SettingsActivity extends AppCompatActivity
         //Link xml to image
         ImageView mainImageView = adView.findViewById(R.id.imgMainImage);
         //In case of video
-        if (controller.a()) {
+        if (controller.hasVideoContent()) {
             adView.setMediaView(mediaView);
             //Hide image
             mainImageView.setVisibility(View.GONE);
@@ -343,11 +343,11 @@ public class SettingsActivity extends AppCompatActivity
         //button
         adView.setCallToActionView(adView.findViewById(R.id.btnCTA));
         //Text to headerview text
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
         //Text to body view
-        ((TextView) adView.getBodyView()).setText(nativeAd.c());
+        ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         //Text to buttonAction
-        ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+        ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         //Assign native ad object to unifiedNativeAdView
         adView.setNativeAd(nativeAd);
     }
@@ -581,8 +581,8 @@ public class SettingsActivity extends AppCompatActivity
                 }
             });
             passwordDialog.show();
-            passwordDialog.prepareViews();
-            passwordDialog.refreshViews();
+            passwordDialog.applyTheme();
+            passwordDialog.refreshRecoveryMail();
         }
     }
 
@@ -592,7 +592,7 @@ public class SettingsActivity extends AppCompatActivity
         }
         if(!patternDialog.isShowing()){
             patternDialog.show();
-            patternDialog.refreshViews();
+            patternDialog.applyTheme();
         }
     }
 
@@ -602,7 +602,7 @@ public class SettingsActivity extends AppCompatActivity
         }
         if(!pinDialog.isShowing()){
             pinDialog.show();
-            pinDialog.refreshViews();
+            pinDialog.applyTheme();
         }
     }
 
@@ -621,7 +621,7 @@ public class SettingsActivity extends AppCompatActivity
 
         if (!questionDialog.isShowing()) {
             questionDialog.show();
-            questionDialog.refreshViews();
+            questionDialog.refreshTheme();
         }
     }
 
@@ -629,12 +629,12 @@ public class SettingsActivity extends AppCompatActivity
         if(purchaseDialog==null)
             purchaseDialog = new ShopDialog(this, this);
         if(!purchaseDialog.isShowing()){
-            purchaseDialog.showForItem(index);
+            purchaseDialog.showProduct(index);
         }
     }
 
     @Override
-    public void onUnlockResult(boolean b, boolean b1) {
+    public void onPatternResult(boolean b, boolean b1) {
         if (pendingAction == 1 && b) {
             pendingAction = 0;
             viewModel.getEntries().observe(this, new Observer<List<DiaryEntry>>() {
@@ -693,7 +693,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onRequestPasswordChooser() {
+    public void onRecoveryMailClick() {
         resumeDialogPending = true;
     }
 
@@ -869,7 +869,7 @@ public class SettingsActivity extends AppCompatActivity
         super.onResume();
         BillingManager billingManager = BillingManager.INSTANCE;
         billingManager.connect(this, this);
-        ((DiaryApplication) getApplication()).registerListener(this);
+        ((DiaryApplication) getApplication()).setDataChangeListener(this);
         if(passwordDialog!=null) {
             if (passwordDialog.isShowing())
                 passwordDialog.dismiss();
@@ -894,7 +894,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAppResumed() {
+    public void onDataChanged() {
         if (skipNextResume) {
             skipNextResume = false;
         } else {
@@ -913,7 +913,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDialogResult(boolean b, int i) {
+    public void onChoice(boolean b, int i) {
         if (i == 1000 && b) {
             switch (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0)) {
                 case 0:
@@ -924,6 +924,7 @@ public class SettingsActivity extends AppCompatActivity
                             onBackPressed();
                         }
                     });
+                    break;
                 case 1:
                     pendingAction = 1;
                     showPinDialog();
@@ -941,7 +942,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onAdClosed(int i) {
+    public void onClosed(int i) {
         if(i==getResources().getInteger(R.integer.Back)){
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -949,27 +950,27 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPurchaseCompleted(Purchase purchase) {
-        if (purchase.e().equals(getString(R.string.inapp_remove_ads))) {
+    public void onPurchaseHandled(Purchase purchase) {
+        if (purchase.getSku().equals(getString(R.string.inapp_remove_ads))) {
             AdManager.getInstance().setAdsEnabled(false);
-        } else if (purchase.e().equals(getString(R.string.inapp_finger_draw))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_finger_draw))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_finger_draw), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_intruder_selfie))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_intruder_selfie))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_intruder_selfie), true).apply();
-        } else if (purchase.e().equals(getString(R.string.inapp_pdf_export))) {
+        } else if (purchase.getSku().equals(getString(R.string.inapp_pdf_export))) {
             getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putBoolean(getString(R.string.inapp_pdf_export), true).apply();
         }
         refreshThemeViews();
     }
 
     @Override
-    public void onNativeAdLoaded(UnifiedNativeAd nativeAd) {
+    public void onNativeLoaded(UnifiedNativeAd nativeAd) {
         if (isDestroyed()) {
-            nativeAd.a();
+            nativeAd.destroy();
             return;
         }
         if (this.nativeAd != null) {
-            this.nativeAd.a();
+            this.nativeAd.destroy();
         }
         UnifiedNativeAdView nativeAdView = (UnifiedNativeAdView) getLayoutInflater()
                 .inflate(R.layout.native_ad_app_install, null);

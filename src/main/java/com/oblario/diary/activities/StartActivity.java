@@ -14,14 +14,14 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.lifecycle.Observer;
 
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.models.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.ui.calendar.CalendarView;
 import app.dialog.PatternUnlockDialog;
 import app.dialog.PinDialog;
 import app.dialog.SafeLockDialog;
-import app.diary.core.util.AdManager;
+import app.util.AdManager;
 import app.util.AppSettings;
 import app.util.LayoutSizer;
 import app.diary.viewmodel.RecentEntriesViewModel;
@@ -49,7 +49,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     PatternUnlockDialog passwordDialog;
     SafeLockDialog fingerprintDialog;
     PinDialog patternDialog;
-    com.google.android.gms.ads.h_2 adView;
+    com.google.android.gms.ads.AdView adView;
     /**
      * Set when the back-press interstitial is shown, so that the next onDataChanged call skips the
      * lock dialog once.
@@ -75,17 +75,17 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         this.paperOverlay = (RelativeLayout) this.findViewById(R.id.calendar_paper_overlay);
         paperOverlay.addView(calendarView);
 		addButton = (ImageView) this.findViewById(R.id.calendar_plus_add);
-		addButton.setLayoutParams(screenHelper.getAddButtonParams());
+		addButton.setLayoutParams(screenHelper.getBottomCenterParams());
 		addButton.setOnClickListener(this);
 		addButton.setColorFilter(new PorterDuffColorFilter(themeColor, PorterDuff.Mode.SRC_ATOP));
 		searchButton = (ImageView) this.findViewById(R.id.calendar_search);
-        searchButton.setLayoutParams(screenHelper.getSearchButtonParams());
+        searchButton.setLayoutParams(screenHelper.getLeftIconParams());
 		searchButton.setOnClickListener(this);
 		settingsButton = (ImageView) this.findViewById(R.id.calendar_settings);
-        settingsButton.setLayoutParams(screenHelper.getSettingsButtonParams());
+        settingsButton.setLayoutParams(screenHelper.getRightIconParams());
 		settingsButton.setOnClickListener(this);
 		logoView = (ImageView) this.findViewById(R.id.calendar_logo);
-        logoView.setLayoutParams(screenHelper.getLogoParams());
+        logoView.setLayoutParams(screenHelper.getTopCenterParams());
         logoView.setVisibility(View.INVISIBLE);
         // This runs only after every view is found, so none of the null guards in applyTheme skip
         // a view.
@@ -97,16 +97,16 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	 * null guards let this run before the views exist.
 	 */
 	private void applyTheme() {
-	    this.typeface = preferences.getTypeface();
-		this.themeColor = preferences.getThemeColor();
-		this.paperIndex = preferences.getPaperIndex();
+	    this.typeface = preferences.getSelectedTypeface();
+		this.themeColor = preferences.getSelectedFontColor();
+		this.paperIndex = preferences.getSelectedPaperStyle();
         if(calendarView != null) {
-            calendarView.setStyle(this.typeface, this.themeColor);
+            calendarView.applyStyle(this.typeface, this.themeColor);
         }
         if(this.backgroundLayout != null) {
             // The drawable is looked up by name. An index with no matching drawable gives
             // identifier 0, which clears the background.
-            this.backgroundLayout.setBackgroundResource(this.getResources().getIdentifier("bg" + preferences.getBackgroundIndex(), "drawable", this.getPackageName()));
+            this.backgroundLayout.setBackgroundResource(this.getResources().getIdentifier("bg" + preferences.readSelectedFontColor(), "drawable", this.getPackageName()));
         }
         if(this.addButton != null) {
             // The single-argument setColorFilter also tints with SRC_ATOP, matching the filter set
@@ -117,7 +117,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
             this.paperOverlay.setBackgroundResource(this.getResources().getIdentifier("paper_" + this.paperIndex, "drawable", this.getPackageName()));
         }
         if (this.calendarView != null){
-            this.calendarView.refresh();
+            this.calendarView.updateCalendar();
         }
     }
 
@@ -129,7 +129,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         if (!passwordDialog.isShowing()) {
             passwordDialog.show();
-            passwordDialog.prepare();
+            passwordDialog.applyTheme();
             }
     }
 
@@ -139,7 +139,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         if (!patternDialog.isShowing()) {
             patternDialog.show();
-            patternDialog.prepare();
+            patternDialog.applyTheme();
 
             }
     }
@@ -150,7 +150,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         if (!fingerprintDialog.isShowing()) {
             fingerprintDialog.show();
-            fingerprintDialog.prepare();
+            fingerprintDialog.refreshTheme();
             }
     }
 
@@ -158,7 +158,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	 * HANDLE LOCK DIALOG CALLBACKS
 	 ******************************************************/
 	@Override
-    public void onUnlockResult(boolean correct, boolean cancel) {
+    public void onPatternResult(boolean correct, boolean cancel) {
 		if (correct) {
 		    // Only the first visible dialog, in this order, is dismissed.
 		    if (patternDialog != null&&patternDialog.isShowing()) {
@@ -233,9 +233,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         this.preferences = AppSettings.getInstance();
         // init must run before any preference getter below.
         this.preferences.init(getApplicationContext());
-	    typeface = preferences.getTypeface();
-		themeColor = preferences.getThemeColor();
-		paperIndex = preferences.getPaperIndex();
+	    typeface = preferences.getSelectedTypeface();
+		themeColor = preferences.getSelectedFontColor();
+		paperIndex = preferences.getSelectedPaperStyle();
         // findViewById only works after the content view is set.
         this.setContentView(R.layout.activity_start);
         bannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
@@ -259,7 +259,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 	@Override
     public void onDestroy() {
         if(adView != null) {
-            adView.a();
+            adView.destroy();
         }
         // Dismissing a dialog that is still showing avoids a leaked-window error when the activity
         // is destroyed.
@@ -288,7 +288,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     protected void onPause() {
         super.onPause();
         if(adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -298,7 +298,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         this.applyTheme();
         ((DiaryApplication) this.getApplication()).setDataChangeListener(this);
         if(adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 

@@ -14,7 +14,7 @@ import com.oblario.diary.database.dao.DiaryDao
 @Database(entities = [DiaryEntry::class], version = 1)
 @TypeConverters(Converters::class)
 abstract class DiamondDatabase : RoomDatabase() {
-    abstract val diaryDao: DiaryDao?
+    abstract val diaryDao: DiaryDao
 
     companion object {
         @Volatile
@@ -22,7 +22,7 @@ abstract class DiamondDatabase : RoomDatabase() {
 
         // The unlocked read of the volatile field is the fast path. The second check under the
         // lock makes racing callers share one database.
-        fun getDatabase(context: Context): DiamondDatabase? {
+        fun getDatabase(context: Context): DiamondDatabase {
             val tempInstance = instance
             if (tempInstance != null) {
                 return tempInstance
@@ -70,7 +70,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                         newEntries.add(
                             DiaryEntry(
                                 oldEntry.date, oldEntry.title,
-                                oldEntry.priority, oldEntry.text, oldEntry.imagePaths
+                                oldEntry.priority, oldEntry.content, oldEntry.tags
                             )
                         )
                     }
@@ -104,7 +104,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                             newEntries.add(
                                 DiaryEntry(
                                     oldEntry.date, oldEntry.title,
-                                    oldEntry.priority, oldEntry.text, oldEntry.imagePaths
+                                    oldEntry.priority, oldEntry.content, oldEntry.tags
                                 )
                             )
                         }

@@ -50,7 +50,7 @@ public final class DiamondDatabase_Impl extends DiamondDatabase {
       }
 
       @Override
-      protected void onCreate(SupportSQLiteDatabase _db) {
+      public void onCreate(SupportSQLiteDatabase _db) {
         if (DiamondDatabase_Impl.this.mCallbacks != null) {
           int _size = DiamondDatabase_Impl.this.mCallbacks.size();
           for (int _i = 0; _i < _size; _i++) {
@@ -84,7 +84,7 @@ public final class DiamondDatabase_Impl extends DiamondDatabase {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
+      public RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         final HashMap<String, TableInfo.Column> _columnsEntries = new HashMap<String, TableInfo.Column>(6);
         // All columns are not-null. Only id has primary-key position 1; the others have 0.
         _columnsEntries.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
@@ -100,7 +100,7 @@ public final class DiamondDatabase_Impl extends DiamondDatabase {
         // Any difference in a column's type, nullability or key position fails validation, and the
         // open is aborted with this message.
         if (! _infoEntries.equals(_existingEntries)) {
-          return new RoomOpenHelper.ValidationResult(false, "entries(com.oblario.diary.database.models.DiaryEntry).\n"
+          return new RoomOpenHelper.ValidationResult(false, "entries(com.oblario.diary.database.entity.DiaryEntry).\n"
                   + " Expected:\n" + _infoEntries + "\n"
                   + " Found:\n" + _existingEntries);
         }
@@ -122,6 +122,23 @@ public final class DiamondDatabase_Impl extends DiamondDatabase {
     final HashMap<String, String> _shadowTablesMap = new HashMap<String, String>(0);
     HashMap<String, Set<String>> _viewTables = new HashMap<String, Set<String>>(0);
     return new InvalidationTracker(this, _shadowTablesMap, _viewTables, "entries");
+  }
+
+  @Override
+  public void clearAllTables() {
+    super.assertNotMainThread();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+    try {
+      super.beginTransaction();
+      _db.execSQL("DELETE FROM `entries`");
+      super.setTransactionSuccessful();
+    } finally {
+      super.endTransaction();
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
+      }
+    }
   }
 
   @Override

@@ -5,9 +5,9 @@ import android.content.Context
 import android.net.Uri
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import app.util.AppUtils
 import app.util.MediaFiles
-import app.base.core.util.StringUtils
-import com.oblario.diary.database.d.DiaryEntry
+import com.oblario.diary.database.entity.DiaryEntry
 import com.oblario.diary.database.dao.DiaryDao
 import com.google.firebase.analytics.ktx.analytics
 import com.google.firebase.auth.GithubAuthProvider
@@ -71,10 +71,10 @@ object DiaryRepository {
     private fun collectBackupPaths(diaryEntries: List<DiaryEntry>): MutableList<String> {
         val databaseBackupFiles: MutableList<String> = ArrayList()
         for (diaryEntry in diaryEntries) {
-            if (diaryEntry.getImages().size > 0) {
+            if (diaryEntry.images.size > 0) {
                 // Only the part after "backup/" is kept so it matches the flat names listed under
                 // the user's files folder.
-                databaseBackupFiles.addAll(StringUtils.getTextAfter(diaryEntry.getImages(), "backup/"))
+                databaseBackupFiles.addAll(AppUtils.getTextAfter(diaryEntry.images, "backup/"))
             }
         }
         return databaseBackupFiles
@@ -103,9 +103,9 @@ object DiaryRepository {
         firebaseDatabaseReference.child("entries").child(user!!.uid).setValue(null)
         val dbReference = firebaseDatabaseReference.child("entries").child(user.uid)
         for (entry in entries) {
-            dbReference.child("entry_" + entry.getEntryId()).setValue(entry)
+            dbReference.child("entry_" + entry.entryId).setValue(entry)
                 .addOnSuccessListener {
-                    for (image: String in entry.getImages()) {
+                    for (image: String in entry.images) {
                         deleteStorageFile(image)
                     }
                 }
@@ -271,8 +271,8 @@ object DiaryRepository {
     }
 
     fun initDatabase(context: Context) {
-        database = DiamondDatabase.getInstance(context)
-        diaryEntryDao = database.getDiaryDao()
+        database = DiamondDatabase.getDatabase(context)
+        diaryEntryDao = database.diaryDao
         // Until this runs, getAllEntries returns an empty LiveData that never emits.
         entries = diaryEntryDao.getAllEntries()
     }

@@ -15,19 +15,19 @@ public final class FactoryPools {
         }
     };
 
-    public static <T extends Poolable> c.f.k.d_2<T> simplePool(int i2, Factory<T> factory) {
-        return withDefaultResetter(new c.f.k.f_2<>(i2), factory);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> simplePool(int i2, Factory<T> factory) {
+        return withDefaultResetter(new androidx.core.util.Pools.SimplePool<>(i2), factory);
     }
 
-    public static <T> c.f.k.d_2<List<T>> listPool() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> listPool() {
         return listPool(20);
     }
 
     /**
      * Released lists are cleared, so a list taken from this pool starts empty.
      */
-    public static <T> c.f.k.d_2<List<T>> listPool(int i2) {
-        return wrap(new c.f.k.f_2<>(i2), new Factory<List<T>>() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> listPool(int i2) {
+        return wrap(new androidx.core.util.Pools.SimplePool<>(i2), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -40,12 +40,26 @@ public final class FactoryPools {
         });
     }
 
-    private static <T extends Poolable> c.f.k.d_2<T> withDefaultResetter(c.f.k.d_2<T> pool, Factory<T> factory) {
+    private static <T extends Poolable> androidx.core.util.Pools.Pool<T> withDefaultResetter(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory) {
         return wrap(pool, factory, defaultResetter());
     }
 
-    private static <T> c.f.k.d_2<T> wrap(c.f.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+    private static <T> androidx.core.util.Pools.Pool<T> wrap(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
         return new ResettingPool<>(pool, factory, resetter);
+    }
+
+    /**
+     * StateVerifier.setRecycled is package-private in Glide, and this copy lives outside Glide's
+     * pool package, so it is reached through reflection.
+     */
+    private static void setRecycled(com.bumptech.glide.util.pool.StateVerifier verifier, boolean recycled) {
+        try {
+            java.lang.reflect.Method method = com.bumptech.glide.util.pool.StateVerifier.class.getDeclaredMethod("setRecycled", boolean.class);
+            method.setAccessible(true);
+            method.invoke(verifier, recycled);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     private static <T> Resetter<T> defaultResetter() {
@@ -57,20 +71,20 @@ public final class FactoryPools {
      * Delegates to an inner pool. It creates through the factory when that pool yields null and
      * resets objects on release.
      */
-    private static final class ResettingPool<T> implements c.f.k.d_2<T> {
+    private static final class ResettingPool<T> implements androidx.core.util.Pools.Pool<T> {
         private final Factory<T> factory;
-        private final c.f.k.d_2<T> pool;
+        private final androidx.core.util.Pools.Pool<T> pool;
         private final Resetter<T> resetter;
 
-        ResettingPool(c.f.k.d_2<T> pool, Factory<T> factory, Resetter<T> resetter) {
+        ResettingPool(androidx.core.util.Pools.Pool<T> pool, Factory<T> factory, Resetter<T> resetter) {
             this.pool = pool;
             this.factory = factory;
             this.resetter = resetter;
         }
 
         @Override
-        public T b() {
-            T instance = this.pool.b();
+        public T acquire() {
+            T instance = this.pool.acquire();
             if (instance == null) {
                 // Logged only at verbose level.
                 instance = this.factory.create();
@@ -79,22 +93,22 @@ public final class FactoryPools {
                 }
             }
             if (instance instanceof Poolable) {
-                ((Poolable) instance).getStateVerifier().b(false);
+                setRecycled(((Poolable) instance).getStateVerifier(), false);
             }
             return instance;
         }
 
         @Override
-        public boolean a(T t) {
+        public boolean release(T t) {
             // The verifier gets true on release and false on acquire. Here it runs before reset
             // and before the object reaches the inner pool.
             if (t instanceof Poolable) {
-                ((Poolable) t).getStateVerifier().b(true);
+                setRecycled(((Poolable) t).getStateVerifier(), true);
             }
             this.resetter.reset(t);
             // Reset runs even if the inner pool then refuses the object, and that refusal is
             // returned.
-            return this.pool.a(t);
+            return this.pool.release(t);
         }
     }
 
@@ -107,6 +121,6 @@ public final class FactoryPools {
     }
 
     public interface Poolable {
-        c_2 getStateVerifier();
+        com.bumptech.glide.util.pool.StateVerifier getStateVerifier();
     }
 }

@@ -12,22 +12,22 @@ import java.util.Date
 @Dao
 interface DiaryDao {
     @Query("SELECT * FROM diary_entries ORDER BY date DESC")
-    fun getAllEntries(): LiveData<MutableList<DiaryEntry?>?>
+    fun getAllEntries(): LiveData<List<DiaryEntry>>
 
     /**
      * BETWEEN includes both bounds. Both dates are compared as epoch milliseconds.
      */
     @Query("SELECT * FROM diary_entries WHERE date BETWEEN :startDate AND :endDate ORDER BY date DESC")
-    fun getEntriesBetween(startDate: Date, endDate: Date): LiveData<MutableList<DiaryEntry?>?>
+    fun getEntriesBetween(startDate: Date, endDate: Date): LiveData<List<DiaryEntry>>
 
     /**
      * The argument is used as a LIKE pattern, so callers add % themselves for partial matches.
      */
     @Query("SELECT * FROM diary_entries WHERE title LIKE :title ORDER BY date DESC")
-    fun searchByTitle(title: String?): LiveData<MutableList<DiaryEntry?>?>
+    fun searchByTitle(title: String?): LiveData<List<DiaryEntry>>
 
     @Query("SELECT * FROM diary_entries WHERE entryId = :id ORDER BY date DESC")
-    fun getEntryById(id: Int): LiveData<DiaryEntry?>?
+    fun getEntryById(id: Int): LiveData<DiaryEntry>
 
     @Insert
     fun insert(entry: DiaryEntry?)

@@ -12,7 +12,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import com.oblario.diary.database.Converters;
-import com.oblario.diary.database.d.DiaryEntry;
+import com.oblario.diary.database.entity.DiaryEntry;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -37,7 +37,7 @@ public final class EntryDaoImpl implements DiaryDao {
     this.database = database;
     this.insertAdapter = new EntityInsertionAdapter<DiaryEntry>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // nullif turns an id of 0 into NULL, so an entry with id 0 is inserted without an id,
         // while a nonzero id replaces the row holding that id. The bind order below must match
         // this column list.
@@ -78,7 +78,7 @@ public final class EntryDaoImpl implements DiaryDao {
     };
     this.deleteAdapter = new EntityDeletionOrUpdateAdapter<DiaryEntry>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         return "DELETE FROM `entries` WHERE `id` = ?";
       }
 
@@ -89,7 +89,7 @@ public final class EntryDaoImpl implements DiaryDao {
     };
     this.updateAdapter = new EntityDeletionOrUpdateAdapter<DiaryEntry>(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         // The id is bound twice: once as the new value and once in the WHERE clause. OR ABORT
         // makes a constraint conflict fail the statement instead of replacing rows.
         return "UPDATE OR ABORT `entries` SET `id` = ?,`date` = ?,`title` = ?,`mood` = ?,`text` = ?,`images` = ? WHERE `id` = ?";
@@ -130,7 +130,7 @@ public final class EntryDaoImpl implements DiaryDao {
     };
     this.deleteAllStatement = new SharedSQLiteStatement(database) {
       @Override
-      public String d() {
+      public String createQuery() {
         final String _query = "DELETE FROM entries";
         return _query;
       }
@@ -138,18 +138,18 @@ public final class EntryDaoImpl implements DiaryDao {
   }
 
   /**
-   * The insert sits inside try so the finally step runs even when it throws. t() is reached only
+   * The insert sits inside try so the finally step runs even when it throws. setTransactionSuccessful() is reached only
    * on success.
    */
   @Override
   public void insert(final DiaryEntry entry) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.i(entry);
-      database.t();
+      insertAdapter.insert(entry);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -159,13 +159,13 @@ public final class EntryDaoImpl implements DiaryDao {
    */
   @Override
   public void insertAll(final List<DiaryEntry> entries) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
-      insertAdapter.h(entries);
-      database.t();
+      insertAdapter.insert(entries);
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -174,25 +174,25 @@ public final class EntryDaoImpl implements DiaryDao {
    */
   @Override
   public void delete(final DiaryEntry entry) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       deleteAdapter.handle(entry);
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
   @Override
   public void update(final DiaryEntry entry) {
-    database.b();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    database.beginTransaction();
     try {
       updateAdapter.handle(entry);
-      database.t();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
     }
   }
 
@@ -202,14 +202,14 @@ public final class EntryDaoImpl implements DiaryDao {
    */
   @Override
   public void deleteAll() {
-    database.b();
-    final SupportSQLiteStatement stmt = deleteAllStatement.a();
-    database.c();
+    database.assertNotSuspendingTransaction();
+    final SupportSQLiteStatement stmt = deleteAllStatement.acquire();
+    database.beginTransaction();
     try {
-      stmt.u();
-      database.t();
+      stmt.executeUpdateDelete();
+      database.setTransactionSuccessful();
     } finally {
-      database.g();
+      database.endTransaction();
       deleteAllStatement.release(stmt);
     }
   }
@@ -219,24 +219,24 @@ public final class EntryDaoImpl implements DiaryDao {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM entries WHERE id = ?", 1);
     int _argIndex = 1;
     _statement.bindLong(_argIndex, id);
-    return database.i().createLiveData(new String[]{"entries"}, false, new Callable<DiaryEntry>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"entries"}, false, new Callable<DiaryEntry>() {
       // Runs only when this callable is collected. The bound query must stay usable until then
       // because every table change re-runs call() with it.
       @Override
       protected void finalize() {
-        _statement.m();
+        _statement.release();
       }
 
       @Override
       public DiaryEntry call() {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.b(_cursor, "date");
-          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.b(_cursor, "mood");
-          final int _cursorIndexOfText = androidx.room.util.CursorUtil.b(_cursor, "text");
-          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.b(_cursor, "images");
+          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+          final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "images");
           final DiaryEntry _result;
           if(_cursor.moveToFirst()) {
             final Long _tmp;
@@ -298,22 +298,22 @@ public final class EntryDaoImpl implements DiaryDao {
     } else {
       _statement.bindLong(_argIndex, _tmp_1);
     }
-    return database.i().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
       @Override
       protected void finalize() {
-        _statement.m();
+        _statement.release();
       }
 
       @Override
       public List<DiaryEntry> call() {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.b(_cursor, "date");
-          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.b(_cursor, "mood");
-          final int _cursorIndexOfText = androidx.room.util.CursorUtil.b(_cursor, "text");
-          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.b(_cursor, "images");
+          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+          final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "images");
           // Sized from the row count so the list never grows while filling.
           final List<DiaryEntry> _result = new ArrayList<DiaryEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
@@ -369,22 +369,22 @@ public final class EntryDaoImpl implements DiaryDao {
     } else {
       _statement.bindString(_argIndex, search);
     }
-    return database.i().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
       @Override
       protected void finalize() {
-        _statement.m();
+        _statement.release();
       }
 
       @Override
       public List<DiaryEntry> call() {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.b(_cursor, "date");
-          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.b(_cursor, "mood");
-          final int _cursorIndexOfText = androidx.room.util.CursorUtil.b(_cursor, "text");
-          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.b(_cursor, "images");
+          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+          final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "images");
           final List<DiaryEntry> _result = new ArrayList<DiaryEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DiaryEntry _item;
@@ -425,22 +425,22 @@ public final class EntryDaoImpl implements DiaryDao {
   @Override
   public LiveData<List<DiaryEntry>> getAllEntries() {
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM entries ORDER BY date", 0);
-    return database.i().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
+    return database.getInvalidationTracker().createLiveData(new String[]{"entries"}, false, new Callable<List<DiaryEntry>>() {
       @Override
       protected void finalize() {
-        _statement.m();
+        _statement.release();
       }
 
       @Override
       public List<DiaryEntry> call() {
         final Cursor _cursor = androidx.room.util.DBUtil.query(database, _statement, false, null);
         try {
-          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.b(_cursor, "id");
-          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.b(_cursor, "date");
-          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.b(_cursor, "title");
-          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.b(_cursor, "mood");
-          final int _cursorIndexOfText = androidx.room.util.CursorUtil.b(_cursor, "text");
-          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.b(_cursor, "images");
+          final int _cursorIndexOfEntryId = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "id");
+          final int _cursorIndexOfDate = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "date");
+          final int _cursorIndexOfTitle = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "title");
+          final int _cursorIndexOfMood = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "mood");
+          final int _cursorIndexOfText = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "text");
+          final int _cursorIndexOfImages = androidx.room.util.CursorUtil.getColumnIndexOrThrow(_cursor, "images");
           final List<DiaryEntry> _result = new ArrayList<DiaryEntry>(_cursor.getCount());
           while (_cursor.moveToNext()) {
             final DiaryEntry _item;

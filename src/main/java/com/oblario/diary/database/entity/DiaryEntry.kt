@@ -17,7 +17,7 @@ data class DiaryEntry(
     var mood: Int = 1,
     var text: String = "",
 
-    @get:TypeConverters(Converters::class) @field:TypeConverters(
+    @field:TypeConverters(
         Converters::class
     ) var images: ArrayList<String> = ArrayList()
 ) {

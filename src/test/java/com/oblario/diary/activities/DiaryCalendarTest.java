@@ -1,0 +1,66 @@
+package com.oblario.diary.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.oblario.diary.database.DiaryRepository;
+import com.oblario.diary.database.entity.DiaryEntry;
+import com.tpc.diamond.lock.secret.diary.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+
+import app.ui.calendar.CalendarGridAdapter;
+import app.util.AdUtils;
+
+@RunWith(RobolectricTestRunner.class)
+public class DiaryCalendarTest {
+
+    @Test
+    public void monthShowsEntryMoodAndDayTapOpensDayList() throws Exception {
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.DAY_OF_MONTH, day.get(Calendar.DAY_OF_MONTH) == 10 ? 11 : 10);
+        day.set(Calendar.HOUR_OF_DAY, 12);
+        DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(day.getTime(), "Walk", 3, "In the park", new ArrayList<>()));
+
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        GridView grid = start.findViewById(R.id.calendar_grid);
+        CalendarGridAdapter adapter = (CalendarGridAdapter) grid.getAdapter();
+        int position = 0;
+        while (!AdUtils.isSameDay(adapter.getDate(position), day.getTime())) position++;
+
+        // The entry reaches the calendar through the database's LiveData.
+        View cell = null;
+        ImageView emoji = null;
+        for (int i = 0; i < 100 && (emoji == null || emoji.getVisibility() != View.VISIBLE); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+            emoji = cell.findViewById(R.id.calendar_item_image);
+        }
+        assertEquals(View.VISIBLE, emoji.getVisibility());
+        assertEquals(R.drawable.emoji_3, shadowOf(emoji.getDrawable()).getCreatedFromResId());
+
+        grid.performItemClick(cell, position, position);
+        Intent next = shadowOf(start).getNextStartedActivity();
+        assertEquals(EntryListActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(AdUtils.isSameDay(day.getTime(), new java.util.Date(next.getLongExtra("DATE_SELECTED", 0))));
+
+        EntryListActivity dayList = Robolectric.buildActivity(EntryListActivity.class, next).setup().get();
+        TextView dateText = dayList.findViewById(R.id.entry_list_date_text);
+        assertTrue(dateText.getText().toString().contains(day.get(Calendar.DAY_OF_MONTH) + ", " + day.get(Calendar.YEAR)));
+    }
+}
