@@ -63,7 +63,7 @@ public class CropImageView extends ImageView {
     public void rotateImage(int degrees) {
         if (bitmap == null) return;
         Matrix matrix = new Matrix();
-        matrix.setRotate(0);
+        matrix.setRotate(degrees);
         RectF turned = new RectF(0, 0, bitmap.getWidth(), bitmap.getHeight());
         matrix.mapRect(turned);
         matrix.postTranslate(-turned.left, -turned.top);

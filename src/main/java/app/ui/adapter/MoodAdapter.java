@@ -72,14 +72,14 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // selected item and normal item backgrounds
         if (i == selectedPosition) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg_sel));
+                nHolder.itemHolder.setBackground(context.getDrawable(2131165377));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg_sel));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165377));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg));
+                nHolder.itemHolder.setBackground(context.getDrawable(2131165353));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165353));
         }
 
         // Row i loads the drawable named "emoji_" + (i + 1), so row 0 shows emoji_1, matching the

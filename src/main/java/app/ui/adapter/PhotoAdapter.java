@@ -82,7 +82,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Resources.NotFoundException e) {
                 com.bumptech.glide.Glide.with(context)
                         .asDrawable()
-                        .load(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.audio_file_default))
+                        .load(androidx.core.content.ContextCompat.getDrawable(context, 2131165271))
                         .into(viewHolder.image);
             }
 
