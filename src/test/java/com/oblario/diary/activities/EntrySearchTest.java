@@ -1,0 +1,86 @@
+package com.oblario.diary.activities;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Application;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.oblario.diary.TestDiary;
+import com.oblario.diary.database.DiaryRepository;
+import com.oblario.diary.database.entity.DiaryEntry;
+import com.tpc.diamond.lock.secret.diary.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
+import app.util.AppUtils;
+
+/** "Walk / In the park" yesterday and "Work / Long meeting" today, searched from SearchActivity. */
+@RunWith(RobolectricTestRunner.class)
+public class EntrySearchTest {
+    private ActivityController<SearchActivity> controller;
+    private SearchActivity search;
+
+    @Before
+    public void openSearch() {
+        Application app = RuntimeEnvironment.getApplication();
+        TestDiary.resetDatabase(app);
+        Calendar day = Calendar.getInstance();
+        day.set(Calendar.HOUR_OF_DAY, 9);
+        DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(day.getTime(), "Work", 1, "Long meeting", new ArrayList<>()));
+        day.add(Calendar.DATE, -1);
+        DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(day.getTime(), "Walk", 2, "In the park", new ArrayList<>()));
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 2);
+        controller = Robolectric.buildActivity(SearchActivity.class).setup();
+        search = controller.get();
+    }
+
+    @After
+    public void closeSearch() {
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void dateStepperFindsThatDaysEntry() {
+        search.findViewById(R.id.minus_day).performClick();
+        search.findViewById(R.id.search_button_date).performClick();
+        awaitTitles("Walk");
+    }
+
+    @Test
+    public void keywordNeededThenMatchesText() {
+        search.findViewById(R.id.search_keyword_tab).performClick();
+        search.findViewById(R.id.search_button_keyword).performClick();
+        assertEquals(AppUtils.getLocalizedString(search, R.string.search_keyword_warning), ShadowToast.getTextOfLatestToast());
+
+        ((EditText) search.findViewById(R.id.search_edit_text)).setText("park");
+        search.findViewById(R.id.search_button_keyword).performClick();
+        awaitTitles("Walk");
+    }
+
+    private void awaitTitles(String... expected) {
+        RecyclerView list = search.findViewById(R.id.search_entry_list);
+        TestDiary.waitUntil(() -> {
+            List<String> titles = new ArrayList<>();
+            for (int i = 0; i < list.getChildCount(); i++) {
+                TextView title = list.getChildAt(i).findViewById(R.id.entry_list_item_title);
+                if (title != null) titles.add(title.getText().toString());
+            }
+            return titles.equals(List.of(expected));
+        });
+    }
+}
