@@ -10,15 +10,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 
 import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.oblario.diary.TestDiary;
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.DiamondDatabase;
 import com.oblario.diary.database.DiaryRepository;
 import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
@@ -39,14 +38,12 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class ExportCloudBackupTest {
@@ -61,10 +58,7 @@ public class ExportCloudBackupTest {
         // Activities get their own display context (they read getDisplay() in onCreate), as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
         app = (DiaryApplication) RuntimeEnvironment.getApplication();
-        Field instance = DiamondDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DiaryRepository.INSTANCE.initDatabase(app);
+        TestDiary.resetDatabase(app);
         connectivity = app.getSystemService(ConnectivityManager.class);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
@@ -91,13 +85,13 @@ public class ExportCloudBackupTest {
             if (i == 2) entry.getImages().add(photo.getPath());
             DiaryRepository.INSTANCE.insertDiaryEntry(entry);
         }
-        ExportPdfTest.awaitEntries(DiaryRepository.INSTANCE.getAllEntries(), 3);
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 3);
 
         ActivityController<BackupFirebaseActivity> first = Robolectric.buildActivity(BackupFirebaseActivity.class).setup();
         BackupFirebaseActivity activity = logIn(first.get());
         confirm(activity, R.id.firebase_backup);
         File uploaded = new File(cloud.getRoot(), "storage");
-        await(() -> countFiles(uploaded) == 1);
+        TestDiary.waitUntil(() -> countFiles(uploaded) == 1);
 
         activity.findViewById(R.id.firebase_logout).performClick();
         assertTrue(activity.isFinishing());
@@ -108,16 +102,16 @@ public class ExportCloudBackupTest {
 
         // A cleared device: no entries, no files.
         DiaryRepository.INSTANCE.deleteAllEntries();
-        ExportPdfTest.awaitEntries(DiaryRepository.INSTANCE.getAllEntries(), 0);
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 0);
         deleteTree(app.getFilesDir());
 
         confirm(logIn(activity), R.id.firebase_restore);
         LiveData<List<DiaryEntry>> entries = DiaryRepository.INSTANCE.getAllEntries();
-        ExportPdfTest.awaitEntries(entries, 3);
+        TestDiary.await(entries, list -> list.size() == 3);
         Set<String> titles = new HashSet<>();
         for (DiaryEntry entry : entries.getValue()) titles.add(entry.getTitle() + "/" + entry.getText());
         assertEquals(Set.of("Day 1/Text 1", "Day 2/Text 2", "Day 3/Text 3"), titles);
-        await(photo::exists);
+        TestDiary.waitUntil(photo::exists);
         assertArrayEquals(photoBytes, Files.readAllBytes(photo.toPath()));
 
         shadowOf(connectivity).setActiveNetworkInfo(null);
@@ -137,7 +131,7 @@ public class ExportCloudBackupTest {
         GoogleSignInAccount account = GoogleSignInAccount.zab("104729", idToken, "ann@example.com", "Ann Lee",
                 "Ann", "Lee", null, Long.MAX_VALUE / 1000, "104729", new HashSet<>());
         shadowOf(activity).receiveResult(signIn, Activity.RESULT_OK, new Intent().putExtra("googleSignInAccount", account));
-        await(() -> activity.findViewById(R.id.firebase_logout).getVisibility() == View.VISIBLE);
+        TestDiary.waitUntil(() -> activity.findViewById(R.id.firebase_logout).getVisibility() == View.VISIBLE);
         assertTrue(((android.widget.TextView) activity.findViewById(R.id.firebase_welcome)).getText().toString().contains("Ann Lee"));
         return activity;
     }
@@ -146,14 +140,6 @@ public class ExportCloudBackupTest {
     private static void confirm(Activity activity, int button) {
         activity.findViewById(button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_btn_yes).performClick();
-    }
-
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 400 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     private static int countFiles(File dir) {

@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.graphics.Bitmap;
 import android.os.Environment;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
 import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
+import com.oblario.diary.TestDiary;
 import com.oblario.diary.application.DiaryApplication;
-import com.oblario.diary.database.DiamondDatabase;
 import com.oblario.diary.database.DiaryRepository;
 import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.List;
@@ -43,12 +41,7 @@ public class ExportPdfTest {
         // Activities get their own display context (they read getDisplay() in onCreate), as on a device.
         System.setProperty("robolectric.createActivityContexts", "true");
         app = (DiaryApplication) RuntimeEnvironment.getApplication();
-        // DiamondDatabase keeps its instance in a static field that outlives an earlier test's
-        // application: start from this application's database, as a new process would.
-        Field instance = DiamondDatabase.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        DiaryRepository.INSTANCE.initDatabase(app);
+        TestDiary.resetDatabase(app);
     }
 
     @After
@@ -65,7 +58,7 @@ public class ExportPdfTest {
         }
         DiaryRepository.INSTANCE.insertDiaryEntry(entry(1700000000000L, "Beach day", "Sand and sun", photo.getPath()));
         DiaryRepository.INSTANCE.insertDiaryEntry(entry(1700100000000L, "Rainy night", "Tea and a book", null));
-        awaitEntries(DiaryRepository.INSTANCE.getAllEntries(), 2);
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 2);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         PDFExportActivity activity = Robolectric.buildActivity(PDFExportActivity.class).setup().get();
         // As on a device, the public Documents folder lies under external storage (the
@@ -108,14 +101,5 @@ public class ExportPdfTest {
         entry.setText(text);
         if (image != null) entry.getImages().add(image);
         return entry;
-    }
-
-    static void awaitEntries(LiveData<? extends List<?>> entries, int count) throws InterruptedException {
-        entries.observeForever(list -> { });
-        for (int i = 0; i < 400 && (entries.getValue() == null || entries.getValue().size() != count); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("entries: " + entries.getValue(), entries.getValue() != null && entries.getValue().size() == count);
     }
 }

@@ -2,13 +2,12 @@ package com.oblario.diary.activities;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.os.Looper;
 
 import androidx.lifecycle.LiveData;
 
+import com.oblario.diary.TestDiary;
 import com.oblario.diary.database.DiaryRepository;
 import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
@@ -32,28 +31,19 @@ public class LockSettingsResetTest {
     public void resetWithNoLockEmptiesDiaryWithoutPinDialog() throws Exception {
         DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(new java.util.Date(), "Walk", 3, "In the park", new ArrayList<>()));
         LiveData<List<DiaryEntry>> all = DiaryRepository.INSTANCE.getAllEntries();
-        all.observeForever(entries -> { });
-        waitFor(all, false);
+        TestDiary.await(all, entries -> !entries.isEmpty());
 
         ActivityController<SettingsActivity> controller = Robolectric.buildActivity(SettingsActivity.class).setup();
         SettingsActivity settings = controller.get();
         settings.findViewById(R.id.settings_reset_all_data).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_btn_yes).performClick();
 
-        waitFor(all, true);
+        TestDiary.await(all, List::isEmpty);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             assertFalse(dialog instanceof PinDialog);
         }
         assertTrue(settings.isFinishing());
         // The finished screen goes away, and with it its observer that wipes the diary on each change.
         controller.pause().stop().destroy();
-    }
-
-    private static void waitFor(LiveData<List<DiaryEntry>> entries, boolean empty) throws InterruptedException {
-        for (int i = 0; i < 200 && (entries.getValue() == null || entries.getValue().isEmpty() != empty); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("entries: " + entries.getValue(), entries.getValue() != null && entries.getValue().isEmpty() == empty);
     }
 }

@@ -3,16 +3,13 @@ package com.oblario.diary.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
 
-import androidx.lifecycle.LiveData;
 
+import com.oblario.diary.TestDiary;
 import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.database.entity.DiaryEntry;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,12 +18,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
-import java.util.function.Predicate;
 
 import app.diary.viewmodel.CalendarViewModel;
 import app.diary.viewmodel.CalendarViewModelFactory;
@@ -44,15 +39,7 @@ public class StorageTest {
     @Before
     public void setUp() throws Exception {
         app = (DiaryApplication) RuntimeEnvironment.getApplication();
-        // DiamondDatabase keeps its instance in a static field, which outlives an earlier test's
-        // application: start from the database of this test's application, as a new process would.
-        resetDatabaseInstance();
-        DiaryRepository.INSTANCE.initDatabase(app);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        resetDatabaseInstance();
+        TestDiary.resetDatabase(app);
     }
 
     @Test
@@ -62,21 +49,21 @@ public class StorageTest {
         entryViewModel.addEntry(new DiaryEntry(day, "Walk", 3, "By the river", new ArrayList<>()));
 
         CalendarViewModel calendarViewModel = new CalendarViewModelFactory().create(CalendarViewModel.class);
-        List<DiaryEntry> dayList = await(calendarViewModel.selectDate(day), l -> l.size() == 1);
+        List<DiaryEntry> dayList = TestDiary.await(calendarViewModel.selectDate(day), l -> l.size() == 1);
         assertEquals("Walk", dayList.get(0).getTitle());
-        assertTrue(await(calendarViewModel.selectDate(noonOf(2023, Calendar.MARCH, 15)), l -> true).isEmpty());
+        assertTrue(TestDiary.await(calendarViewModel.selectDate(noonOf(2023, Calendar.MARCH, 15)), l -> true).isEmpty());
 
         int id = dayList.get(0).getEntryId();
-        DiaryEntry entry = await(entryViewModel.loadEntry(id), e -> e != null);
+        DiaryEntry entry = TestDiary.await(entryViewModel.loadEntry(id), e -> e != null);
         assertEquals("By the river", entry.getText());
         assertEquals(3, entry.getMood());
 
         entry.setTitle("Long walk");
         entryViewModel.updateEntry(entry);
-        await(entryViewModel.loadEntry(id), e -> e != null && e.getTitle().equals("Long walk"));
+        TestDiary.await(entryViewModel.loadEntry(id), e -> e != null && e.getTitle().equals("Long walk"));
 
         entryViewModel.deleteEntry(entry);
-        assertNull(await(entryViewModel.loadEntry(id), e -> e == null));
+        assertNull(TestDiary.await(entryViewModel.loadEntry(id), e -> e == null));
     }
 
     @Test
@@ -87,13 +74,13 @@ public class StorageTest {
 
         // The search screen wraps the typed text in % wildcards.
         EntrySearchViewModel searchViewModel = new EntrySearchViewModelFactory().create(EntrySearchViewModel.class);
-        List<DiaryEntry> found = await(searchViewModel.searchByText("%party%"), l -> l.size() == 1);
+        List<DiaryEntry> found = TestDiary.await(searchViewModel.searchByText("%party%"), l -> l.size() == 1);
         assertEquals("Birthday party", found.get(0).getTitle());
 
         EntryListViewModel listViewModel = new EntryListViewModelFactory().create(EntryListViewModel.class);
-        await(listViewModel.getEntries(), l -> l.size() == 2);
+        TestDiary.await(listViewModel.getEntries(), l -> l.size() == 2);
         listViewModel.clearAll();
-        await(listViewModel.getEntries(), List::isEmpty);
+        TestDiary.await(listViewModel.getEntries(), List::isEmpty);
     }
 
     @Test
@@ -106,7 +93,7 @@ public class StorageTest {
                     + "\"text\":\"From the old app\",\"paths\":[{\"path\":\"backup/a.jpg\"}]}]}");
         }
 
-        List<DiaryEntry> all = await(DiaryRepository.INSTANCE.getAllEntries(), l -> l.size() == 1);
+        List<DiaryEntry> all = TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), l -> l.size() == 1);
         DiaryEntry moved = all.get(0);
         assertEquals("Old days", moved.getTitle());
         assertEquals(4, moved.getMood());
@@ -120,30 +107,5 @@ public class StorageTest {
         calendar.clear();
         calendar.set(year, month, day, 12, 0);
         return calendar.getTime();
-    }
-
-    /** Observes the LiveData, running the main looper while Room and Dispatchers.IO work, until a value matches. */
-    private static <T> T await(LiveData<T> liveData, Predicate<T> until) {
-        boolean[] delivered = new boolean[1];
-        liveData.observeForever(value -> delivered[0] = true);
-        long end = System.currentTimeMillis() + 10000;
-        while (!(delivered[0] && until.test(liveData.getValue()))) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("LiveData never matched; last value: " + liveData.getValue());
-            }
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new RuntimeException(e);
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return liveData.getValue();
-    }
-
-    private static void resetDatabaseInstance() throws Exception {
-        Field field = DiamondDatabase.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 }
