@@ -1,15 +1,13 @@
 #!/usr/bin/env bash
-# Android build steps that Maven has no plugin for: the app's sources less the files left out,
-# the AARs' classes and resources, R from Debian's aapt, and Robolectric's test_config.properties.
-# Usage: android.sh BUILD_DIR [SOURCE_FILE_LEFT_OUT ...]
+# Android build steps that Maven has no plugin for: the AARs' classes and resources, R from
+# Debian's aapt, and Robolectric's test_config.properties.
+# Usage: android.sh BUILD_DIR
 set -euo pipefail
 root=$(cd "$(dirname "$0")/.." && pwd)
-out=$1; shift
+out=$1
 framework=/usr/share/android-framework-res/framework-res.apk
 
-mkdir -p "$out/sources" "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
-rm -rf "$out/sources" && cp -a "$root/src/main/java" "$out/sources"
-for f in $*; do rm "$out/sources/$f"; done
+mkdir -p "$out/classes" "$out/test-classes/com/android/tools" "$out/generated-sources/r"
 
 res_args=() packages=()
 for aar in "$out"/aar/*.aar; do
