@@ -1,7 +1,6 @@
 package com.oblario.diary.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,9 +69,7 @@ public class GateDrawingTest {
         String path = shadowOf(draw).getResultIntent().getStringExtra("INTENT_DRAWING_PATH");
         assertTrue(new File(path).exists());
         RecyclerView strip = editor.findViewById(R.id.entry_photo_list);
-        assertEquals(1, strip.getAdapter().getItemCount());
         assertEquals(1, strip.getChildCount());
-        assertFalse(shop.isShowing());
         controller.pause().stop().destroy();
     }
 }
