@@ -110,6 +110,7 @@ object BillingManager : PurchasesUpdatedListener, BillingClientStateListener, Ac
 			.setListener(this)
 			.enablePendingPurchases()
 			.build()
+		connected = false
 
 		// Add sku list
 		skuList.add(context.getString(R.string.inapp_finger_draw))

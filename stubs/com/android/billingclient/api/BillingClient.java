@@ -1,7 +1,8 @@
 // Stand-in for the Play Billing Library 3.x (not served). It answers unpaid: the connection succeeds,
 // product details come back for the asked ids, no purchase is owned, and a billing flow ends without
 // a purchase (USER_CANCELED). A purchase comes only from a test's own call to
-// completeTestPurchase(sku), which delivers it through the listener of the last built client.
+// completeTestPurchase(sku), which delivers it through the listener of the last built client once
+// that client is connected.
 package com.android.billingclient.api;
 
 import android.app.Activity;
@@ -35,6 +36,9 @@ public class BillingClient {
     /** Test-only: the user bought sku; the purchase becomes owned and goes to onPurchasesUpdated. */
     public static void completeTestPurchase(String sku) {
         BillingClient client = lastBuilt;
+        if (!client.ready) {
+            throw new IllegalStateException("the billing client is not connected");
+        }
         Purchase purchase = new Purchase(sku, UUID.randomUUID().toString());
         client.owned.add(purchase);
         client.listener.onPurchasesUpdated(new BillingResult(BillingResponseCode.OK),

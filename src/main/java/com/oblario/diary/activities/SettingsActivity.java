@@ -747,6 +747,7 @@ public class SettingsActivity extends AppCompatActivity
                 startActivityWithFade(LanguageActivity.class);
                 break;
             case R.id.settings_password:
+                pendingAction = 0;
                 if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 0) {
                     showPasswordDialog();
                 } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {

@@ -50,4 +50,21 @@ public class MonetizationGateTest {
         BillingClient.completeTestPurchase(settings.getString(R.string.inapp_remove_ads));
         assertFalse(AdManager.getInstance().isAdsEnabled());
     }
+
+    @Test
+    public void secondStartInOneProcessShowsPriceAndSells() {
+        Robolectric.buildActivity(FirstActivity.class).setup().pause().stop().destroy();
+        Robolectric.buildActivity(FirstActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        settings.findViewById(R.id.settings_intruder_selfie).performClick();
+        ShopDialog shop = (ShopDialog) ShadowDialog.getLatestDialog();
+        assertFalse(shop.getBinding().btnBuy.getText().toString().isEmpty());
+        BillingClient.completeTestPurchase(settings.getString(R.string.inapp_intruder_selfie));
+        settings.findViewById(R.id.settings_intruder_selfie).performClick();
+        assertEquals(IntruderSelfieActivity.class.getName(),
+                shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
+    }
 }
