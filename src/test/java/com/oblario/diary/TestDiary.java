@@ -3,7 +3,10 @@ package com.oblario.diary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.lifecycle.LiveData;
 
@@ -48,6 +51,13 @@ public final class TestDiary {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
+    }
+
+    /** The colour that the view draws at a point given as fractions of its size (needs native graphics). */
+    public static int pixel(View view, float x, float y) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        return bitmap.getPixel((int) (x * (view.getWidth() - 1)), (int) (y * (view.getHeight() - 1)));
     }
 
     /** Observes the LiveData until a delivered value matches, and returns it. */

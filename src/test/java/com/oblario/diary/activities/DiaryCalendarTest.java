@@ -5,12 +5,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.oblario.diary.TestDiary;
 import com.oblario.diary.database.DiaryRepository;
 import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -27,6 +30,7 @@ import app.ui.calendar.CalendarGridAdapter;
 import app.util.AdUtils;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DiaryCalendarTest {
 
     @Test
@@ -53,6 +57,12 @@ public class DiaryCalendarTest {
         }
         assertEquals(View.VISIBLE, emoji.getVisibility());
         assertEquals(R.drawable.emoji_3, shadowOf(emoji.getDrawable()).getCreatedFromResId());
+        // Today's outline stays a ring under the text-colour tint, so its number reads.
+        int today = 0;
+        while (!AdUtils.isSameDay(adapter.getDate(today), new java.util.Date())) today++;
+        View outline = grid.getChildAt(today - grid.getFirstVisiblePosition()).findViewById(R.id.date_outline_image);
+        assertEquals(View.VISIBLE, outline.getVisibility());
+        assertEquals(0, Color.alpha(TestDiary.pixel(outline, 0.5f, 0.5f)));
 
         grid.performItemClick(cell, position, position);
         Intent next = shadowOf(start).getNextStartedActivity();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ImageView;
 
 import androidx.lifecycle.LiveData;
 
@@ -34,11 +35,14 @@ public class DiaryEntrySaveTest {
                 .putExtra("DATE_SELECTED", System.currentTimeMillis()).putExtra("ENTRY_IN_LIST", -1);
         EntryActivity editor = Robolectric.buildActivity(EntryActivity.class, intent).setup().get();
 
+        ImageView save = editor.findViewById(R.id.entry_save_button);
         ((EditText) editor.findViewById(R.id.entry_text)).setText("Met an old friend");
-        editor.findViewById(R.id.entry_save_button).performClick();
+        assertEquals(R.drawable.btn_done_grey, shadowOf(save.getDrawable()).getCreatedFromResId());
+        save.performClick();
         assertEquals(AppUtils.getLocalizedString(editor, R.string.enter_title_and_text), ShadowToast.getTextOfLatestToast());
 
         ((EditText) editor.findViewById(R.id.entry_title)).setText("Coffee");
+        assertEquals(R.drawable.btn_done, shadowOf(save.getDrawable()).getCreatedFromResId());
         editor.findViewById(R.id.entry_save_button).performClick();
 
         LiveData<List<DiaryEntry>> all = DiaryRepository.INSTANCE.getAllEntries();

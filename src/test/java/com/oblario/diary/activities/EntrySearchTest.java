@@ -1,8 +1,10 @@
 package com.oblario.diary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.graphics.Color;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -31,6 +34,7 @@ import app.util.AppUtils;
 
 /** "Walk / In the park" yesterday and "Work / Long meeting" today, searched from SearchActivity. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EntrySearchTest {
     private ActivityController<SearchActivity> controller;
     private SearchActivity search;
@@ -56,6 +60,8 @@ public class EntrySearchTest {
 
     @Test
     public void dateStepperFindsThatDaysEntry() {
+        assertShownTab(R.id.search_date_tab, R.id.search_keyword_tab);
+        for (int field : new int[]{R.id.edit_day, R.id.edit_month, R.id.edit_year}) assertTextFits(field);
         search.findViewById(R.id.minus_day).performClick();
         search.findViewById(R.id.search_button_date).performClick();
         awaitTitles("Walk");
@@ -64,12 +70,26 @@ public class EntrySearchTest {
     @Test
     public void keywordNeededThenMatchesText() {
         search.findViewById(R.id.search_keyword_tab).performClick();
+        assertShownTab(R.id.search_keyword_tab, R.id.search_date_tab);
+        assertTextFits(R.id.search_edit_text);
         search.findViewById(R.id.search_button_keyword).performClick();
         assertEquals(AppUtils.getLocalizedString(search, R.string.search_keyword_warning), ShadowToast.getTextOfLatestToast());
 
         ((EditText) search.findViewById(R.id.search_edit_text)).setText("park");
         search.findViewById(R.id.search_button_keyword).performClick();
         awaitTitles("Walk");
+    }
+
+    /** The shown tab's box is filled, the other one's is not. */
+    private void assertShownTab(int shown, int hidden) {
+        assertEquals(255, Color.alpha(TestDiary.pixel(search.findViewById(shown), 0.5f, 0.1f)));
+        assertEquals(0, Color.alpha(TestDiary.pixel(search.findViewById(hidden), 0.5f, 0.1f)));
+    }
+
+    /** A line of text fits inside the height that the screen gives the field. */
+    private void assertTextFits(int field) {
+        EditText edit = search.findViewById(field);
+        assertTrue(edit.getHeight() - edit.getCompoundPaddingTop() - edit.getCompoundPaddingBottom() >= edit.getLineHeight());
     }
 
     private void awaitTitles(String... expected) {

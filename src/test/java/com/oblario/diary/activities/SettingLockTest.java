@@ -10,12 +10,14 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.oblario.diary.TestDiary;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import org.junit.After;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
@@ -33,6 +36,7 @@ import java.util.List;
 
 /** PIN, pattern and safe set from the Settings lock chooser and then unlocking; the recovery e-mail. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SettingLockTest {
 
     private static final int[] KEYS = {R.id.pin_btn_0, R.id.pin_btn_1, R.id.pin_btn_2, R.id.pin_btn_3, R.id.pin_btn_4,
@@ -95,7 +99,11 @@ public class SettingLockTest {
     @Test
     public void safeSavesWheelStopsThenUnlocks() {
         Activity safeSet = choose(R.id.btn_choise_safe, SafeSetActivity.class);
+        // The small wheel's zero notch sits at the top until the wheel turns (ring radius 58 of 300).
+        View smallWheel = safeSet.findViewById(R.id.imgSmallWheel);
+        assertEquals(0, Color.alpha(TestDiary.pixel(smallWheel, 0.5f, 0.5f - 58f / 300)));
         turnSmallWheel(safeSet.findViewById(R.id.imgMask), 70);
+        assertEquals(255, Color.alpha(TestDiary.pixel(smallWheel, 0.5f, 0.5f - 58f / 300)));
         safeSet.findViewById(R.id.set_safe_text).performClick();
         assertEquals(72, Math.abs(prefs.getInt("KEY_PASSWORD_SAFE_SMALL_WHEEL", 0)));
         assertEquals(0, prefs.getInt("KEY_PASSWORD_SAFE_BIG_WHEEL", 1));
