@@ -60,6 +60,11 @@ class ShopDialog(context: Context, purchaseListener: SkuCallback) : Dialog(conte
         binding.inapp1Get.typeface = selectedFont
         binding.inapp2Get.typeface = selectedFont
         binding.inapp3Get.typeface = selectedFont
+
+        val getText = AppUtils.getLocalizedString(context, R.string.shop_get_text)
+        binding.inapp1Get.text = getText
+        binding.inapp2Get.text = getText
+        binding.inapp3Get.text = getText
     }
 
     /**

@@ -89,9 +89,10 @@ class PdfExportViewModel : ViewModel() {
                 document.open()
 
         /** The view logo setup. */
-        val aboutLogo = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName))
-        // The logo drawable is looked up as "logo_" plus the current locale. A missing resource
-        // gives id 0, and decodeResource then returns null. Example: if document.leftMargin()
+        val logoId = context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName)
+        val aboutLogo = BitmapFactory.decodeResource(context.resources, if (logoId != 0) logoId else R.drawable.logo_en)
+        // The logo drawable is looked up as "logo_" plus the current locale. A locale without its
+        // own logo gives id 0 and uses logo_en. Example: if document.leftMargin()
         // gave 36, the logo would be 523 wide and floor(523 / 1.6) = 326 high.
         val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
         val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()
@@ -246,7 +247,9 @@ class PdfExportViewModel : ViewModel() {
                 document.open()
 
         /** The view logo setup. */
-        val aboutLogo = BitmapFactory.decodeResource(context.resources, context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName))
+        val logoId = context.resources.getIdentifier("logo_" + AppUtils.getCurrentLocale(context), "drawable", context.packageName)
+        // A locale without its own logo_<tag> (id 0) uses logo_en.
+        val aboutLogo = BitmapFactory.decodeResource(context.resources, if (logoId != 0) logoId else R.drawable.logo_en)
         // pageWidth is not refreshed here, so these sizes use its current field value.
         val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
         val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()

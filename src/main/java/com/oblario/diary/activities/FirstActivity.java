@@ -617,12 +617,13 @@ public class FirstActivity extends Activity implements View.OnClickListener,
         if (splashTimer != null && wasPaused)
             splashTimer.resume();
         Log.v("FIRST_TIME_TEST", "onResume");
+        // A locale without its own logo_<tag> (id 0) shows logo_en, as in onCreate.
+        int logo = getResources().getIdentifier("logo_" + AppUtils.getCurrentLocale(this), "drawable", getPackageName());
+        if (logo == 0) logo = R.drawable.logo_en;
         if (logoImage != null)
-            logoImage.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("logo_" + AppUtils.getCurrentLocale(this),
-                    "drawable", getPackageName())));
+            logoImage.setImageDrawable(getResources().getDrawable(logo));
         if (loadingLogoImage != null)
-            loadingLogoImage.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("logo_" + AppUtils.getCurrentLocale(this),
-                    "drawable", getPackageName())));
+            loadingLogoImage.setImageDrawable(getResources().getDrawable(logo));
     }
 
     /**

@@ -245,9 +245,11 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
         consentFullClose.setOnClickListener(this);
 
         consentAccept = (TextView) findViewById(R.id.recovery_mail_consent_accept);
+        consentAccept.setText(AppUtils.getLocalizedString(this, R.string.consent_accept_text));
         consentAccept.setOnClickListener(this);
 
         consentFullAccept = (TextView) findViewById(R.id.recovery_mail_consent_full_accept);
+        consentFullAccept.setText(AppUtils.getLocalizedString(this, R.string.consent_accept_text));
         consentFullAccept.setOnClickListener(this);
         applyTheme();
     }

@@ -22,6 +22,7 @@ import com.google.android.gms.ads.AdView;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import app.util.AdManager;
+import app.util.AppUtils;
 import diary.base.app.promo.PromoAdapter;
 import diary.base.app.promo.PromoContent;
 
@@ -64,6 +65,7 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
         backButton = (ImageView) findViewById(R.id.promo_back_button);
         backButton.setOnClickListener(this);
         emptyText = (TextView) findViewById(R.id.emptyListText);
+        emptyText.setText(AppUtils.getLocalizedString(this, R.string.promo_list_failed));
         promoRecycler = (RecyclerView) findViewById(R.id.promo_recycler);
         LinearLayoutManager v_myLayout = new LinearLayoutManager(this);
         v_myLayout.setOrientation(RecyclerView.VERTICAL);

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -87,11 +88,24 @@ public class SettingLookTest {
 
     @Test
     public void languageTapSavesAndAppliesLocale() {
-        String[] tags = app.getResources().getStringArray(R.array.locale_tags);
+        List<String> tags = Arrays.asList(app.getResources().getStringArray(R.array.locale_tags));
         Activity language = open(R.id.settings_language, LanguageActivity.class);
-        tapRow(language, R.id.language_list_recycler, tags.length - 1);
-        assertEquals(tags.length - 1, prefs.getInt("KEY_LOCALE", -1));
-        assertEquals(tags[tags.length - 1], Locale.getDefault().getLanguage());
+        tapRow(language, R.id.language_list_recycler, tags.indexOf("de"));
+        assertEquals(tags.indexOf("de"), prefs.getInt("KEY_LOCALE", -1));
+        assertEquals("de", Locale.getDefault().getLanguage());
+        assertEquals("Einstellungen", settingsTitle());
+
+        // Back to English, which the other tests expect.
+        tapRow(language, R.id.language_list_recycler, tags.indexOf("en"));
+        assertEquals("en", Locale.getDefault().getLanguage());
+        assertEquals("Settings", settingsTitle());
+    }
+
+    /** Opens a new Settings screen and returns its title. */
+    private String settingsTitle() {
+        ActivityController<SettingsActivity> settings = Robolectric.buildActivity(SettingsActivity.class).setup();
+        started.add(settings);
+        return ((TextView) settings.get().findViewById(R.id.settings_title)).getText().toString();
     }
 
     /** Taps the Settings row and starts the screen from the intent Settings sent. */
