@@ -254,7 +254,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		deleteButton.setLayoutParams(buttonParams);
 
 		TextView title = (TextView) findViewById(R.id.style_title);
-		title.setText(AppUtils.getLocalizedString(getApplicationContext(), R.string.draw_title));
+		title.setText(AppUtils.getLocalizedString(this, R.string.draw_title));
 
 		drawingPaperHolder = (RelativeLayout) findViewById(R.id.drawing_paper_holder);
 
