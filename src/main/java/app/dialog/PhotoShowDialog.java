@@ -123,6 +123,8 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
             audioButton.setImageResource(R.drawable.vector_ic_pause);
         } catch (IOException e) {
             Log.e("AUDIO_TEST", "prepare() failed");
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
     }
 
@@ -157,15 +159,16 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
     @Override
     public void onBackPressed() {
         if (!this.confirmingDelete) {
+            if (playing) stopAudio();
             photoView.setImageResource(0);
             dismiss();
+            super.onBackPressed();
         } else {
             popupHolder.setVisibility(View.GONE);
             confirmingDelete = false;
             deleteButton.setClickable(true);
             closeButton.setClickable(true);
         }
-        super.onBackPressed();
     }
 
     /**

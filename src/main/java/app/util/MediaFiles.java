@@ -11,6 +11,8 @@ import android.media.MediaScannerConnection.OnScanCompletedListener;
 import android.net.Uri;
 import android.os.Build.VERSION;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Log;
 import android.view.View;
 import android.widget.Toast;
@@ -122,6 +124,11 @@ public class MediaFiles {
     public static Bitmap decodeSampledBitmapFromUri(Context context, Uri uri, int reqWidth, int reqHeight) throws IOException {
         InputStream input = context.getContentResolver().openInputStream(uri);
         byte[] data = readBytes(input);
+        // readBytes gives null on a read error and leaves the stream open on that path.
+        if (data == null) {
+            input.close();
+            throw new IOException("Could not read " + uri);
+        }
         Options options = new Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeByteArray(data, 0, data.length, options);
@@ -178,7 +185,13 @@ public class MediaFiles {
             // The target is scanned even when the copy failed, before the error propagates.
             MediaScannerConnection.scanFile(context, new String[]{targetFile.toString()}, (String[])null, new OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
-                    Toast.makeText(context, context.getString(R.string.save), 0).show();
+                    // The scanner calls back on a binder thread, so the toast is shown on the main
+                    // looper.
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        public void run() {
+                            Toast.makeText(context, context.getString(R.string.save), 0).show();
+                        }
+                    });
                 }
             });
         }
@@ -282,6 +295,8 @@ public class MediaFiles {
         view.buildDrawingCache();
         Bitmap drawingCache = view.getDrawingCache();
         if (drawingCache == null) {
+            view.setWillNotCacheDrawing(willNotCacheDrawing);
+            view.setDrawingCacheBackgroundColor(backgroundColor);
             return null;
         } else {
             // A copy is taken because destroyDrawingCache releases the cache bitmap.
@@ -291,8 +306,7 @@ public class MediaFiles {
             view.setDrawingCacheBackgroundColor(backgroundColor);
             File file = createBackupImageFile(context);
 
-            try {
-                FileOutputStream output = new FileOutputStream(file);
+            try (FileOutputStream output = new FileOutputStream(file)) {
                 bitmap.compress(CompressFormat.PNG, 100, output);
                 output.flush();
                 output.close();

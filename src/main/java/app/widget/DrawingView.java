@@ -82,11 +82,16 @@ public class DrawingView extends View {
         // shader, color and width. Needs onSizeChanged to have run so that bitmap exists.
         bitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
         bitmapCanvas = new Canvas(bitmap);
+        // The replay overwrites both paints and brushStyle, so the user's current choices are
+        // copied here and put back after the loop.
+        Paint chosenPaint = new Paint(drawPaint), chosenEraser = new Paint(eraserPaint);
+        int chosenStyle = brushStyle;
         for (StrokePath strokePath : paths) {
             int brush = strokePath.brushStyle;
+            // The width is set first, because setBrushStyle sizes the mask filter from it.
+            drawPaint.setStrokeWidth(strokePath.getStrokeWidth());
             if (brush != 1) {
-                // setBrushStyle also overwrites the view's brushStyle and mask filter, so after a
-                // replay drawPaint keeps the last stroke's style.
+                // setBrushStyle also overwrites the view's brushStyle and mask filter.
                 setBrushStyle(brush);
             } else {
                 setBrushStyle(1);
@@ -97,13 +102,15 @@ public class DrawingView extends View {
                 drawPaint.setShader(null);
             if (strokePath.mode == 0) {
                 drawPaint.setColor(strokePath.getColor());
-                drawPaint.setStrokeWidth(strokePath.getStrokeWidth());
                 bitmapCanvas.drawPath(strokePath.getPath(), drawPaint);
             } else {
                 eraserPaint.setStrokeWidth(strokePath.getStrokeWidth());
                 bitmapCanvas.drawPath(strokePath.getPath(), eraserPaint);
             }
         }
+        drawPaint.set(chosenPaint);
+        eraserPaint.set(chosenEraser);
+        brushStyle = chosenStyle;
         invalidate();
     }
 
@@ -256,7 +263,7 @@ public class DrawingView extends View {
         if (mode == 0)
             canvas.drawPath(currentPath, drawPaint);
         else
-            bitmapCanvas.drawPath(currentPath, eraserPaint);
+            canvas.drawPath(currentPath, eraserPaint);
 
     }
 

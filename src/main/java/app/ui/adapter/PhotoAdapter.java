@@ -29,7 +29,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context context;
     private ArrayList<String> photoPaths;
     private LayoutSizer sizer;
-    private static ErrorCodeCallback listener;
+    private ErrorCodeCallback listener;
     private int audioIndex;
 
     public PhotoAdapter(Context context, ErrorCodeCallback listener, Display display, int audioIndex) {

@@ -125,8 +125,8 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     // Extra info
     private int entryId = 1;
     /**
-     * Set by any edit, crop, drawing, recording or photo removal. Cleared when the entry is saved
-     * or the user chooses to leave without saving.
+     * Set by any edit, crop, drawing, recording or photo removal. Cleared when the stored entry is
+     * loaded, when the entry is saved or when the user chooses to leave without saving.
      */
     private boolean hasUnsavedChanges;
     /**
@@ -297,6 +297,12 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     public void onDestroy() {
         if (adView != null) {
             adView.destroy();
+        }
+
+        // A recording still running when the screen goes away would keep the microphone.
+        if (mediaRecorder != null) {
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
 
         try {
@@ -638,11 +644,11 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         Log.v("IMAGE_PATH", "onActivityResult, " + requestCode + ", res " + resultCode);
-        // Mood ids come back as the result code, so a negative code such as RESULT_OK (-1) keeps
-        // the current mood.
+        // Mood ids come back as the result code and start at 1, so RESULT_CANCELED (0) and
+        // RESULT_OK (-1) keep the current mood.
         if (requestCode == 0) {
             // Mood selection returns the mood as result code
-            if (resultCode >= 0) {
+            if (resultCode > 0) {
                 try {
                     moodId = resultCode;
                 } catch (Exception e) {
@@ -691,6 +697,9 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                     hasCroppedImage = true;
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // No usable photo, so the reserved file is not kept.
+                    new File(newCameraFilePath).delete();
+                    newCameraFilePath = "";
                 }
             }
         } else if (requestCode == 1003) {
@@ -1027,8 +1036,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             backupFile = new File(newCameraFilePath);
         }
 
-        try {
-            FileOutputStream fos = new FileOutputStream(backupFile);
+        try (FileOutputStream fos = new FileOutputStream(backupFile)) {
             Bitmap finalImage = Bitmap.createScaledBitmap(result.getBitmap(), layoutHelper.getCenteredParams().width, layoutHelper.getCenteredParams().width, false);
             finalImage.compress(Bitmap.CompressFormat.PNG, 100, fos);
             fos.flush();
@@ -1076,6 +1084,8 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             entry = savedEntry;
             entryId = entry.getEntryId();
             refreshEntryViews();
+            // refreshEntryViews sets text through the watchers; the loaded entry is not a change.
+            hasUnsavedChanges = false;
         }
     }
 
@@ -1577,8 +1587,11 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         if (recording) {
             if (!recordingPulseAnimator.isRunning()) {
                 startRecording();
-                audioRecordHolder.setVisibility(View.VISIBLE);
-                recordingPulseAnimator.start();
+                // startRecording leaves no recorder when it could not start.
+                if (mediaRecorder != null) {
+                    audioRecordHolder.setVisibility(View.VISIBLE);
+                    recordingPulseAnimator.start();
+                }
             }
         } else {
             stopRecording();
@@ -1610,6 +1623,8 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             mediaRecorder.start();
         } catch (IOException e) {
             Log.e("RECORD_TEST", "prepare() failed");
+            mediaRecorder.release();
+            mediaRecorder = null;
         }
     }
 
@@ -1618,11 +1633,17 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
      * carry it alongside the images.
      */
     private void stopRecording() {
-        addedPhotoPaths.add(recordingPath);
-        photoPaths.add(recordingPath);
+        try {
+            // stop throws when no audio was captured yet, for example when stop is tapped right
+            // after start. The file is then no valid recording, so it is deleted, not added.
+            mediaRecorder.stop();
+            addedPhotoPaths.add(recordingPath);
+            photoPaths.add(recordingPath);
+        } catch (RuntimeException e) {
+            new File(recordingPath).delete();
+        }
         recordingPath = "";
 
-        mediaRecorder.stop();
         mediaRecorder.release();
         mediaRecorder = null;
 

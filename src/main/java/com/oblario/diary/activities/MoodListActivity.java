@@ -260,7 +260,6 @@ public class MoodListActivity extends Activity
 
     protected void onResume() {
         super.onResume();
-        super.onResume();
         if (this.adView != null) {
             this.adView.resume();
         }

@@ -61,4 +61,32 @@ public class DiaryDrawingTest {
         assertNotEquals(Color.WHITE, png.getPixel(middle, h / 4));
         assertEquals(Color.WHITE, png.getPixel(middle, h * 3 / 4));
     }
+
+    @Test
+    public void strokeAfterUndoKeepsChosenColourAndThickness() throws Exception {
+        DrawActivity draw = Robolectric.buildActivity(DrawActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingView canvas = draw.drawingView;
+        int h = canvas.getHeight();
+
+        stroke(canvas, h / 4f);
+        // Thick and red: the thickness menu, then the picker that a second tap on the pencil opens.
+        draw.findViewById(R.id.thickness_big).performClick();
+        int thick = canvas.getPaintStrokeWidth();
+        draw.findViewById(R.id.draw_pencil_btn).performClick();
+        draw.colorPicker.setColor(Color.RED);
+        draw.findViewById(R.id.drawing_set_color_btn).performClick();
+        stroke(canvas, h / 2f);
+        draw.findViewById(R.id.draw_undo_btn).performClick();
+        stroke(canvas, h * 3 / 4f);
+        draw.findViewById(R.id.save_button).performClick();
+
+        byte[] file = Files.readAllBytes(Paths.get(shadowOf(draw).getResultIntent().getStringExtra("INTENT_DRAWING_PATH")));
+        Bitmap png = BitmapFactory.decodeByteArray(file, 0, file.length);
+        int middle = png.getWidth() / 2;
+        assertNotEquals(Color.BLACK, draw.pickedColor);
+        assertEquals(Color.WHITE, png.getPixel(middle, h / 2));
+        assertEquals(draw.pickedColor, png.getPixel(middle, h * 3 / 4));
+        assertEquals(draw.pickedColor, png.getPixel(middle, h * 3 / 4 + thick / 2 - 2));
+    }
 }

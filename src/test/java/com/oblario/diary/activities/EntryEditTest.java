@@ -115,6 +115,21 @@ public class EntryEditTest {
     }
 
     @Test
+    public void moodListClosedWithoutPickKeepsMood() {
+        editor.findViewById(R.id.entry_mood).performClick();
+        ShadowActivity.IntentForResult toMoods = shadowOf(editor).getNextStartedActivityForResult();
+        MoodListActivity moods = start(MoodListActivity.class, toMoods.intent);
+        // As when the interstitial shown on back is closed: the mood screen ends with no result set.
+        moods.onClosed(moods.getResources().getInteger(R.integer.Back));
+        assertTrue(moods.isFinishing());
+
+        shadowOf(editor).receiveResult(toMoods.intent, shadowOf(moods).getResultCode(), null);
+        field(R.id.entry_title).setText("Long walk");
+        editor.findViewById(R.id.entry_save_button).performClick();
+        assertEquals(2, awaitRow(e -> e.getTitle().equals("Long walk")).getMood());
+    }
+
+    @Test
     public void photoFromStripIsShownThenRemovedOnSave() {
         RecyclerView strip = editor.findViewById(R.id.entry_photo_list);
         TestDiary.waitUntil(() -> strip.getChildCount() == 1);
@@ -132,6 +147,12 @@ public class EntryEditTest {
 
         awaitRow(e -> e.getImages().isEmpty());
         assertFalse(photo.exists());
+    }
+
+    @Test
+    public void leavingUntouchedEntryAsksNothing() {
+        editor.findViewById(R.id.entry_back_button).performClick();
+        assertTrue(editor.isFinishing());
     }
 
     @Test
