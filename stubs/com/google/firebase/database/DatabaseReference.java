@@ -28,4 +28,9 @@ public class DatabaseReference {
         database.addValueEventListener(path, listener);
         return listener;
     }
+
+    /** Delivers the value at this path once. */
+    public void addListenerForSingleValueEvent(ValueEventListener listener) {
+        database.addListenerForSingleValueEvent(path, listener);
+    }
 }

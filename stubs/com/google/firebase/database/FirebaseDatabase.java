@@ -102,6 +102,16 @@ public class FirebaseDatabase {
         });
     }
 
+    void addListenerForSingleValueEvent(String path, ValueEventListener listener) {
+        worker.execute(() -> {
+            try {
+                deliver(listener, read(path));
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     private List<Registration> listenersOn(String path) {
         List<Registration> found = new ArrayList<>();
         synchronized (listeners) {

@@ -162,8 +162,9 @@ class PdfExportViewModel : ViewModel() {
                 val touriImage = Uri.fromFile(File(image))
                 val type = AppUtils.getMimeType(context, touriImage)
                 if (type.startsWith("image/")) { // Check if the element is image.
-                    // decodeFile returns null when the file is missing or cannot be decoded.
-                    val noteImage: Bitmap = BitmapFactory.decodeFile(image)
+                    // decodeFile returns null when the file is missing or cannot be decoded; such
+                    // a photo is left out of the document.
+                    val noteImage: Bitmap = BitmapFactory.decodeFile(image) ?: continue
                     // Photos are square. With pageWidth 595 and document.leftMargin() giving 36:
                     // (595 - 72) / 4.5 = 116.2, so 116.
                     val noteImgWidth = ((pageWidth - document.leftMargin() * 2) / 4.5f).toInt()

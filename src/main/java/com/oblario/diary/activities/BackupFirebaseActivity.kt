@@ -265,14 +265,13 @@ class BackupFirebaseActivity: AppCompatActivity(),
     }
 
     /**
-     * This only signs out of the Google client and clears local entries; the Firebase auth session
-     * is left as it is.
+     * Signs out of the Google client and, through clearEntries, ends the Firebase auth session.
      */
     private fun signOutAndExit(){
         // 1. Sign out of Google
         googleSignInClient.signOut()
 
-        // 2. Clear local entries
+        // 2. Sign out of Firebase
         backupViewModel.clearEntries()
 
         // 3. Immediate exit

@@ -262,8 +262,8 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
 
             binding.pdfExportWithPictures.id -> {
                 if (hasStoragePermission) {
-                    // Export runs from the observer on the current entry list, and again on each
-                    // later change while the activity is started.
+                    // Export runs once from the observer on the current entry list; the observer
+                    // then removes itself, so a later tap exports again.
                     pdfViewModel.entries.observe(this, exportWithPhotoObserver)
                 } else {
                     pendingExportMode = withPhotosMode
@@ -319,11 +319,13 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         exportWithPhotoObserver = object : Observer<List<DiaryEntry?>?> {
             override fun onChanged(entries: List<DiaryEntry?>?) {
                 Log.v("PDF_TEST", "exportWithPhotoObserver")
+                pdfViewModel.entries.removeObserver(this)
                 pdfViewModel.exportWithPhotos(entries!!.filterNotNull(), applicationContext)
             }
         }
         exportWithoutPhotoObserver = object : Observer<List<DiaryEntry?>?> {
             override fun onChanged(entries: List<DiaryEntry?>?) {
+                pdfViewModel.entries.removeObserver(this)
                 pdfViewModel.exportWithoutPhotos(entries!!.filterNotNull(), applicationContext)
             }
         }

@@ -86,7 +86,8 @@ abstract class DiamondDatabase : RoomDatabase() {
 
             /**
              * This runs on every open, so the preference flag limits the copy to one run. The flag
-             * is set even when loading failed or found nothing, so the copy is not retried.
+             * is set when loading found nothing; a load that throws leaves it unset, so the next
+             * open tries again.
              */
             override fun onOpen(db: SupportSQLiteDatabase) {
                 super.onOpen(db)
@@ -95,7 +96,8 @@ abstract class DiamondDatabase : RoomDatabase() {
                 ) {
                     try {
                         EntryLoader.loadEntries(context)
-                    } catch (ignored: Exception) {
+                    } catch (e: Exception) {
+                        return
                     }
                     val oldEntries = AdUtils.entries
                     if (oldEntries != null && oldEntries.size > 0) {

@@ -10,7 +10,7 @@ import app.util.MediaFiles
 import com.oblario.diary.database.entity.DiaryEntry
 import com.oblario.diary.database.dao.DiaryDao
 import com.google.firebase.analytics.ktx.analytics
-import com.google.firebase.auth.GithubAuthProvider
+import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.auth.ktx.auth
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
@@ -137,20 +137,20 @@ object DiaryRepository {
     fun linkGithubAccount(credentialToken: String) {
         val user = Firebase.auth.currentUser
         if (user != null) {
-            // Remote entries and stored files are removed before reauthentication, so they are
-            // removed whatever its result.
-            firebaseDatabaseReference.child("entries").child(user.uid).setValue(null)
-            firebaseUserFilesReference.listAll()
-                .addOnSuccessListener { list ->
-                    for (item in list.items) item.delete()
-                }
-            val authCredential = GithubAuthProvider.getCredential(credentialToken)
+            // The token is the Google ID token stored at sign-in.
+            val authCredential = GoogleAuthProvider.getCredential(credentialToken, null)
             val user1 = Firebase.auth.currentUser
             if (user1 != null) {
-                // The account is deleted only if reauthentication with the GitHub token succeeds.
+                // Remote entries, stored files and the account are deleted only if
+                // reauthentication with the token succeeds.
                 user1.reauthenticate(authCredential)
                     .addOnCompleteListener { task ->
                         if (task.isSuccessful) {
+                            firebaseDatabaseReference.child("entries").child(user.uid).setValue(null)
+                            firebaseUserFilesReference.listAll()
+                                .addOnSuccessListener { list ->
+                                    for (item in list.items) item.delete()
+                                }
                             val user12 = Firebase.auth.currentUser
                             if (user12 != null) {
                                 user12.delete()
@@ -225,13 +225,15 @@ object DiaryRepository {
                     }
                 }
                 // The local table is emptied so rows come only from the remote snapshot.
-                Thread(Runnable { diaryEntryDao.deleteAll() }).start()
-                // The listener stays attached, so each later change to the node inserts its
-                // children again.
-                firebaseDatabaseReference.child("entries").child(user!!.uid).addValueEventListener(
+                val deleteThread = Thread(Runnable { diaryEntryDao.deleteAll() })
+                deleteThread.start()
+                // The node is read once, so later changes to it do not insert its children again.
+                firebaseDatabaseReference.child("entries").child(user!!.uid).addListenerForSingleValueEvent(
                     object : ValueEventListener {
                         override fun onDataChange(dataSnapshot: DataSnapshot) {
                             Thread(Runnable {
+                                // The inserts wait for the delete, so it cannot wipe them.
+                                deleteThread.join()
                                 for (snapshot in dataSnapshot.children) {
                                     val entry = snapshot.getValue(DiaryEntry::class.java)
                                     // A child that cannot be read as a DiaryEntry throws here and

@@ -16,6 +16,9 @@ import android.view.View;
 import androidx.lifecycle.LiveData;
 
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.FirebaseDatabase;
 import com.oblario.diary.TestDiary;
 import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.database.DiaryRepository;
@@ -114,9 +117,54 @@ public class ExportCloudBackupTest {
         TestDiary.waitUntil(photo::exists);
         assertArrayEquals(photoBytes, Files.readAllBytes(photo.toPath()));
 
+        // Another phone of the same account later backs up one more entry: the finished restore
+        // does not take it in.
+        DiaryEntry later = new DiaryEntry();
+        later.setDate(new Date(1700900000000L));
+        later.setTitle("Day 9");
+        later.setEntryId(9);
+        String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        Task<Void> write = FirebaseDatabase.getInstance().getReference().child("entries").child(uid)
+                .child("entry_9").setValue(later);
+        TestDiary.waitUntil(write::isComplete);
+        idleFor(1000);
+        assertEquals(3, entries.getValue().size());
+
         shadowOf(connectivity).setActiveNetworkInfo(null);
         activity.findViewById(R.id.firebase_backup).performClick();
         assertEquals(app.getString(R.string.no_internet), ShadowToast.getTextOfLatestToast());
+
+        // Deleting the account: a token that fails reauthentication deletes nothing; the token
+        // stored at sign-in deletes the backup and the account.
+        File remote = new File(cloud.getRoot(), "database.json");
+        DiaryRepository.INSTANCE.linkGithubAccount(idToken("200001", "Bob Ray"));
+        idleFor(1000);
+        assertTrue(read(remote).contains("Day 2"));
+        assertEquals(1, countFiles(uploaded));
+        confirm(activity, R.id.firebase_delete_account);
+        TestDiary.waitUntil(() -> FirebaseAuth.getInstance().getCurrentUser() == null
+                && !read(remote).contains("Day") && countFiles(uploaded) == 0);
+    }
+
+    /** An ID token whose claims name the account. */
+    private static String idToken(String sub, String name) {
+        String claims = "{\"sub\":\"" + sub + "\",\"name\":\"" + name + "\"}";
+        return "eyJhbGciOiJub25lIn0." + Base64.encodeToString(claims.getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP) + ".";
+    }
+
+    /** Runs the main looper for a while, for work that must not happen. */
+    private static void idleFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        TestDiary.waitUntil(() -> System.currentTimeMillis() > end);
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Taps login and answers the sign-in screen with the account the user picked. */

@@ -1,5 +1,6 @@
 package com.oblario.diary.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
@@ -50,13 +52,17 @@ public class ExportPdfTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // photos are decoded for real, as on a device
     public void exportWithAndWithoutPhotosWritesEntriesAndFooter() throws Exception {
         File photo = new File(app.getFilesDir(), "backup/IMG_1.jpg");
         photo.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
-        DiaryRepository.INSTANCE.insertDiaryEntry(entry(1700000000000L, "Beach day", "Sand and sun", photo.getPath()));
+        DiaryEntry beach = entry(1700000000000L, "Beach day", "Sand and sun", photo.getPath());
+        // A photo the entry still lists but that was deleted is left out.
+        beach.getImages().add(new File(app.getFilesDir(), "backup/IMG_deleted.jpg").getPath());
+        DiaryRepository.INSTANCE.insertDiaryEntry(beach);
         DiaryRepository.INSTANCE.insertDiaryEntry(entry(1700100000000L, "Rainy night", "Tea and a book", null));
         TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 2);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -92,6 +98,15 @@ public class ExportPdfTest {
             }
             assertTrue(lastPage, lastPage.contains(footer + pages));
         }
+
+        // A second tap exports again; a later change to the entries exports nothing.
+        for (File file : documents.listFiles()) file.delete();
+        activity.findViewById(R.id.pdf_export_with_pictures).performClick();
+        assertEquals(1, documents.listFiles().length);
+        for (File file : documents.listFiles()) file.delete();
+        DiaryRepository.INSTANCE.insertDiaryEntry(entry(1700200000000L, "Snow", "Cold", null));
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), list -> list.size() == 3);
+        assertEquals(0, documents.listFiles().length);
     }
 
     private static DiaryEntry entry(long date, String title, String text, String image) {

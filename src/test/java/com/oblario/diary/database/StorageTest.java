@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 
 
+import android.content.ContextWrapper;
+
 import com.oblario.diary.TestDiary;
 import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.database.entity.DiaryEntry;
@@ -85,13 +87,7 @@ public class StorageTest {
 
     @Test
     public void oldBackupJsonMovesIntoDatabaseOnFirstOpen() throws Exception {
-        File backup = new File(app.getFilesDir(), "backup/backup.json");
-        backup.getParentFile().mkdirs();
-        long date = noonOf(2019, Calendar.JULY, 1).getTime();
-        try (FileWriter writer = new FileWriter(backup)) {
-            writer.write("{\"entries\":[{\"date\":" + date + ",\"title\":\"Old days\",\"mood\":4,"
-                    + "\"text\":\"From the old app\",\"paths\":[{\"path\":\"backup/a.jpg\"}]}]}");
-        }
+        long date = writeOldBackup();
 
         List<DiaryEntry> all = TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), l -> l.size() == 1);
         DiaryEntry moved = all.get(0);
@@ -100,6 +96,35 @@ public class StorageTest {
         assertEquals("From the old app", moved.getText());
         assertEquals(date, moved.getDate().getTime());
         assertEquals("backup/a.jpg", moved.getImages().get(0));
+    }
+
+    @Test
+    public void oldBackupJsonMovesOnNextOpenWhenFirstLoadFails() throws Exception {
+        writeOldBackup();
+        // On the first open the old storage cannot be read for a moment.
+        TestDiary.resetDatabase(new ContextWrapper(app) {
+            @Override
+            public File getFilesDir() {
+                throw new IllegalStateException("storage not ready");
+            }
+        });
+        TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), List::isEmpty);
+
+        // The next start copies the old entries.
+        TestDiary.resetDatabase(app);
+        List<DiaryEntry> all = TestDiary.await(DiaryRepository.INSTANCE.getAllEntries(), l -> l.size() == 1);
+        assertEquals("Old days", all.get(0).getTitle());
+    }
+
+    private long writeOldBackup() throws Exception {
+        File backup = new File(app.getFilesDir(), "backup/backup.json");
+        backup.getParentFile().mkdirs();
+        long date = noonOf(2019, Calendar.JULY, 1).getTime();
+        try (FileWriter writer = new FileWriter(backup)) {
+            writer.write("{\"entries\":[{\"date\":" + date + ",\"title\":\"Old days\",\"mood\":4,"
+                    + "\"text\":\"From the old app\",\"paths\":[{\"path\":\"backup/a.jpg\"}]}]}");
+        }
+        return date;
     }
 
     private static Date noonOf(int year, int month, int day) {
