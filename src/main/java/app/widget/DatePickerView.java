@@ -20,8 +20,11 @@ import app.util.AppSettings;
 
 import com.tpc.diamond.lock.secret.diary.R;
 
+import java.text.DateFormatSymbols;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Day/month/year picker with plus and minus buttons. The calendar holds the chosen date and the
@@ -120,6 +123,7 @@ public class DatePickerView extends LinearLayout {
         plusMonthButton.setColorFilter(themeColor);
 
 		monthEdit = (EditText) dialogView.findViewById(R.id.edit_month);
+        monthEdit.addTextChangedListener(monthTextWatcher);
         monthEdit.setTypeface(typeface);
         monthEdit.setLayoutParams(layoutParams);
         monthEdit.setTextColor(themeColor);
@@ -256,6 +260,7 @@ public class DatePickerView extends LinearLayout {
                 }
                 monthEdit.setText(String.valueOf(calendar.get(MONTH) + 1));
                 yearEdit.setText(String.valueOf(calendar.get(YEAR)));
+                updateDayFilter();
                 dayEdit.setText(getDay());
                 notifyDateChanged();
             } catch (Exception ex) {
@@ -274,6 +279,7 @@ public class DatePickerView extends LinearLayout {
                 }
                 monthEdit.setText(String.valueOf(calendar.get(MONTH) + 1));
                 yearEdit.setText(String.valueOf(calendar.get(YEAR)));
+                updateDayFilter();
                 dayEdit.setText(getDay());
                 notifyDateChanged();
             } catch (Exception ex) {
@@ -363,6 +369,37 @@ public class DatePickerView extends LinearLayout {
         }
     };
 
+    TextWatcher monthTextWatcher = new TextWatcher() {
+        public void beforeTextChanged(CharSequence arg0, int arg1,
+                                      int arg2, int arg3) {
+
+        }
+
+        public void onTextChanged(CharSequence s, int start,
+                                  int before, int count) {
+
+        }
+
+        public void afterTextChanged(Editable arg0) {
+            try {
+                // A typed month is applied like the month buttons: the day is clamped to the new
+                // month's end. Text already matching the calendar, as the fields' own refreshes
+                // write, changes nothing.
+                if (arg0.toString().length() > 0) {
+                    int month = Integer.parseInt(arg0.toString()) - 1;
+                    if (month != calendar.get(MONTH)) {
+                        calendar.add(MONTH, month - calendar.get(MONTH));
+                        updateDayFilter();
+                        dayEdit.setText(getDay());
+                        notifyDateChanged();
+                    }
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    };
+
     TextWatcher yearTextWatcher = new TextWatcher() {
         public void beforeTextChanged(CharSequence arg0, int arg1,
                                       int arg2, int arg3) {
@@ -377,7 +414,8 @@ public class DatePickerView extends LinearLayout {
         public void afterTextChanged(Editable arg0) {
             try {
                 // Only a full four-digit year is applied, clamped to minYear..maxYear. Listeners
-                // are notified on every edit, even partial ones.
+                // are notified on every edit, even partial ones. A leap day in a common year rolls
+                // to March 1, so the month and day fields are redrawn from the calendar.
                 if (arg0.toString().length() == 4) {
                     int yr = Integer.parseInt(arg0.toString());
                     if (yr > maxYear) {
@@ -387,6 +425,9 @@ public class DatePickerView extends LinearLayout {
                     } else {
                         calendar.set(YEAR, yr);
                     }
+                    monthEdit.setText(String.valueOf(calendar.get(MONTH) + 1));
+                    updateDayFilter();
+                    dayEdit.setText(getDay());
                 }
                 notifyDateChanged();
             } catch (Exception ex) {
@@ -404,24 +445,26 @@ public class DatePickerView extends LinearLayout {
     }
 
     public void setDate(String date) {
-        // Expects the day in the first two characters and the year from index 7 to the end.
-        // Example: "05 Mar 2021" gives day 5 and year 2021. MONTH is always set to index 1.
+        // Expects the day in the first two characters, the English short month name in the next
+        // word and the year from index 7 to the end.
+        // Example: "05 Mar 2021" gives day 5, March and year 2021.
         int day = Integer.parseInt(date.substring(0, 2));
         int year = Integer.parseInt(date.substring(7, date.length()));
         calendar.set(DAY_OF_MONTH, day);
-        calendar.set(MONTH, 1);
+        calendar.set(MONTH, Arrays.asList(new DateFormatSymbols(Locale.ENGLISH).getShortMonths()).indexOf(date.substring(3, 6)));
         calendar.set(YEAR, year);
+        // The day filter follows the new month before the day text is written through it.
+        updateDayFilter();
         monthEdit.setText(String.valueOf(calendar.get(MONTH) + 1));
         dayEdit.setText(getDay());
         yearEdit.setText(String.valueOf(calendar.get(YEAR)));
-        updateDayFilter();
         notifyDateChanged();
     }
 
     public void setEndYear(int endYear) {
-        // Accepted range is 1901 up to the year the calendar currently holds; 1900 itself is
-        // rejected. Throws NumberFormatException otherwise.
-        if (endYear > calendar.get(YEAR) || endYear <= 1900) {
+        // Accepted range is 1901 up to the current year; 1900 itself is rejected. Throws
+        // NumberFormatException otherwise.
+        if (endYear > Calendar.getInstance().get(YEAR) || endYear <= 1900) {
             throw new NumberFormatException("endYear should be in the range of 1900 to current year");
         }
         maxYear = endYear;
@@ -429,7 +472,7 @@ public class DatePickerView extends LinearLayout {
     }
 
     public void setStartYear(int startYear) {
-        if (startYear > calendar.get(YEAR) || startYear <= 1900) {
+        if (startYear > Calendar.getInstance().get(YEAR) || startYear <= 1900) {
             throw new NumberFormatException("StartYear should be in the range of 1900 to current year");
         }
         minYear = startYear;
@@ -448,10 +491,11 @@ public class DatePickerView extends LinearLayout {
         public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
 
             try {
-                // Checks the existing text with the new characters appended at the end, not
-                // inserted at the cursor. Returning null accepts the edit and "" rejects it.
-                // Example: "1" then "5" with range 1..12 gives 15, which is rejected.
-                int input = Integer.parseInt(dest.toString() + source.toString());
+                // Checks the text the edit would leave: the new characters replace dest's
+                // dstart..dend, wherever the cursor or selection is. Returning null accepts the
+                // edit and "" rejects it. Example: "1" then "5" with range 1..12 gives 15, which
+                // is rejected.
+                int input = Integer.parseInt(new StringBuilder(dest).replace(dstart, dend, source.subSequence(start, end).toString()).toString());
                 if (inRange(minValue, maxValue, input)) {
                     return null;
                 }

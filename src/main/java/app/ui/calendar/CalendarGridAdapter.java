@@ -37,6 +37,7 @@ public class CalendarGridAdapter extends ArrayAdapter {
     private Calendar currentMonthCal;
     private List<Date> dates;
     private int cellSize;
+    private int todayDay;
     private int todayMonth;
     private int todayYear;
     private int emojiIndex;
@@ -62,7 +63,7 @@ public class CalendarGridAdapter extends ArrayAdapter {
 
         inflater = LayoutInflater.from(context);
 
-        selectedCal.get(Calendar.DAY_OF_MONTH);
+        todayDay = selectedCal.get(Calendar.DAY_OF_MONTH);
         // Today's month is stored 1-based so it compares directly with the 1-based month values in
         // getView.
         todayMonth = selectedCal.get(Calendar.MONTH) + 1;
@@ -134,9 +135,10 @@ public class CalendarGridAdapter extends ArrayAdapter {
         dateCal.get(Calendar.YEAR);
         int currentMonth = this.currentMonthCal.get(Calendar.MONTH) + 1;
         int currentYear = this.currentMonthCal.get(Calendar.YEAR);
-        // The displayed month's day of month picks out today's cell. Matching month also means
-        // matching year, because 42 cells span at most three consecutive months.
-        int currentDay = this.currentMonthCal.get(Calendar.DAY_OF_MONTH);
+        // Today's day of month picks out today's cell; the displayed month's own day may have been
+        // clamped by a shorter month. Matching month also means matching year, because 42 cells
+        // span at most three consecutive months.
+        int currentDay = todayDay;
 
         int color = textColor;
         int red = Color.red(color);

@@ -129,6 +129,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
                 // RecyclerView are checked before use.
                 if (adapter != null) {
                     adapter.setEntries(operationActivities);
+                    emptyListText.setVisibility(operationActivities.isEmpty() ? View.VISIBLE : View.GONE);
                     // An empty list is skipped because the last index would be -1.
                     if ((recyclerView != null) && (operationActivities.size() > 0)) {
                         recyclerView.scrollToPosition(operationActivities.size() - 1);
@@ -200,11 +201,21 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
         DiaryApplication app = (DiaryApplication) getApplication();
         // This runs on every resume, so the activity re-registers each time it returns to the
-        // foreground.
+        // foreground; onPause gives the registration up once the activity is finishing.
         app.setDataChangeListener(this);
 
         // Settings are re-read here so that theme changes made on other screens show up on return.
         applyTheme();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // A finishing activity lets go before the screen it returns to registers itself, so the
+        // application keeps no destroyed activity to show lock dialogs on.
+        if (isFinishing()) {
+            ((DiaryApplication) getApplication()).setDataChangeListener(null);
+        }
     }
 
     private void applyTheme() {

@@ -153,10 +153,13 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 
 	private void incrementMinute() {
 		int minute = Integer.parseInt(minuteText.getText().toString());
-		// 59 wraps to 00 and carries one hour up, so 08:59 becomes 09:00.
+		// 59 wraps to 00 and carries one hour up, so 08:59 becomes 09:00; reaching 12 crosses noon
+		// or midnight, so 11:59 AM becomes 12:00 PM.
 		if (minute == 59) {
 			minute = 0;
 			incrementHour();
+			if (hourText.getText().toString().equals("12"))
+				amPmText.setText(amPmText.getText().toString().equalsIgnoreCase("am") ? "PM" : "AM");
 		} else {
 			minute++;
 		}
@@ -184,9 +187,12 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 
 	private void decrementMinute() {
 		int minute = Integer.parseInt(minuteText.getText().toString());
-		// 00 wraps to 59 and borrows one hour, so 09:00 becomes 08:59.
+		// 00 wraps to 59 and borrows one hour, so 09:00 becomes 08:59; leaving 12 crosses noon or
+		// midnight, so 12:00 PM becomes 11:59 AM.
 		if (minute == 0) {
 			minute = 59;
+			if (hourText.getText().toString().equals("12"))
+				amPmText.setText(amPmText.getText().toString().equalsIgnoreCase("am") ? "PM" : "AM");
 			decrementHour();
 		} else {
 			minute--;
@@ -644,9 +650,8 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		typeface = settings.getSelectedTypeface();
 		paperTheme = settings.getSelectedPaperStyle();
 		textColor = settings.getSelectedFontColor();
-		// Re-reading reminderType means a mode tapped but not saved with Set is replaced by the
-		// stored one whenever this runs, including on every onResume.
-		reminderType = settings.getReminderMode();
+		// reminderType is not re-read here, so a mode tapped but not yet saved with Set survives
+		// onResume and is the one Set stores.
 		savedTime = settings.getReminderTime();
 		buttonTheme = settings.readSelectedFontColor();
 

@@ -23,10 +23,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 
 import app.ui.calendar.CalendarGridAdapter;
+import app.ui.calendar.CalendarView;
 import app.util.AdUtils;
 
 @RunWith(RobolectricTestRunner.class)
@@ -72,5 +74,30 @@ public class DiaryCalendarTest {
         EntryListActivity dayList = Robolectric.buildActivity(EntryListActivity.class, next).setup().get();
         TextView dateText = dayList.findViewById(R.id.entry_list_date_text);
         assertTrue(dateText.getText().toString().contains(day.get(Calendar.DAY_OF_MONTH) + ", " + day.get(Calendar.YEAR)));
+    }
+
+    @Test
+    public void todayOnTheThirtyFirstKeepsItsOutlineAfterAShorterMonth() throws Exception {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        // The calendar opens on January 31, as it would when the clock reads that day.
+        Calendar jan31 = Calendar.getInstance();
+        jan31.set(2025, Calendar.JANUARY, 31, 12, 0);
+        Field today = CalendarView.class.getDeclaredField("today");
+        today.setAccessible(true);
+        today.set(start.calendarView, jan31);
+        Field shown = CalendarView.class.getDeclaredField("currentMonth");
+        shown.setAccessible(true);
+        ((Calendar) shown.get(start.calendarView)).setTime(jan31.getTime());
+        start.calendarView.updateCalendar();
+
+        // February, then back to January.
+        start.findViewById(R.id.next_month).performClick();
+        start.findViewById(R.id.previous_month).performClick();
+        GridView grid = start.findViewById(R.id.calendar_grid);
+        CalendarGridAdapter adapter = (CalendarGridAdapter) grid.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            View outline = adapter.getView(i, null, grid).findViewById(R.id.date_outline_image);
+            assertEquals(AdUtils.isSameDay(adapter.getDate(i), jan31.getTime()) ? View.VISIBLE : View.GONE, outline.getVisibility());
+        }
     }
 }

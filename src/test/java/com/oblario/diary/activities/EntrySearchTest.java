@@ -68,6 +68,38 @@ public class EntrySearchTest {
     }
 
     @Test
+    public void dayStepsBackIntoALongerMonthShowTheDay() {
+        TextView month = search.findViewById(R.id.edit_month);
+        // From April, 30 days long, the minus-day steps walk back onto March 31.
+        while (!month.getText().toString().equals("4")) search.findViewById(R.id.plus_month).performClick();
+        while (month.getText().toString().equals("4")) search.findViewById(R.id.minus_day).performClick();
+        assertEquals("31", ((TextView) search.findViewById(R.id.edit_day)).getText().toString());
+    }
+
+    @Test
+    public void typedMonthAndSetDateMoveThePickedDate() {
+        Calendar trip = Calendar.getInstance();
+        int typed = trip.get(Calendar.MONTH) == Calendar.MAY ? 6 : 5;
+        trip.add(Calendar.MONTH, typed - 1 - trip.get(Calendar.MONTH));
+        DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(trip.getTime(), "Trip", 3, "By the sea", new ArrayList<>()));
+        // The user selects the month and types a new one over it.
+        EditText month = search.findViewById(R.id.edit_month);
+        month.requestFocus();
+        month.setSelection(0, month.length());
+        month.getText().replace(month.getSelectionStart(), month.getSelectionEnd(), String.valueOf(typed));
+        assertEquals(String.valueOf(typed), month.getText().toString());
+        search.findViewById(R.id.search_button_date).performClick();
+        awaitTitles("Trip");
+
+        search.calendarView.setDate("31 Jan 2021");
+        List<String> shown = new ArrayList<>();
+        for (int field : new int[]{R.id.edit_day, R.id.edit_month, R.id.edit_year}) {
+            shown.add(((TextView) search.findViewById(field)).getText().toString());
+        }
+        assertEquals(List.of("31", "1", "2021"), shown);
+    }
+
+    @Test
     public void keywordNeededThenMatchesText() {
         search.findViewById(R.id.search_keyword_tab).performClick();
         assertShownTab(R.id.search_keyword_tab, R.id.search_date_tab);

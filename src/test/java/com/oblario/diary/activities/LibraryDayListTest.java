@@ -1,6 +1,7 @@
 package com.oblario.diary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -12,6 +13,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.database.DiaryRepository;
 import com.oblario.diary.database.entity.DiaryEntry;
 import com.tpc.diamond.lock.secret.diary.R;
@@ -21,9 +23,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 
@@ -56,5 +60,20 @@ public class LibraryDayListTest {
         }
         assertEquals("Walk", ((TextView) row.findViewById(R.id.entry_list_item_title)).getText().toString());
         assertEquals(View.VISIBLE, row.findViewById(R.id.entry_list_item_image_1).getVisibility());
+    }
+
+    @Test
+    public void closedDayListIsNoLongerTheLockListener() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(app, EntryListActivity.class).putExtra("DATE_SELECTED", System.currentTimeMillis());
+        ActivityController<EntryListActivity> controller = Robolectric.buildActivity(EntryListActivity.class, intent).setup();
+        controller.pause().resume().pause().resume();
+        controller.get().findViewById(R.id.entry_list_back_button).performClick();
+        controller.pause().stop().destroy();
+
+        // The application's lock callback no longer leads to the closed screen.
+        Field listener = DiaryApplication.class.getDeclaredField("dataChangeListener");
+        listener.setAccessible(true);
+        assertNotSame(controller.get(), listener.get(app));
     }
 }

@@ -21,9 +21,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.util.Calendar;
+
+import app.util.AppSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceReminderTest {
@@ -62,5 +65,18 @@ public class ServiceReminderTest {
         assertTrue(alarms.getScheduledAlarms().isEmpty());
         assertNull(PendingIntent.getBroadcast(app, 1001, new Intent(app, ReminderReceiver.class),
                 PendingIntent.FLAG_NO_CREATE));
+    }
+
+    @Test
+    public void tappedModeOutlivesPauseAndIsTheOneSet() {
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        settings.findViewById(R.id.settings_reminder).performClick();
+        ActivityController<ReminderActivity> controller = Robolectric.buildActivity(ReminderActivity.class,
+                shadowOf(settings).getNextStartedActivity()).setup();
+
+        controller.get().findViewById(R.id.reminder_weekly).performClick();
+        controller.pause().resume();
+        controller.get().findViewById(R.id.reminder_set).performClick();
+        assertEquals(2, AppSettings.getInstance().getReminderMode());
     }
 }
