@@ -55,8 +55,7 @@ public class AdManager {
     private RewardListener rewardListener;
     private AdResultListener startListener;
     /**
-     * Only ever set to true here, on a completed reward placement; nothing in this class resets
-     * it.
+     * Set on each finished reward placement: true only when that placement completed.
      */
     boolean rewardGranted = false;
 
@@ -333,14 +332,13 @@ public class AdManager {
         public void onUnityAdsFinish(String str, UnityAds.FinishState finishState) {
             logVerbose("onUnityAdsFinish "+str +", finish state: "+finishState.toString());
             if(context!=null) {
-                // The reward placement notifies rewardListener and rebuilds rewardAd. Any other
-                // placement counts as an exit ad and reports exitRequestCode.
+                // The reward placement notifies rewardListener, if one is set, and rebuilds
+                // rewardAd. Any other placement counts as an exit ad and reports exitRequestCode.
                 if (str.equals(context.getString(R.string.unity_reward_placement))) {
-                    if (finishState == UnityAds.FinishState.COMPLETED) {
-                        rewardGranted = true;
-                    }
+                    rewardGranted = finishState == UnityAds.FinishState.COMPLETED;
                     rewardAd = createRewardAd();
-                    rewardListener.onRewarded(rewardGranted);
+                    if (rewardListener != null)
+                        rewardListener.onRewarded(rewardGranted);
 
                 } else {
                     exitClosedListener.onClosed(exitRequestCode);

@@ -43,6 +43,8 @@ public abstract class CountdownTimer {
     {
         this.stopTimeMillis = remainingMillis + SystemClock.elapsedRealtime();
         paused = false;
+        // A message still pending from before the pause is dropped, so only one chain ticks.
+        tickHandler.removeMessages(1);
         tickHandler.sendMessage(tickHandler.obtainMessage(1));
         return remainingMillis;
     }

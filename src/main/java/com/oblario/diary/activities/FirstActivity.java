@@ -412,6 +412,11 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                     splashTimer.cancel();
                     splashTimer = null;
                 }
+                // A failed load shows the first-run welcome, as the early-failure path does.
+                firstTime = prefs.getBoolean("KEY_FIRST_TIME", true);
+                if (firstTime && !result) {
+                    showWelcomeDialog();
+                }
             }
         } else {
             if (result)
@@ -588,6 +593,11 @@ public class FirstActivity extends Activity implements View.OnClickListener,
             if (passwordDialog.isShowing())
                 passwordDialog.dismiss();
             passwordDialog = null;
+        }
+        if (removeAdsDialog != null) {
+            if (removeAdsDialog.isShowing())
+                removeAdsDialog.dismiss();
+            removeAdsDialog = null;
         }
         if (nativeAd != null) {
             nativeAd.destroy();

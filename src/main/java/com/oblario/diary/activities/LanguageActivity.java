@@ -66,12 +66,18 @@ public class LanguageActivity extends Activity
 
     /**
      * Runs only for configuration changes the manifest declares this activity handles, so the
-     * activity is not recreated for those.
+     * activity is not recreated for those. The new layout is set up as in onCreate, and a banner
+     * already shown moves into the new holder.
      */
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
+        boolean bannerShown = this.bannerHolder != null && this.bannerHolder.getChildCount() > 0;
+        if (bannerShown) this.bannerHolder.removeAllViews();
         setContentView(R.layout.activity_language);
+        this.bannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
+        setupViews();
+        onStatus(bannerShown);
     }
 
     protected void onCreate(Bundle savedInstanceState) {

@@ -124,8 +124,14 @@ public class PrivacyPolicyActivity extends Activity {
         OutputStream outputStream = null;
         HttpURLConnection connection = null;
 
+        /**
+         * A missing tag gives null and an empty one gives "".
+         */
         private String getElementText(String tag, Element el) {
-            return el.getElementsByTagName(tag).item(0).getChildNodes().item(0).getNodeValue();
+            Node tagNode = el.getElementsByTagName(tag).item(0);
+            if (tagNode == null)
+                return null;
+            return tagNode.getChildNodes().getLength() == 0 ? "" : tagNode.getChildNodes().item(0).getNodeValue();
         }
 
         private void parseLocalFile() {
@@ -134,8 +140,9 @@ public class PrivacyPolicyActivity extends Activity {
             if (fileExists()) {
                 Log.v("PRIVACY_POLICY_TAG", "file exists, parse it ");
 
+                FileInputStream fileInputStream = null;
                 try {
-                    FileInputStream fileInputStream = new FileInputStream(getFilesDir() + "/" + fileName);
+                    fileInputStream = new FileInputStream(getFilesDir() + "/" + fileName);
                     DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
                     Document document = documentBuilder.parse(fileInputStream);
                     document.getDocumentElement().normalize();
@@ -162,9 +169,9 @@ public class PrivacyPolicyActivity extends Activity {
                 } catch (IllegalArgumentException e) {
                     Log.e("PRIVACY_POLICY_TAG", e.getMessage());
                 } finally {
-                    if (inputStream != null) {
+                    if (fileInputStream != null) {
                         try {
-                            inputStream.close();
+                            fileInputStream.close();
                         } catch (IOException e) {
                             e.printStackTrace();
                         }
@@ -196,7 +203,9 @@ public class PrivacyPolicyActivity extends Activity {
                     }
 
                     inputStream = connection.getInputStream();
-                    outputStream = new FileOutputStream(getFilesDir() + "/" + fileName);
+                    // Written to a side file first, so a broken download leaves the saved policy
+                    // as it was.
+                    outputStream = new FileOutputStream(getFilesDir() + "/" + fileName + ".part");
                     byte data[] = new byte[4096];
                     int count;
                     while ((count = inputStream.read(data)) != -1) {
@@ -209,6 +218,8 @@ public class PrivacyPolicyActivity extends Activity {
                             outputStream.write(data, 0, count);
                         }
                     }
+                    outputStream.close();
+                    new File(getFilesDir(), fileName + ".part").renameTo(new File(getFilesDir(), fileName));
                 } catch (MalformedURLException e) {
                     e.printStackTrace();
                 } catch (IOException e) {
@@ -238,7 +249,8 @@ public class PrivacyPolicyActivity extends Activity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            if ((fileExisted) || (networkAvailable)) {
+            // Texts a failed download or parse left unset show the built-in policy.
+            if (((fileExisted) || (networkAvailable)) && titleText != null && linkText != null && bodyText != null) {
                 showPolicyText(titleText, linkText, bodyText);
             } else {
                 showDefaultPolicy();

@@ -1,14 +1,17 @@
 package com.oblario.diary.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -94,11 +97,30 @@ public class SettingLookTest {
         assertEquals(tags.indexOf("de"), prefs.getInt("KEY_LOCALE", -1));
         assertEquals("de", Locale.getDefault().getLanguage());
         assertEquals("Einstellungen", settingsTitle());
+        // There is no logo_de, so the launcher shows logo_en when it resumes.
+        ActivityController<FirstActivity> launcher = Robolectric.buildActivity(FirstActivity.class).setup();
+        started.add(launcher);
+        ImageView logo = launcher.get().findViewById(R.id.logo);
+        assertEquals(R.drawable.logo_en, shadowOf(logo.getDrawable()).getCreatedFromResId());
 
         // Back to English, which the other tests expect.
         tapRow(language, R.id.language_list_recycler, tags.indexOf("en"));
         assertEquals("en", Locale.getDefault().getLanguage());
         assertEquals("Settings", settingsTitle());
+    }
+
+    @Test
+    public void languageScreenStillWorksAfterHandledConfigChange() {
+        List<String> tags = Arrays.asList(app.getResources().getStringArray(R.array.locale_tags));
+        Activity language = open(R.id.settings_language, LanguageActivity.class);
+        // A window-only change (CONFIG_WINDOW_CONFIGURATION) is handled in place, not by recreating.
+        Configuration config = new Configuration(language.getResources().getConfiguration());
+        started.get(started.size() - 1).configurationChange(config, language.getResources().getDisplayMetrics(), 0x20000000);
+
+        tapRow(language, R.id.language_list_recycler, tags.indexOf("en"));
+        assertEquals(tags.indexOf("en"), prefs.getInt("KEY_LOCALE", -1));
+        language.findViewById(R.id.entry_back_button).performClick();
+        assertTrue(language.isFinishing());
     }
 
     /** Opens a new Settings screen and returns its title. */
