@@ -11,6 +11,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.Html;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
@@ -307,6 +308,6 @@ public class PinDialog extends Dialog implements android.view.View.OnClickListen
 		recoveryCancelView.setOnClickListener(this);		
 		sendRecoveryView = findViewById(R.id.send_recovery_mail);
 		sendRecoveryView.setOnClickListener(this);
-		sendRecoveryView.setTextSize(context.getResources().getDimension(R.dimen._6sdp));			
+		sendRecoveryView.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.getResources().getDimension(R.dimen._6sdp));			
 	}
 }

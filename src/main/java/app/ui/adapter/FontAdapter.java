@@ -74,10 +74,10 @@ public class FontAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         FontViewHolder viewHolder = (FontViewHolder) holder;
         if(selectedIndex == position) {
-            viewHolder.label.setBackground(selectedBackground);
+            viewHolder.label.setBackground(selectedBackground.getConstantState().newDrawable());
         }
         else {
-            viewHolder.label.setBackground(normalBackground);
+            viewHolder.label.setBackground(normalBackground.getConstantState().newDrawable());
         }
 
         // shown without the four-character file extension

@@ -436,7 +436,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
 
         // With no rationale for either permission, goSettings chooses between a settings button
         // and a plain request. Otherwise the dialog always offers to ask again.
-        if (!(ActivityCompat.shouldShowRequestPermissionRationale(IntruderSelfieActivity.this, Manifest.permission.READ_EXTERNAL_STORAGE)) &&
+        if (!(ActivityCompat.shouldShowRequestPermissionRationale(IntruderSelfieActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) &&
                 !(ActivityCompat.shouldShowRequestPermissionRationale(IntruderSelfieActivity.this, Manifest.permission.CAMERA))) {
             if(goSettings) {
                 builder.setNegativeButton(AppUtils.getLocalizedString(getApplicationContext(), R.string.settings_activity_text),

@@ -330,8 +330,8 @@ public class PatternSetActivity
         patternMode = 1;
         DiaryApplication diaryApplication = (DiaryApplication) getApplication();
         diaryApplication.setDataChangeListener(this);
-        updateMode();
         applyTheme();
+        updateMode();
     }
 
     @Override

@@ -856,6 +856,8 @@ public class SettingsActivity extends AppCompatActivity
                 resetDialog.dismiss();
             resetDialog = null;
         }
+        if (nativeAd != null)
+            nativeAd.destroy();
 
         super.onDestroy();
     }
@@ -900,6 +902,7 @@ public class SettingsActivity extends AppCompatActivity
             skipNextResume = false;
         } else {
             awaitingUnlock = true;
+            pendingAction = 0;
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
                 allowPinPrompt = false;
                 showPinDialog();

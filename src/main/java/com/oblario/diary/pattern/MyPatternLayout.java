@@ -85,7 +85,7 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
 
             for (PatternDot dot : dots) {
 
-                if (dot.getRow() == Math.abs(x - lastDotRow) && dot.getColumn() == y) {
+                if (dot.getRow() == Math.abs(x - lastDotRow) && dot.getColumn() == y && !dot.isSelected()) {
                     dot.select();
                     if (settingPassword) savedPattern += dot.getNumber();
                     else enteredPattern += dot.getNumber();
@@ -105,7 +105,7 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
 
                 for (PatternDot dot : dots) {
 
-                    if (dot.getRow() == Math.abs(x - lastDotRow) && dot.getColumn() == Math.abs(y - lastDotColumn)) {
+                    if (dot.getRow() == Math.abs(x - lastDotRow) && dot.getColumn() == Math.abs(y - lastDotColumn) && !dot.isSelected()) {
                         dot.select();
                         if (settingPassword) {
                             savedPattern += dot.getNumber();
@@ -127,7 +127,7 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
 
             for (PatternDot dot : dots) {
 
-                if (dot.getRow() == x && dot.getColumn() == Math.abs(y - lastDotColumn)) {
+                if (dot.getRow() == x && dot.getColumn() == Math.abs(y - lastDotColumn) && !dot.isSelected()) {
                     dot.select();
                     if (settingPassword) savedPattern += dot.getNumber();
                     else enteredPattern += dot.getNumber();
@@ -223,8 +223,9 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
 
-                // Each gesture starts a fresh entered pattern.
+                // Each gesture starts a fresh entered pattern and, in setup mode, a fresh saved one.
                 enteredPattern = "";
+                if (settingPassword) savedPattern = "";
 
                 // With nothing saved and not in setup, this touch only switches to setup mode and
                 // records no dot.

@@ -45,6 +45,10 @@ class PatternDot {
         return false;
     }
 
+    boolean isSelected() {
+        return selected;
+    }
+
     int getRow() {
         return row;
     }

@@ -79,4 +79,39 @@ public class LockSettingsResetTest {
         assertFalse(settings.isFinishing());
         assertEquals(count, all.getValue().size());
     }
+
+    @Test
+    public void cancelledActionsDoNotRunWhenTheAppIsUnlockedOnReturn() {
+        Context app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences(app.getPackageName(), Context.MODE_PRIVATE).edit()
+                .putInt("KEY_PASSWORD_TYPE", 1).putString("KEY_PASSWORD_PIN", "1234").commit();
+        DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(new java.util.Date(), "One", 3, "First", new ArrayList<>()));
+        LiveData<List<DiaryEntry>> all = DiaryRepository.INSTANCE.getAllEntries();
+        int count = TestDiary.await(all, entries -> !entries.isEmpty()).size();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+
+        settings.findViewById(R.id.settings_recovery_mail).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pin_btn_cancel).performClick();
+        unlockOnReturn(settings);
+        assertEquals(null, shadowOf(settings).getNextStartedActivity());
+
+        settings.findViewById(R.id.settings_reset_all_data).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.yes_no_dialog_btn_yes).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.pin_btn_cancel).performClick();
+        unlockOnReturn(settings);
+        assertFalse(settings.isFinishing());
+        assertEquals(count, all.getValue().size());
+    }
+
+    /** The app comes back to the foreground (DiaryApplication's call) and the PIN asked for is typed. */
+    private static void unlockOnReturn(SettingsActivity settings) {
+        settings.onDataChanged();
+        Dialog pin = ShadowDialog.getLatestDialog();
+        assertTrue(pin instanceof PinDialog && pin.isShowing());
+        for (int key : new int[]{R.id.pin_btn_1, R.id.pin_btn_2, R.id.pin_btn_3, R.id.pin_btn_4}) {
+            pin.findViewById(key).performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(pin.isShowing());
+    }
 }

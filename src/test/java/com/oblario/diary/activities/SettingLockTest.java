@@ -18,6 +18,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.oblario.diary.TestDiary;
+import com.oblario.diary.pattern.MyPatternLayout;
 import com.tpc.diamond.lock.secret.diary.R;
 
 import org.junit.After;
@@ -94,6 +95,28 @@ public class SettingLockTest {
         unlock.getWindow().getDecorView().dispatchWindowFocusChanged(true);
         draw(unlock.findViewById(R.id.my_pattern_lock), 1, 4, 7, 8);
         assertUnlocked(unlock);
+    }
+
+    @Test
+    public void patternSetupGestureStartingBetweenDotsStartsOver() {
+        Activity patternSet = choose(R.id.btn_choise_pattern, PatternSetActivity.class);
+        patternSet.getWindow().getDecorView().dispatchWindowFocusChanged(true);
+        MyPatternLayout pad = patternSet.findViewById(R.id.my_pattern_lock);
+        draw(pad, 1, 4, 7, 8);
+        // The pad reset after the accepted pattern and open again; the next gesture starts between dots 1 and 2.
+        pad.reset();
+        pad.setEnabled(true);
+        View one = pad.findViewById(DOTS[1]);
+        View two = pad.findViewById(DOTS[2]);
+        touch(pad, MotionEvent.ACTION_DOWN, (one.getX() + two.getX() + one.getWidth()) / 2f, one.getY() + one.getHeight() / 2f);
+        for (int dot : new int[]{3, 6, 9, 8}) {
+            View view = pad.findViewById(DOTS[dot]);
+            touch(pad, MotionEvent.ACTION_MOVE, view.getX() + view.getWidth() / 2f, view.getY() + view.getHeight() / 2f);
+        }
+        touch(pad, MotionEvent.ACTION_UP, 0, 0);
+        patternSet.findViewById(R.id.ok_pattern_text).performClick();
+        draw(pad, 3, 6, 9, 8);
+        assertEquals("3698", prefs.getString("KEY_PASSWORD_PATTERN", ""));
     }
 
     @Test
