@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -79,8 +80,8 @@ public class OkDialog extends Dialog implements View.OnClickListener {
 		setContentView(R.layout.dialog_ok);
 
 		try {
-			// A colour of 0 is transparent, leaving only the layout's background visible.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A transparent colour leaves only the layout's background visible.
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -262,8 +263,8 @@ public class PasswordChooseDialog extends Dialog implements View.OnClickListener
 		setContentView(R.layout.layout_choose_password);
 
 		try {
-			// A colour of 0 is fully transparent, so only the layout's own background shows.
-			getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			// A fully transparent colour lets only the layout's own background show.
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} catch (NullPointerException e) {
 			e.printStackTrace();
 		}

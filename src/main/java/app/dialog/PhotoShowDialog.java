@@ -275,7 +275,7 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_photo_show);
         try {
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }catch (Exception npe){
             npe.printStackTrace();
         }
@@ -287,18 +287,17 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
 
         RelativeLayout zoomDialogHolder= (RelativeLayout) findViewById(R.id.zoom_dialog_holder);
         RelativeLayout.LayoutParams zoomHolderParams = new RelativeLayout.LayoutParams(screenSizer.getCenteredParams().width, screenSizer.getCenteredParams().height);
-        // -1 is RelativeLayout.TRUE for rules that take no anchor view.
-        zoomHolderParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        zoomHolderParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         zoomDialogHolder.setLayoutParams(zoomHolderParams);
         zoomDialogHolder.setBackgroundResource(R.drawable.rounded_corners_white);
         RelativeLayout.LayoutParams deleteParams = new RelativeLayout.LayoutParams(screenSizer.getLeftTitleParams().width, screenSizer.getLeftTitleParams().height);
 
-        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        deleteParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         // A quarter of the icon width as margin. For example, a width of 80 gives 20 px.
         deleteParams.setMargins((int) Math.floor((float) deleteParams.width/4), 0, 0, 0);
         deleteParams.addRule(RelativeLayout.ALIGN_TOP, R.id.entry_item_photo_show_image);
         RelativeLayout.LayoutParams closeParams = new RelativeLayout.LayoutParams(screenSizer.getLeftTitleParams().width, screenSizer.getLeftTitleParams().height);
-        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        closeParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         closeParams.setMargins(0, 0, (int) Math.floor((float) closeParams.width/4), 0);
         closeParams.addRule(RelativeLayout.ALIGN_TOP, R.id.entry_item_photo_show_image);
         closeButton = (ImageView) findViewById(R.id.entry_item_photo_show_close);
@@ -321,16 +320,16 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
 
         // The previous and next arrows are twice the size of the title icons.
         RelativeLayout.LayoutParams prevParams = new RelativeLayout.LayoutParams(2*screenSizer.getLeftTitleParams().width, 2*screenSizer.getLeftTitleParams().height);
-        prevParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        prevParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+        prevParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        prevParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
         previousButton = (ImageView) findViewById(R.id.entry_item_photo_previous);
         previousButton.setLayoutParams(prevParams);
         previousButton.setOnClickListener(this);
         previousButton.setColorFilter(color);
 
         RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(2*screenSizer.getLeftTitleParams().width, 2*screenSizer.getLeftTitleParams().height);
-        nextParams.addRule(RelativeLayout.CENTER_VERTICAL, -1);
-        nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        nextParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        nextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         nextButton = (ImageView) findViewById(R.id.entry_item_photo_next);
         nextButton.setLayoutParams(nextParams);
         nextButton.setOnClickListener(this);
@@ -340,7 +339,7 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
         // example, a width of 600 gives a 480 x 300 popup.
         RelativeLayout.LayoutParams confirmParams = new RelativeLayout.LayoutParams((int) floor(screenSizer.getCenteredParams().width*0.8f),
                 (int) floor(screenSizer.getCenteredParams().width/2f));
-        confirmParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        confirmParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         popupHolder = (RelativeLayout) findViewById(R.id.yes_no_dialog_popup_holder);
         popupHolder.setLayoutParams(confirmParams);
         popupHolder.setVisibility(View.GONE);
@@ -366,7 +365,7 @@ public class PhotoShowDialog extends Dialog implements android.view.View.OnClick
         // The audio button uses the same params as the indicator, so it fills the ring exactly.
         RelativeLayout.LayoutParams indicatorParams = new RelativeLayout.LayoutParams((int) floor(screenSizer.getCenteredParams().width*0.5f),
                 (int) floor(screenSizer.getCenteredParams().height*0.5f));
-        indicatorParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        indicatorParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         audioIndicator.setLayoutParams(indicatorParams);
         audioIndicator.setBarWidth((int) floor(screenSizer.getCenteredParams().width*0.07f));
         audioIndicator.setRimWidth((int) floor(screenSizer.getCenteredParams().height*0.07f));

@@ -73,7 +73,7 @@ public class PinDialog extends Dialog implements android.view.View.OnClickListen
 		try {
 			enteredPin += String.valueOf(digit);
 			// filled pin dot
-			pinDots[enteredPin.length()-1].setImageResource(2131165564);
+			pinDots[enteredPin.length()-1].setImageResource(R.drawable.pin_dot_filled);
 			backspaceKey.setVisibility(View.VISIBLE);
 			cancelKey.setVisibility(View.GONE);
 			if(enteredPin.length()==4){
@@ -104,7 +104,7 @@ public class PinDialog extends Dialog implements android.view.View.OnClickListen
 		try {
 			if(enteredPin.length()>0){
 				// empty pin dot
-				pinDots[enteredPin.length()-1].setImageResource(2131165563);
+				pinDots[enteredPin.length()-1].setImageResource(R.drawable.pin_dot_empty);
 				enteredPin = enteredPin.substring(0, enteredPin.length()-1);				
 				if(enteredPin.length()==0){
 					backspaceKey.setVisibility(View.GONE);
@@ -128,7 +128,7 @@ public class PinDialog extends Dialog implements android.view.View.OnClickListen
 		
 		for (ImageView i:pinDots){
 			// empty pin dot
-			i.setImageResource(2131165563);
+			i.setImageResource(R.drawable.pin_dot_empty);
 		}
 		backspaceKey.setVisibility(View.GONE);
 		cancelKey.setVisibility(View.VISIBLE);
@@ -250,7 +250,7 @@ public class PinDialog extends Dialog implements android.view.View.OnClickListen
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.dialog_pin_lock);
 		try {
-			getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+			getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		} catch (NullPointerException e) {e.printStackTrace();}
 		setCancelable(false);
 		getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);

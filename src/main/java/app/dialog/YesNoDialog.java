@@ -2,6 +2,7 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -68,7 +69,7 @@ public class YesNoDialog extends Dialog implements View.OnClickListener {
         setContentView(R.layout.dialog_yes_no);
         try {
             // A transparent window background leaves only the layout's own drawing visible.
-            getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         }catch (NullPointerException npe){
             npe.printStackTrace();
         }

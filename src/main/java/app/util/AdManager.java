@@ -153,10 +153,10 @@ public class AdManager {
             // The flag is set only while ads are enabled, so a call made while they are disabled
             // still allows a later load.
             if (!initialized) { //only load interstitials once
-                Log.e("ACME_AD_MANAGER", "LoadAllInterstititials");
+                Log.e(TAG, "LoadAllInterstititials");
                 loadInterstitials();
                 initialized = true;
-            }else Log.e("ACME_AD_MANAGER", "LoadAllInterstititials Not Needed!");
+            }else Log.e(TAG, "LoadAllInterstititials Not Needed!");
         }
     }
 
@@ -285,12 +285,12 @@ public class AdManager {
         testDevices = newList;
     }
 
-    public boolean showExitInterstitial( int i, AdClosedListener adClosedListener) {
+    public boolean showExitInterstitial( int requestCode, AdClosedListener adClosedListener) {
         try {
 
             // Stored before the enabled check, so the next Unity finish on a non-reward placement
             // reports this code and listener even when this call showed nothing.
-            exitRequestCode = i;
+            exitRequestCode = requestCode;
             exitClosedListener = adClosedListener;
             if (adsEnabled) {
                 if (UnityAds.isReady()) {
@@ -306,12 +306,12 @@ public class AdManager {
         return false;
     }
 
-    public boolean showInterstitial(int i, AdClosedListener adClosedListener) {
+    public boolean showInterstitial(int id, AdClosedListener adClosedListener) {
         if (adsEnabled) {
             try {
                 // A missing id makes get return null, and the resulting exception is swallowed
                 // into false.
-                return interstitials!=null && interstitials.get(i).showIfRateReached(adClosedListener);
+                return interstitials!=null && interstitials.get(id).showIfRateReached(adClosedListener);
             }catch (Throwable t){}
         }
         return false;
@@ -324,17 +324,17 @@ public class AdManager {
     private class UnityAdsListener implements IUnityAdsListener {
 
         @Override
-        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String str) {
-            logError("onUnityAdsError "+str +", error: "+unityAdsError.toString());
+        public void onUnityAdsError(UnityAds.UnityAdsError unityAdsError, String message) {
+            logError("onUnityAdsError "+message +", error: "+unityAdsError.toString());
         }
 
         @Override
-        public void onUnityAdsFinish(String str, UnityAds.FinishState finishState) {
-            logVerbose("onUnityAdsFinish "+str +", finish state: "+finishState.toString());
+        public void onUnityAdsFinish(String placementId, UnityAds.FinishState finishState) {
+            logVerbose("onUnityAdsFinish "+placementId +", finish state: "+finishState.toString());
             if(context!=null) {
                 // The reward placement notifies rewardListener, if one is set, and rebuilds
                 // rewardAd. Any other placement counts as an exit ad and reports exitRequestCode.
-                if (str.equals(context.getString(R.string.unity_reward_placement))) {
+                if (placementId.equals(context.getString(R.string.unity_reward_placement))) {
                     rewardGranted = finishState == UnityAds.FinishState.COMPLETED;
                     rewardAd = createRewardAd();
                     if (rewardListener != null)
@@ -347,30 +347,30 @@ public class AdManager {
         }
 
         @Override
-        public void onUnityAdsReady(String str) {
-            logVerbose("onUnityAdsReady "+str);
+        public void onUnityAdsReady(String placementId) {
+            logVerbose("onUnityAdsReady "+placementId);
         }
 
         @Override
-        public void onUnityAdsStart(String str) {
-            logVerbose("onUnityAdsStart "+str);
+        public void onUnityAdsStart(String placementId) {
+            logVerbose("onUnityAdsStart "+placementId);
         }
     }
 
     public interface AdClosedListener {
-        void onClosed( int i);
+        void onClosed( int requestCode);
     }
 
     public interface AdResultListener {
-        void onResult( boolean b);
+        void onResult( boolean loaded);
     }
 
     public interface RewardListener {
-        void onRewarded( boolean b);
+        void onRewarded( boolean rewarded);
     }
 
     public interface BannerStatusListener {
-        void onStatus( boolean b);
+        void onStatus( boolean loaded);
     }
 
 

@@ -10,15 +10,15 @@ import java.util.Date;
 public class AdUtils {
 
     /**
-     * Compares only Calendar YEAR (1), MONTH (2) and DAY_OF_MONTH (5) in the default time zone, so
-     * time of day is ignored.
+     * Compares only Calendar YEAR, MONTH and DAY_OF_MONTH in the default time zone, so time of day
+     * is ignored.
      */
     public static boolean isSameDay(Date date, Date date2) {
-        Calendar instance = Calendar.getInstance();
-        instance.setTime(date);
-        Calendar instance2 = Calendar.getInstance();
-        instance2.setTime(date2);
-        if (instance.get(1) != instance2.get(1) || instance.get(2) != instance2.get(2) || instance.get(5) != instance2.get(5)) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.setTime(date);
+        Calendar calendar2 = Calendar.getInstance();
+        calendar2.setTime(date2);
+        if (calendar.get(Calendar.YEAR) != calendar2.get(Calendar.YEAR) || calendar.get(Calendar.MONTH) != calendar2.get(Calendar.MONTH) || calendar.get(Calendar.DAY_OF_MONTH) != calendar2.get(Calendar.DAY_OF_MONTH)) {
             return false;
         }
         return true;

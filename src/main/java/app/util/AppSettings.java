@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Typeface;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.util.Log;
 
 import com.tpc.diamond.lock.secret.diary.R;
@@ -100,7 +101,7 @@ public class AppSettings {
      */
     public int setSelectedFontColor(int index) {
         this.prefs.edit().putInt("KEY_SELECTED_FONT_COLOR", index).apply();
-        this.selectedFontColor = (Integer)this.themeColors.get(index);
+        this.selectedFontColor = this.themeColors.get(index);
         return this.selectedFontColor;
     }
 
@@ -137,7 +138,7 @@ public class AppSettings {
      * directly as an asset path.
      */
     public void init(Context context) {
-        this.prefs = context.getSharedPreferences(context.getPackageName(), 0);
+        this.prefs = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
         Resources resources = context.getResources();
         this.fontNames = resources.getStringArray(R.array.fonts_array);
         this.fonts = new Typeface[this.fontNames.length];
@@ -154,7 +155,7 @@ public class AppSettings {
         // list position is the index stored under KEY_SELECTED_FONT_COLOR.
         for(int themeIndex = 0; themeIndex < resources.getInteger(R.integer.number_of_themes); ++themeIndex) {
             int colorId;
-            if (VERSION.SDK_INT >= 23) {
+            if (VERSION.SDK_INT >= VERSION_CODES.M) {
                 colorId = context.getResources().getIdentifier("theme_color_" + themeIndex, "color", context.getPackageName());
                 this.themeColors.add(context.getColor(colorId));
             } else {
@@ -163,7 +164,7 @@ public class AppSettings {
             }
         }
 
-        this.selectedFontColor = (Integer)this.themeColors.get(this.prefs.getInt("KEY_SELECTED_FONT_COLOR", 0));
+        this.selectedFontColor = this.themeColors.get(this.prefs.getInt("KEY_SELECTED_FONT_COLOR", 0));
         this.prefs.getInt("KEY_SELECTED_PAPER_STYLE", 0);
         // Defaults apply when nothing is stored: first day 1, locale 0, reminder mode 1, and time
         // "02:00,PM" (hour:minute, then AM or PM after the comma).

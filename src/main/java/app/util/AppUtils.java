@@ -44,12 +44,12 @@ public class AppUtils {
 
 	public static int getNetworkType(Context context){
 		ConnectivityManager connManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo mWifi = connManager.getActiveNetworkInfo();
-	    if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_WIFI) {
+		NetworkInfo activeNetwork = connManager.getActiveNetworkInfo();
+	    if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_WIFI) {
 	    	return 2;
-	    } else if (mWifi != null && mWifi.getType() == ConnectivityManager.TYPE_MOBILE) {
+	    } else if (activeNetwork != null && activeNetwork.getType() == ConnectivityManager.TYPE_MOBILE) {
 	    	return 1;
-	    }else if (mWifi != null && ! mWifi.isConnected()) {
+	    }else if (activeNetwork != null && ! activeNetwork.isConnected()) {
 	    		//na internet
 	    }
 		return 0;
@@ -75,7 +75,7 @@ public class AppUtils {
 	public static String getCurrentLocale(Context context){
 		String currentLocale = "";
 
-	    if (Build.VERSION.SDK_INT >= 17) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
 	        Configuration config = new Configuration(context.getResources().getConfiguration());
 	        config.setLocale(Locale.getDefault());
 	        currentLocale = Locale.getDefault().toString();
@@ -124,7 +124,7 @@ public class AppUtils {
 	public static  String getLocalizedString(Context context, int id){
 		int version = android.os.Build.VERSION.SDK_INT;
 		String string = "";
-		if(version >= 17){
+		if(version >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
 			conf.setLocale(Locale.getDefault());
 			string = Locale.getDefault().toString();
@@ -149,7 +149,7 @@ public class AppUtils {
 	public static  String getLocalizedText(Context context, int id, String s){
 		int version = android.os.Build.VERSION.SDK_INT;
 		String string = "";
-		if(version >= 17){
+		if(version >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
 			conf.setLocale(Locale.getDefault());
 			Context contextNew = context.createConfigurationContext(conf);
@@ -172,7 +172,7 @@ public class AppUtils {
 	public static  String getLocalizedTextWithArgs(Context context, int id, String s1, String s2){
 		int version = android.os.Build.VERSION.SDK_INT;
 		String string = "";
-		if(version >= 17){
+		if(version >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
 			conf.setLocale(Locale.getDefault());
 			Context contextNew = context.createConfigurationContext(conf);
@@ -195,7 +195,7 @@ public class AppUtils {
 	public static  String[] getLocalizedStringArray(Context context, int id){
 		int version = android.os.Build.VERSION.SDK_INT;
 		String[] string = new String[0];
-		if(version >= 17){
+		if(version >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			Configuration conf = new Configuration(context.getResources().getConfiguration());
 			conf.setLocale(Locale.getDefault());
 			Context contextNew = context.createConfigurationContext(conf);
@@ -230,7 +230,7 @@ public class AppUtils {
 		// resetting the password via recovery mail
 		String recoveryMail = "";
 		int version = android.os.Build.VERSION.SDK_INT;
-		if(version > 19){
+		if(version > Build.VERSION_CODES.KITKAT){
 			recoveryMail = prefs.getString("KEY_RECOVERY_MAIL", "");
 		}else{ 
 			Toast.makeText(context, AppUtils.getLocalizedString(context,R.string.no_valid_mail), Toast.LENGTH_SHORT).show();
@@ -268,7 +268,7 @@ public class AppUtils {
 	    Configuration config = res.getConfiguration();
 	    DisplayMetrics dm = res.getDisplayMetrics();
 	    Locale.setDefault(locale);
-	    if(android.os.Build.VERSION.SDK_INT >= 17){
+	    if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1){
 			config.setLocale(locale);
 			context.getApplicationContext().createConfigurationContext(config);
 	    }else{

@@ -1,6 +1,7 @@
 package app.util;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
@@ -10,6 +11,7 @@ import android.media.MediaScannerConnection;
 import android.media.MediaScannerConnection.OnScanCompletedListener;
 import android.net.Uri;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -76,8 +78,7 @@ public class MediaFiles {
     private static int calculateInSampleSize(Options options, int reqWidth, int reqHeight) {
         int height = options.outHeight;
         int width = options.outWidth;
-        byte initialSize = 1;
-        int inSampleSize = initialSize;
+        int inSampleSize = 1;
         int halfHeight;
         int halfWidth;
         if (height > reqHeight || width > reqWidth) {
@@ -143,11 +144,11 @@ public class MediaFiles {
      * directory, with a subdirectory named after the data directory path.
      */
     public static String getStoragePath(Context context) {
-        return VERSION.SDK_INT >= 22 ? context.getFilesDir().getAbsolutePath() : context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath();
+        return VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1 ? context.getFilesDir().getAbsolutePath() : context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath();
     }
 
     public static boolean hasCamera(Context context) {
-        return context.getPackageManager().hasSystemFeature("android.hardware.camera.any");
+        return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_CAMERA_ANY);
     }
 
     /**
@@ -183,13 +184,13 @@ public class MediaFiles {
             }
 
             // The target is scanned even when the copy failed, before the error propagates.
-            MediaScannerConnection.scanFile(context, new String[]{targetFile.toString()}, (String[])null, new OnScanCompletedListener() {
+            MediaScannerConnection.scanFile(context, new String[]{targetFile.toString()}, null, new OnScanCompletedListener() {
                 public void onScanCompleted(String path, Uri uri) {
                     // The scanner calls back on a binder thread, so the toast is shown on the main
                     // looper.
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         public void run() {
-                            Toast.makeText(context, context.getString(R.string.save), 0).show();
+                            Toast.makeText(context, context.getString(R.string.save), Toast.LENGTH_SHORT).show();
                         }
                     });
                 }
@@ -203,11 +204,10 @@ public class MediaFiles {
     public static ArrayList<String> getFileNames(File[] files) {
         ArrayList names = new ArrayList();
         if (files != null) {
-            File[] fileArray = files;
             int count = files.length;
 
             for(int index = 0; index < count; ++index) {
-                names.add(Uri.fromFile(fileArray[index]).getLastPathSegment());
+                names.add(Uri.fromFile(files[index]).getLastPathSegment());
             }
         }
 
@@ -247,7 +247,7 @@ public class MediaFiles {
      */
     public static File getBackupJsonFile(Context context) {
         File backupDir;
-        if (VERSION.SDK_INT >= 22) {
+        if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
             backupDir = new File(context.getFilesDir(), "backup");
         } else {
             backupDir = new File(context.getExternalFilesDir(Environment.getDataDirectory().getAbsolutePath()).getAbsolutePath() + File.separator + "backup");
@@ -310,7 +310,7 @@ public class MediaFiles {
                 bitmap.compress(CompressFormat.PNG, 100, output);
                 output.flush();
                 output.close();
-                MediaScannerConnection.scanFile(context, new String[]{file.toString()}, (String[])null, new OnScanCompletedListener() {
+                MediaScannerConnection.scanFile(context, new String[]{file.toString()}, null, new OnScanCompletedListener() {
                     public void onScanCompleted(String path, Uri uri) {
                     }
                 });

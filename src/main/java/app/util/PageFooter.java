@@ -6,10 +6,12 @@ import com.tpc.diamond.lock.secret.diary.R;
 
 import com.lowagie.text.Document;
 import com.lowagie.text.DocumentException;
+import com.lowagie.text.Element;
 import com.lowagie.text.ExceptionConverter;
 import com.lowagie.text.Font;
 import com.lowagie.text.Image;
 import com.lowagie.text.Phrase;
+import com.lowagie.text.Rectangle;
 import com.lowagie.text.pdf.BaseFont;
 import com.lowagie.text.pdf.ColumnText;
 import com.lowagie.text.pdf.PdfContentByte;
@@ -25,12 +27,12 @@ import java.awt.Color;
 import java.io.IOException;
 
 /**
- * Page footer settings: margin narrows the footer table, and writer, template and font are built
- * once in onOpenDocument and reused by onEndPage and onCloseDocument.
+ * Page footer settings: margin narrows the footer table, and templateImage, template and font are
+ * built once in onOpenDocument and reused by onEndPage and onCloseDocument.
  */
 public class PageFooter extends PdfPageEventHelper {
     float margin = 0f;
-    Image writer;
+    Image templateImage;
     PdfTemplate template;
     Font font;
     Context context;
@@ -46,12 +48,12 @@ public class PageFooter extends PdfPageEventHelper {
         // whatever onCloseDocument writes into it shows wherever those cells are placed.
         template = writer.getDirectContent().createTemplate(30, 16);
         try {
-            this.writer = Image.getInstance(this.template);
+            this.templateImage = Image.getInstance(this.template);
             // OpenPDF's Image has no role: the cell holding it is drawn inside the Artifact
             // marked-content sequence of onEndPage.
             // The font file comes from the user's selected name under "assets/", at size 10 in the
             // selected color.
-            this.font = new Font(BaseFont.createFont("assets/"+ AppSettings.getInstance().getSelectedFontName(), "Identity-H", true), 10, -1, new Color(AppSettings.getInstance().getSelectedFontColor()));
+            this.font = new Font(BaseFont.createFont("assets/"+ AppSettings.getInstance().getSelectedFontName(), BaseFont.IDENTITY_H, BaseFont.EMBEDDED), 10, Font.UNDEFINED, new Color(AppSettings.getInstance().getSelectedFontColor()));
         } catch (DocumentException e) {
             // Wrapping in ExceptionConverter lets this override throw without a throws clause.
             throw new ExceptionConverter(e);
@@ -64,25 +66,24 @@ public class PageFooter extends PdfPageEventHelper {
     public void onEndPage(PdfWriter writer, Document document) {
         try {
             PdfPTable table = new PdfPTable(2);
-            PdfPTable table2 = table;
-            table2.setWidths(new int[]{24, 24});
+            table.setWidths(new int[]{24, 24});
             // Footer width is 595 minus both margins: a margin of 36 gives 523.
-            table2.setTotalWidth(595.0f - (this.margin * 2.0f));
-            table2.getDefaultCell().setFixedHeight(20);
-            table2.getDefaultCell().setBorderColor(new Color(AppSettings.getInstance().getSelectedFontColor()));
-            table2.getDefaultCell().setBorder(1);
-            table2.addCell(new Phrase(AppUtils.getLocalizedString(context, R.string.app_name), this.font));
+            table.setTotalWidth(595.0f - (this.margin * 2.0f));
+            table.getDefaultCell().setFixedHeight(20);
+            table.getDefaultCell().setBorderColor(new Color(AppSettings.getInstance().getSelectedFontColor()));
+            table.getDefaultCell().setBorder(Rectangle.TOP);
+            table.addCell(new Phrase(AppUtils.getLocalizedString(context, R.string.app_name), this.font));
             // Set after the app-name cell is added, so it applies only to cells added later.
-            table2.getDefaultCell().setHorizontalAlignment(2);
-            table2.addCell(new Phrase(String.format("%d", Integer.valueOf(writer.getPageNumber())), this.font));
-            PdfPCell cell = new PdfPCell(this.writer);
+            table.getDefaultCell().setHorizontalAlignment(Element.ALIGN_RIGHT);
+            table.addCell(new Phrase(String.format("%d", writer.getPageNumber()), this.font));
+            PdfPCell cell = new PdfPCell(this.templateImage);
 
             cell.setBorderColor(new Color(AppSettings.getInstance().getSelectedFontColor()));
-            cell.setBorder(1);
-            table2.addCell(cell);
+            cell.setBorder(Rectangle.TOP);
+            table.addCell(cell);
             PdfContentByte canvas = writer.getDirectContent();
             canvas.beginMarkedContentSequence(new PdfName("Artifact"));
-            table2.writeSelectedRows(0, -1, 36.0f, 30.0f, canvas);
+            table.writeSelectedRows(0, -1, 36.0f, 30.0f, canvas);
             canvas.endMarkedContentSequence();
         } catch (DocumentException e) {
             throw new ExceptionConverter(e);
@@ -93,7 +94,7 @@ public class PageFooter extends PdfPageEventHelper {
     public void onCloseDocument(PdfWriter writer, Document document) {
         // Writes writer.getPageNumber() at offset (2, 4) into the shared template from
         // onOpenDocument.
-        ColumnText.showTextAligned(this.template, 0, new Phrase(String.valueOf(writer.getPageNumber()), this.font), 2.0f, 4.0f, 0.0f);
+        ColumnText.showTextAligned(this.template, Element.ALIGN_LEFT, new Phrase(String.valueOf(writer.getPageNumber()), this.font), 2.0f, 4.0f, 0.0f);
     }
 
 }

@@ -51,7 +51,7 @@ public abstract class CountdownTimer {
 
     public abstract void onFinish();
 
-    public abstract void onTick(long paramLong);
+    public abstract void onTick(long millisUntilFinished);
 
     public final synchronized CountdownTimer start()
     {
@@ -75,21 +75,21 @@ public abstract class CountdownTimer {
             synchronized (CountdownTimer.this) {
                 // While paused, incoming messages are dropped; resume posts a fresh one.
                 if (!paused) {
-                    long remainingTimme = CountdownTimer.this.stopTimeMillis - SystemClock.elapsedRealtime();
-                    if (remainingTimme <= 0L)
+                    long remainingTime = CountdownTimer.this.stopTimeMillis - SystemClock.elapsedRealtime();
+                    if (remainingTime <= 0L)
                     {
                         onFinish();
                     }
-                    else if (remainingTimme < CountdownTimer.this.countDownInterval)
+                    else if (remainingTime < CountdownTimer.this.countDownInterval)
                     {
                         // With less than one interval left there is no tick; it waits out the
                         // remainder and then finishes.
-                        sendMessageDelayed(obtainMessage(1), remainingTimme);
+                        sendMessageDelayed(obtainMessage(1), remainingTime);
                     }
                     else
                     {
                         long lastTickStart = SystemClock.elapsedRealtime();
-                        onTick(remainingTimme);
+                        onTick(remainingTime);
 
                         // The delay is measured from before onTick, so onTick's run time counts
                         // against it. Example: interval 1000 and onTick taking 2300 gives -1300;

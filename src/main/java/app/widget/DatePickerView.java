@@ -122,7 +122,7 @@ public class DatePickerView extends LinearLayout {
         plusMonthButton.setOnClickListener(plusMonthListener);
         plusMonthButton.setColorFilter(themeColor);
 
-		monthEdit = (EditText) dialogView.findViewById(R.id.edit_month);
+		monthEdit = dialogView.findViewById(R.id.edit_month);
         monthEdit.addTextChangedListener(monthTextWatcher);
         monthEdit.setTypeface(typeface);
         monthEdit.setLayoutParams(layoutParams);
@@ -139,7 +139,7 @@ public class DatePickerView extends LinearLayout {
         plusDayButton.setLayoutParams(layoutParams);
         plusDayButton.setColorFilter(themeColor);
 
-		dayEdit = (EditText) dialogView.findViewById(R.id.edit_day);
+		dayEdit = dialogView.findViewById(R.id.edit_day);
         dayEdit.addTextChangedListener(dayTextWatcher);
         dayEdit.setTypeface(typeface);
         dayEdit.setTextColor(themeColor);
@@ -156,7 +156,7 @@ public class DatePickerView extends LinearLayout {
         plusYearButton.setLayoutParams(layoutParams);
         plusYearButton.setColorFilter(themeColor);
 
-		yearEdit = (EditText) dialogView.findViewById(R.id.edit_year);
+		yearEdit = dialogView.findViewById(R.id.edit_year);
         yearEdit.setOnFocusChangeListener(yearFocusListener);
         yearEdit.addTextChangedListener(yearTextWatcher);
         yearEdit.setTypeface(typeface);

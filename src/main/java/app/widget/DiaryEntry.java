@@ -5,52 +5,52 @@ import java.util.Calendar;
 import java.util.Date;
 
 /**
- * Holder for one diary record. getTags returns the live list, so callers' changes alter the entry.
+ * Holder for one diary record. getImages returns the live list, so callers' changes alter the entry.
  */
 public class DiaryEntry {
 
     private Date date;
     private String title;
-    private int priority;
-    private String content;
-    private ArrayList<String> tags;
+    private int mood;
+    private String text;
+    private ArrayList<String> images;
 
     /**
-     * The no-argument form uses the current time, priority 1, and empty text and tags.
+     * The no-argument form uses the current time, mood 1, and empty text and images.
      */
     public DiaryEntry() {
         date = Calendar.getInstance().getTime();
         title = "";
-        priority = 1;
-        content = "";
-        tags = new ArrayList<>();
+        mood = 1;
+        text = "";
+        images = new ArrayList<>();
     }
 
     public Date getDate() {
         return date;
     }
 
-    public ArrayList<String> getTags() {
-        return tags;
+    public ArrayList<String> getImages() {
+        return images;
     }
 
-    public int getPriority() {
-        return priority;
+    public int getMood() {
+        return mood;
     }
 
-    public String getContent() {
-        return content;
+    public String getText() {
+        return text;
     }
 
     public String getTitle() {
         return title;
     }
 
-    public DiaryEntry(Date date, String title, int priority, String content, ArrayList<String> tags) {
+    public DiaryEntry(Date date, String title, int mood, String text, ArrayList<String> images) {
         this.date = date;
         this.title = title;
-        this.priority = priority;
-        this.content = content;
-        this.tags = tags;
+        this.mood = mood;
+        this.text = text;
+        this.images = images;
     }
 }

@@ -14,20 +14,20 @@ import com.oblario.diary.database.entity.DiaryEntry
 class DiaryListViewModel : ViewModel() {
     val allEntries: LiveData<List<DiaryEntry>> = DiaryRepository.getAllEntries()
 
-    fun saveEntries(allEntries: List<DiaryEntry>) {
+    fun backupEntries(allEntries: List<DiaryEntry>) {
         DiaryRepository.backupEntries(allEntries)
     }
-    fun setCredentialToken(credentialToken: String) {
+    fun deleteAccount(credentialToken: String) {
         DiaryRepository.linkGithubAccount(credentialToken)
     }
-    fun initDatabase(application: Application) {
+    fun restoreEntriesFromFirebase(application: Application) {
         DiaryRepository.restoreEntriesFromFirebase(application)
     }
-    fun loadEntries() {
+    fun initFirebase() {
         DiaryRepository.initFirebase()
     }
 
-    fun clearEntries() {
+    fun signOut() {
         DiaryRepository.signOut()
     }
 }

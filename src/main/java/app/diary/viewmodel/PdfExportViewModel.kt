@@ -96,10 +96,10 @@ class PdfExportViewModel : ViewModel() {
         // gave 36, the logo would be 523 wide and floor(523 / 1.6) = 326 high.
         val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
         val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()
-        val aldLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
+        val scaledLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
         val stream = ByteArrayOutputStream()
         // PNG is lossless, so the quality value 100 is ignored.
-        aldLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        scaledLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val byteArray: ByteArray = stream.toByteArray()
         val img: Image = Image.getInstance(byteArray)
         /** Add Logo image to the document. */
@@ -125,7 +125,7 @@ class PdfExportViewModel : ViewModel() {
             val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
             // Date text is size 10, the title 14 and the body 12. exportWithoutPhotos uses 9, 13
             // and 11.
-            val fontDateAndTime = Font(dateTimeFont, 10f, -1, dateTimeColor)
+            val fontDateAndTime = Font(dateTimeFont, 10f, Font.UNDEFINED, dateTimeColor)
             document.add(Paragraph(noteStringDate, fontDateAndTime))
 
             /** Create an emoticon for the entry. */
@@ -136,9 +136,9 @@ class PdfExportViewModel : ViewModel() {
             // The emoji is a square: 595 / 11 = 54.09, truncated to 54.
             val entryLogoWidth = (pageWidth / deviderForEntryLogo).toInt()
             val entryLogoHeight = (pageWidth / deviderForEntryLogo).toInt()
-            val aldEmoji: Bitmap = AppUtils.scaleBitmap(aboutEmoji, entryLogoWidth, entryLogoHeight)
+            val scaledEmoji: Bitmap = AppUtils.scaleBitmap(aboutEmoji, entryLogoWidth, entryLogoHeight)
             val stream3 = ByteArrayOutputStream()
-            aldEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
+            scaledEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
             val byteArrayEmoji: ByteArray = stream3.toByteArray()
             val imgEmoji: Image = Image.getInstance(byteArrayEmoji)
             /** Add corresponding emoticon image to the document. */
@@ -147,20 +147,20 @@ class PdfExportViewModel : ViewModel() {
             /** Add note title. */
             val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
             val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntryHead = Font(headEntryFont, 14f, 1, headEntryColor)
+            val fontEntryHead = Font(headEntryFont, 14f, Font.BOLD, headEntryColor)
             document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
             val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
             val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntry = Font(entryFont, 12f, -1, entryColor)
+            val fontEntry = Font(entryFont, 12f, Font.UNDEFINED, entryColor)
             document.add(Paragraph(entry.text, fontEntry))
 
             /** Add image(s) to the document. */
                     document.add(Chunk(Chunk.NEWLINE)) // Empty line.
             for (image in entry.images) {
-                val touriImage = Uri.fromFile(File(image))
-                val type = AppUtils.getMimeType(context, touriImage)
+                val imageUri = Uri.fromFile(File(image))
+                val type = AppUtils.getMimeType(context, imageUri)
                 if (type.startsWith("image/")) { // Check if the element is image.
                     // decodeFile returns null when the file is missing or cannot be decoded; such
                     // a photo is left out of the document.
@@ -183,8 +183,8 @@ class PdfExportViewModel : ViewModel() {
                     document.add(Chunk(Chunk.NEWLINE))
 
             /** Set the line between entries. */
-            val pTable = LineSeparator()
-                    document.add(Chunk(pTable))
+            val lineSeparator = LineSeparator()
+                    document.add(Chunk(lineSeparator))
         }
 
         /** Close document! */
@@ -194,7 +194,7 @@ class PdfExportViewModel : ViewModel() {
         MediaScannerConnection.scanFile(context, arrayOf("$root/$fileName"), null, ExportScanClient())
 
         /** Share the file through FileProvider as a content URI. */
-        val photoUri: Uri = FileProvider.getUriForFile(context, context.getString(R.string.app_id_string), f)
+        val pdfUri: Uri = FileProvider.getUriForFile(context, context.getString(R.string.app_id_string), f)
 
         /** Open file to send it via Intent. */
         val pdfOpenIntent = Intent(Intent.ACTION_VIEW)
@@ -205,13 +205,13 @@ class PdfExportViewModel : ViewModel() {
         pdfOpenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         // If no app can view PDFs, the file is offered through a share chooser instead.
         try {
-            pdfOpenIntent.setDataAndType(photoUri, "application/pdf")
+            pdfOpenIntent.setDataAndType(pdfUri, "application/pdf")
             context.startActivity(pdfOpenIntent)
         } catch (e: ActivityNotFoundException) {
             val pdfShareIntent = Intent(Intent.ACTION_SEND)
             pdfShareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             pdfShareIntent.setType("application/pdf")
-            pdfShareIntent.putExtra(Intent.EXTRA_STREAM, photoUri)
+            pdfShareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri)
             pdfShareIntent.putExtra(Intent.EXTRA_TEXT, "Share File")
             context.startActivity(Intent.createChooser(pdfShareIntent, "Share File"))
         }
@@ -254,9 +254,9 @@ class PdfExportViewModel : ViewModel() {
         // pageWidth is not refreshed here, so these sizes use its current field value.
         val logoWidth = (pageWidth - document.leftMargin() * 2).toInt()
         val logoHeight = floor((pageWidth - document.leftMargin() * 2) / 1.6).toInt()
-        val aldLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
+        val scaledLogo: Bitmap = AppUtils.scaleBitmap(aboutLogo, logoWidth, logoHeight)
         val stream = ByteArrayOutputStream()
-        aldLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
+        scaledLogo.compress(Bitmap.CompressFormat.PNG, 100, stream)
         val byteArray: ByteArray = stream.toByteArray()
         val img: Image = Image.getInstance(byteArray)
         /** Add Logo image to the document. */
@@ -278,7 +278,7 @@ class PdfExportViewModel : ViewModel() {
             val dateTimeFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
             val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
             // Date 9, title 13, body 11: one size smaller than the photo export.
-            val fontDateAndTime = Font(dateTimeFont, 9f, -1, dateTimeColor)
+            val fontDateAndTime = Font(dateTimeFont, 9f, Font.UNDEFINED, dateTimeColor)
             document.add(Paragraph(noteStringDate, fontDateAndTime))
 
             /** Create an emoticon for the entry. */
@@ -286,9 +286,9 @@ class PdfExportViewModel : ViewModel() {
             val deviderForEntryLogo = 11f
             val entryLogoWidth = (pageWidth / deviderForEntryLogo).toInt()
             val entryLogoHeight = (pageWidth / deviderForEntryLogo).toInt()
-            val aldEmoji: Bitmap = AppUtils.scaleBitmap(aboutEmoji, entryLogoWidth, entryLogoHeight)
+            val scaledEmoji: Bitmap = AppUtils.scaleBitmap(aboutEmoji, entryLogoWidth, entryLogoHeight)
             val stream3 = ByteArrayOutputStream()
-            aldEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
+            scaledEmoji.compress(Bitmap.CompressFormat.PNG, 100, stream3)
             val byteArrayEmoji: ByteArray = stream3.toByteArray()
             val imgEmoji: Image = Image.getInstance(byteArrayEmoji)
             /** Add corresponding emoticon image to the document. */
@@ -297,21 +297,21 @@ class PdfExportViewModel : ViewModel() {
             /** Add note title. */
             val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
             val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntryHead = Font(headEntryFont, 13f, 1, headEntryColor)
+            val fontEntryHead = Font(headEntryFont, 13f, Font.BOLD, headEntryColor)
             document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
             val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
             val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
-            val fontEntry = Font(entryFont, 11f, -1, entryColor)
+            val fontEntry = Font(entryFont, 11f, Font.UNDEFINED, entryColor)
             document.add(Paragraph(entry.text, fontEntry))
 
             /** Set empty space between entries. */
                     document.add(Chunk(Chunk.NEWLINE))
 
             /** Set the line between entries. */
-            val pTable = LineSeparator()
-                    document.add(Chunk(pTable))
+            val lineSeparator = LineSeparator()
+                    document.add(Chunk(lineSeparator))
         }
 
         /** Close document! */
@@ -321,7 +321,7 @@ class PdfExportViewModel : ViewModel() {
         MediaScannerConnection.scanFile(context, arrayOf("$root/$fileName"), null, ExportScanClientAlt())
 
         /** Share the file through FileProvider as a content URI. */
-        val photoUri: Uri = FileProvider.getUriForFile(context, context.getString(R.string.app_id_string), f)
+        val pdfUri: Uri = FileProvider.getUriForFile(context, context.getString(R.string.app_id_string), f)
 
         /** Open file to send it via Intent. */
         val pdfOpenIntent = Intent(Intent.ACTION_VIEW)
@@ -329,13 +329,13 @@ class PdfExportViewModel : ViewModel() {
         pdfOpenIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
         pdfOpenIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
         try {
-            pdfOpenIntent.setDataAndType(photoUri, "application/pdf")
+            pdfOpenIntent.setDataAndType(pdfUri, "application/pdf")
             context.startActivity(pdfOpenIntent)
         } catch (e: ActivityNotFoundException) {
             val pdfShareIntent = Intent(Intent.ACTION_SEND)
             pdfShareIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             pdfShareIntent.setType("application/pdf")
-            pdfShareIntent.putExtra(Intent.EXTRA_STREAM, photoUri)
+            pdfShareIntent.putExtra(Intent.EXTRA_STREAM, pdfUri)
             pdfShareIntent.putExtra(Intent.EXTRA_TEXT, "Share File")
             context.startActivity(Intent.createChooser(pdfShareIntent, "Share File"))
         }

@@ -142,7 +142,7 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             .load(ContextCompat.getDrawable(context, context.getResources().getIdentifier("emoji_" + entries.get(position).getMood(), "drawable", context.getPackageName())))
                             .into(viewHolder.moodImage);
                 } catch (Exception e) {
-                    viewHolder.moodImage.setImageResource(2131165431);
+                    viewHolder.moodImage.setImageResource(R.drawable.mood_default);
                     e.printStackTrace();
                 }
 
@@ -266,14 +266,14 @@ public class EntryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 
 
 
         LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 
         // Type 1 inflates the native ad layout. Every other type, including 2, gets an entry row.
-        switch (i) {
+        switch (viewType) {
             case 1:
                 View adView = inflater.inflate(R.layout.native_ad_app_install, viewGroup, false);
                 AdViewHolder ad = new AdViewHolder(adView);

@@ -21,7 +21,7 @@ import kotlin.math.floor
 /**
  * The context must be an Activity, because each holder casts it to read the window width.
  */
-class IntruderPhotoAdapter(private val context: Context, private val mItruderPhotoClickInterface: ResultCallback) :
+class IntruderPhotoAdapter(private val context: Context, private val photoClickListener: ResultCallback) :
     RecyclerView.Adapter<ViewHolder>() {
     private var photoPaths: ArrayList<String> = ArrayList()
 
@@ -64,15 +64,14 @@ class IntruderPhotoAdapter(private val context: Context, private val mItruderPho
             // Each card is square at 40% of the screen width, e.g. 1080 px wide gives 432 px.
             val dim = floor((displayMetrics.widthPixels / 2.5f).toDouble()).toInt()
             val cardViewLayoutParams = RelativeLayout.LayoutParams(dim, dim)
-            // -0x1 is RelativeLayout.TRUE, which turns the centering rule on.
-            cardViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, -0x1)
+            cardViewLayoutParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE)
             cardView.layoutParams = cardViewLayoutParams
         }
 
         override fun onClick(view: View) {
             // This is -1 (NO_POSITION) if the item is no longer bound, and it is passed on
             // unchecked.
-            mItruderPhotoClickInterface.onResult(getAdapterPosition())
+            photoClickListener.onResult(getAdapterPosition())
         }
     }
 }

@@ -72,14 +72,14 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
         // selected item and normal item backgrounds
         if (i == selectedPosition) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(2131165377));
+                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg_sel));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165377));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg_sel));
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
-                nHolder.itemHolder.setBackground(context.getDrawable(2131165353));
+                nHolder.itemHolder.setBackground(context.getDrawable(R.drawable.mood_row_bg));
             else
-                nHolder.itemHolder.setBackground(context.getResources().getDrawable(2131165353));
+                nHolder.itemHolder.setBackground(context.getResources().getDrawable(R.drawable.mood_row_bg));
         }
 
         // Row i loads the drawable named "emoji_" + (i + 1), so row 0 shows emoji_1, matching the
@@ -99,10 +99,10 @@ public class MoodAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>{
 
         public MoodViewHolder(View itemView) {
             super(itemView);
-            itemHolder  = (RelativeLayout) itemView.findViewById(R.id.mood_item_holder);
-            itemImage   = (ImageView) itemView.findViewById(R.id.mood_item_image);
+            itemHolder  = itemView.findViewById(R.id.mood_item_holder);
+            itemImage   = itemView.findViewById(R.id.mood_item_image);
             itemImage.setLayoutParams(screenMetrics.getLeftBigParams());
-            itemText    = (TextView) itemView.findViewById(R.id.mood_item_text);
+            itemText    = itemView.findViewById(R.id.mood_item_text);
             itemText.setTypeface(typeface);
             itemText.setTextColor(textColor);
 

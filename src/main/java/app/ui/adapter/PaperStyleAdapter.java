@@ -112,13 +112,12 @@ public class PaperStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public PaperThumbViewHolder(View itemView) {
             super(itemView);
 
-            RelativeLayout thumbHolder   = (RelativeLayout)itemView.findViewById(R.id.paper_style_item_holder);
-            thumb = (ImageView) itemView.findViewById(R.id.paper_style_item_thumb);
+            RelativeLayout thumbHolder   = itemView.findViewById(R.id.paper_style_item_holder);
+            thumb = itemView.findViewById(R.id.paper_style_item_thumb);
 
             // The thumbnail is a square one third of the screen width; 1080 gives 360.
             RelativeLayout.LayoutParams thumbParams = new RelativeLayout.LayoutParams((int)Math.floor(screenMetrics.getScreenWidth() / 3.0f), (int)Math.floor(screenMetrics.getScreenWidth() / 3.0f));
-            // -1 is RelativeLayout.TRUE, which turns the rule on.
-            thumbParams.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            thumbParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             thumb.setLayoutParams(thumbParams);
 
             itemView.setOnClickListener(this);
@@ -138,8 +137,8 @@ public class PaperStyleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public PaperTextViewHolder(View itemView) {
             super(itemView);
 
-            RelativeLayout textHolder   = (RelativeLayout)itemView.findViewById(R.id.paper_style_item_holder);
-            text = (TextView) itemView.findViewById(R.id.paper_style_text_thumb);
+            RelativeLayout textHolder   = itemView.findViewById(R.id.paper_style_item_holder);
+            text = itemView.findViewById(R.id.paper_style_text_thumb);
             text.setTextColor(textColor);
             text.setTypeface(typeface);
 

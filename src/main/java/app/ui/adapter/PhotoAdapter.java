@@ -72,8 +72,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(viewHolder.image);
         } else if(type.contains("video/3gpp")) {
             // getIdentifier yields 0 when no audio_file_<audioIndex> drawable exists, and that
-            // lookup throws Resources.NotFoundException. In that case the fixed drawable id below
-            // is used.
+            // lookup throws Resources.NotFoundException. In that case audio_file_default is used.
             try {
                 com.bumptech.glide.Glide.with(context)
                         .asDrawable()
@@ -82,7 +81,7 @@ public class PhotoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             } catch (Resources.NotFoundException e) {
                 com.bumptech.glide.Glide.with(context)
                         .asDrawable()
-                        .load(androidx.core.content.ContextCompat.getDrawable(context, 2131165271))
+                        .load(androidx.core.content.ContextCompat.getDrawable(context, R.drawable.audio_file_default))
                         .into(viewHolder.image);
             }
 

@@ -74,8 +74,7 @@ public class ThemeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                     (int) Math.floor(sizer.getScreenWidth() * 0.8f),
                     (int) Math.floor(sizer.getScreenWidth() * 0.8f / (float) 4.8));
-            // A subject of -1 is RelativeLayout.TRUE, which switches the centering rule on.
-            params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+            params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             image.setLayoutParams(params);
 
             itemView.setOnClickListener(this);

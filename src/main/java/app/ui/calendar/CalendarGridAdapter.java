@@ -148,7 +148,7 @@ public class CalendarGridAdapter extends ArrayAdapter {
         Color.argb(76, red, green, blue);
         // Alpha 153 is 60% of 255 applied to the text color's RGB. For example, 0xFF336699 becomes
         // 0x99336699.
-        int inSameMonth = Color.argb(153, red, green, blue);
+        int fadedColor = Color.argb(153, red, green, blue);
 
         //region =========================Set UI
         emojiIndex = getEmojiForDate(mDate);
@@ -162,10 +162,10 @@ public class CalendarGridAdapter extends ArrayAdapter {
         // Each cell is forced to a cellSize square.
         view.setLayoutParams(new AbsListView.LayoutParams(cellSize, cellSize));
 
-        TextView itemText = (TextView) view.findViewById(R.id.calendar_item_text);
+        TextView itemText = view.findViewById(R.id.calendar_item_text);
         itemText.setTypeface(typeface);
-        ImageView dateImage = (ImageView) view.findViewById(R.id.date_image);
-        ImageView dateImageOutline = (ImageView) view.findViewById(R.id.date_outline_image);
+        ImageView dateImage = view.findViewById(R.id.date_image);
+        ImageView dateImageOutline = view.findViewById(R.id.date_outline_image);
 
         // Today's cell requires the displayed month to be today's month and year, the cell to fall
         // in that month, and the day to match.
@@ -173,7 +173,7 @@ public class CalendarGridAdapter extends ArrayAdapter {
             // Today
             dateImageOutline.setVisibility(View.VISIBLE);
 
-            if (Build.VERSION.SDK_INT >= 23)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                 dateImageOutline.setColorFilter(textColor);
             else
                 dateImageOutline.setColorFilter(textColor);
@@ -189,7 +189,7 @@ public class CalendarGridAdapter extends ArrayAdapter {
             // Other dates
             if (dateCal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
                 // Sunday
-                dateImage.setColorFilter(inSameMonth);
+                dateImage.setColorFilter(fadedColor);
                 itemText.setTextColor(Color.WHITE);
             } else if (currentYear == todayYear && currentMonth == displayMonth && currentMonth == todayMonth) {
                 // Current month
@@ -198,25 +198,25 @@ public class CalendarGridAdapter extends ArrayAdapter {
             } else {
                 // Not this month
                 dateImage.setColorFilter(Color.WHITE);
-                itemText.setTextColor(inSameMonth);
+                itemText.setTextColor(fadedColor);
             }
         }
 
         itemText.setText(String.valueOf(dayValue));
 
-        ImageView itemEmoji = (ImageView) view.findViewById(R.id.calendar_item_image);
+        ImageView itemEmoji = view.findViewById(R.id.calendar_item_image);
         // The emoji is a square of cellSize / 2.5 pinned to the bottom-right corner; a cell of 100
         // gives 40.
         RelativeLayout.LayoutParams emojiParams = new RelativeLayout.LayoutParams((int) Math.floor(cellSize / 2.5f), (int) Math.floor(cellSize / 2.5f));
-        emojiParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, -1);
-        emojiParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+        emojiParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
+        emojiParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
         itemEmoji.setLayoutParams(emojiParams);
         // Moods start at 1, so 0 means the date has no entry.
         if(emojiIndex < 1)
             itemEmoji.setVisibility(View.GONE);
         else {
             itemEmoji.setVisibility(View.VISIBLE);
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                 itemEmoji.setImageDrawable(getContext().getDrawable(
                         getContext().getResources().getIdentifier("emoji_" + emojiIndex, "drawable", getContext().getPackageName())));
             else

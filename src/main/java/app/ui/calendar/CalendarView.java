@@ -81,21 +81,21 @@ public class CalendarView extends LinearLayout {
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View view = inflater.inflate(R.layout.layout_custom_calendar_view, this);
 
-        previousButton  = (ImageView) view.findViewById(R.id.previous_month);
-        nextButton      = (ImageView) view.findViewById(R.id.next_month);
-        currentDateText = (TextView) view.findViewById(R.id.display_current_date);
-        dayGrid         = (GridView) view.findViewById(R.id.calendar_grid);
+        previousButton  = view.findViewById(R.id.previous_month);
+        nextButton      = view.findViewById(R.id.next_month);
+        currentDateText = view.findViewById(R.id.display_current_date);
+        dayGrid         = view.findViewById(R.id.calendar_grid);
 
         LinearLayout.LayoutParams dayParams = new LinearLayout.LayoutParams(cellSize, LinearLayout.LayoutParams.WRAP_CONTENT);
 
         dayLabels = new ArrayList<>();
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_1));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_2));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_3));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_4));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_5));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_6));
-        dayLabels.add((TextView) view.findViewById(R.id.day_in_week_7));
+        dayLabels.add(view.findViewById(R.id.day_in_week_1));
+        dayLabels.add(view.findViewById(R.id.day_in_week_2));
+        dayLabels.add(view.findViewById(R.id.day_in_week_3));
+        dayLabels.add(view.findViewById(R.id.day_in_week_4));
+        dayLabels.add(view.findViewById(R.id.day_in_week_5));
+        dayLabels.add(view.findViewById(R.id.day_in_week_6));
+        dayLabels.add(view.findViewById(R.id.day_in_week_7));
 
         // Labels start Sunday-first; updateCalendar then rewrites them to match the
         // first-day-of-week setting.

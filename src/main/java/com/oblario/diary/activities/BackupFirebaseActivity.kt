@@ -72,7 +72,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         // A missing key returns the "" default, so the !! only matters if a null was stored.
         val token = credentialSharedPref.getString("KEY_CREDENTIAL_TOKEN", "")!!
         // The stored token is handed to the view model before the Google sign-out and finish.
-        backupViewModel.setCredentialToken(token)
+        backupViewModel.deleteAccount(token)
 
         googleSignInClient.signOut()
 
@@ -112,7 +112,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         }else {
             // Entries are reloaded on every signed-in refresh. That includes each onStart and each
             // successful login.
-            backupViewModel.loadEntries()
+            backupViewModel.initFirebase()
             val welcomeText = AppUtils.getLocalizedText(applicationContext, R.string.login_welcome,
                 "\n" + firebaseUser.displayName)
             binding.firebaseWelcome.text = welcomeText
@@ -272,7 +272,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         googleSignInClient.signOut()
 
         // 2. Sign out of Firebase
-        backupViewModel.clearEntries()
+        backupViewModel.signOut()
 
         // 3. Immediate exit
         finish()
@@ -465,7 +465,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
 
         // The observer is built once so that repeated backups reuse the same instance.
         backupObserver = Observer<List<DiaryEntry>> { entries ->
-            backupViewModel.saveEntries(entries)
+            backupViewModel.backupEntries(entries)
         }
     }
 
@@ -492,7 +492,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
                 } else {
                     // ⚠️ Reload failed → sign out
                     googleSignInClient.signOut()
-                    backupViewModel.clearEntries()
+                    backupViewModel.signOut()
                     updateLoginUi(null)
                 }
             }
@@ -527,7 +527,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
                     R.string.no_wifi), 1003)
                 1002 -> showConfirmDialog(AppUtils.getLocalizedString(applicationContext,
                     R.string.no_wifi), 1004)
-                1003 -> backupViewModel.initDatabase(application)
+                1003 -> backupViewModel.restoreEntriesFromFirebase(application)
                 1004 -> {
                     val liveData = backupViewModel.allEntries
                     // LiveData ignores a repeat observe() of the same observer with the same

@@ -70,7 +70,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                         newEntries.add(
                             DiaryEntry(
                                 oldEntry.date, oldEntry.title,
-                                oldEntry.priority, oldEntry.content, oldEntry.tags
+                                oldEntry.mood, oldEntry.text, oldEntry.images
                             )
                         )
                     }
@@ -106,7 +106,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                             newEntries.add(
                                 DiaryEntry(
                                     oldEntry.date, oldEntry.title,
-                                    oldEntry.priority, oldEntry.content, oldEntry.tags
+                                    oldEntry.mood, oldEntry.text, oldEntry.images
                                 )
                             )
                         }
