@@ -18,7 +18,7 @@ class DiaryListViewModel : ViewModel() {
         DiaryRepository.backupEntries(allEntries)
     }
     fun deleteAccount(credentialToken: String) {
-        DiaryRepository.linkGithubAccount(credentialToken)
+        DiaryRepository.deleteAccount(credentialToken)
     }
     fun restoreEntriesFromFirebase(application: Application) {
         DiaryRepository.restoreEntriesFromFirebase(application)

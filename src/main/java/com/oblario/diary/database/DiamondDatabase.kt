@@ -76,8 +76,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                     }
                     // The insert runs on its own thread and reads instance only when it starts. If
                     // instance is still null then, the insert is skipped.
-                    val workerR: Runnable = MigrateOnCreateRunnable(newEntries)
-                    Thread(workerR).start()
+                    Thread(MigrateOnCreateRunnable(newEntries)).start()
                     // Here the flag is written only when there were old entries to copy.
                     context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
                         .putBoolean(prefKey, true).apply()
@@ -110,8 +109,7 @@ abstract class DiamondDatabase : RoomDatabase() {
                                 )
                             )
                         }
-                        val workerR: Runnable = MigrateOnOpenRunnable(newEntries)
-                        Thread(workerR).start()
+                        Thread(MigrateOnOpenRunnable(newEntries)).start()
                     }
                     context.getSharedPreferences(context.packageName, Context.MODE_PRIVATE).edit()
                         .putBoolean(prefKey, true).apply()

@@ -41,7 +41,7 @@ object DiaryRepository {
     private lateinit var firebaseStorageReference: FirebaseStorage
     private lateinit var firebaseUserFilesReference: StorageReference
 
-    private fun backupDataToFirebase(diaryEntries: List<DiaryEntry>) {
+    private fun pruneStorageFiles(diaryEntries: List<DiaryEntry>) {
         CoroutineScope(Dispatchers.IO).launch {
             val userBackupFiles: MutableList<String> = ArrayList()
             firebaseUserFilesReference.listAll().addOnCompleteListener { task ->
@@ -85,7 +85,7 @@ object DiaryRepository {
     }
 
     // Uploads the local file into the user's storage folder under its file name
-    private fun deleteStorageFile(path: String) {
+    private fun uploadStorageFile(path: String) {
         val uri = Uri.fromFile(File(path))
         val fileReference = uri.lastPathSegment?.let {
             firebaseUserFilesReference.child(it)
@@ -106,13 +106,13 @@ object DiaryRepository {
             dbReference.child("entry_" + entry.entryId).setValue(entry)
                 .addOnSuccessListener {
                     for (image: String in entry.images) {
-                        deleteStorageFile(image)
+                        uploadStorageFile(image)
                     }
                 }
         }
         // Pruning compares storage against the entries' image names, not against the uploads
         // started above.
-        backupDataToFirebase(entries)
+        pruneStorageFiles(entries)
     }
 
     fun deleteAllEntries() {
@@ -134,7 +134,7 @@ object DiaryRepository {
         }
     }
 
-    fun linkGithubAccount(credentialToken: String) {
+    fun deleteAccount(credentialToken: String) {
         val user = Firebase.auth.currentUser
         if (user != null) {
             // The token is the Google ID token stored at sign-in.

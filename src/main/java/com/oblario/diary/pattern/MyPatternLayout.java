@@ -79,7 +79,7 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
      * lastDotRow| is then 2, which is that row's index. Example: dot 1 (1,1) to dot 7 (3,1) also
      * records dot 4 (2,1), before 7, keeping the string in path order.
      */
-    private void addHorizontalSegment(float x, float y, float lastDotRow, float lastDotColumn) {
+    private void addSkippedDotInColumn(float x, float y, float lastDotRow, float lastDotColumn) {
 
         if (Math.abs(x - lastDotRow) > 1) {
 
@@ -122,7 +122,7 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
      * Called when the two dots share a row; a jump of two columns also records the middle column.
      * Example: 1 (1,1) to 3 (1,3) adds 2.
      */
-    private void addVerticalSegment(float x, float y, float lastDotRow, float lastDotColumn) {
+    private void addSkippedDotInRow(float x, float y, float lastDotRow, float lastDotColumn) {
         if (Math.abs(y - lastDotColumn) > 1) {
 
             for (PatternDot dot : dots) {
@@ -291,11 +291,11 @@ public class MyPatternLayout extends RelativeLayout implements View.OnTouchListe
                             if (lastDot != null) {
                                 if (node.getRow() == lastDot.getRow() && node.getColumn() != lastDot.getColumn()) {
 
-                                    addVerticalSegment(node.getRow(), node.getColumn(), lastDot.getRow(), lastDot.getColumn());
+                                    addSkippedDotInRow(node.getRow(), node.getColumn(), lastDot.getRow(), lastDot.getColumn());
 
                                 } else if (node.getRow() != lastDot.getRow() && node.getColumn() == lastDot.getColumn()) {
 
-                                    addHorizontalSegment(node.getRow(), node.getColumn(), lastDot.getRow(), lastDot.getColumn());
+                                    addSkippedDotInColumn(node.getRow(), node.getColumn(), lastDot.getRow(), lastDot.getColumn());
 
                                 } else if (node.getRow() == node.getColumn() && lastDot.getRow() == lastDot.getColumn()) {
 

@@ -14,12 +14,12 @@ class PatternDot {
     private int number, row, column;
     private float centerX, centerY;
     private Bitmap selectedBitmap, normalBitmap;
-    private ImageView v;
+    private ImageView dotView;
     private boolean selected;
 
-    PatternDot(int num, ImageView v, float centerX, float centerY, int row, int column, Context context) {
-        this.number = num;
-        this.v = v;
+    PatternDot(int number, ImageView dotView, float centerX, float centerY, int row, int column, Context context) {
+        this.number = number;
+        this.dotView = dotView;
         this.centerX = centerX;
         this.centerY = centerY;
         this.row = row;
@@ -70,12 +70,12 @@ class PatternDot {
     }
 
     void select() {
-        v.setImageBitmap(selectedBitmap);
+        dotView.setImageBitmap(selectedBitmap);
         this.selected = true;
     }
 
     void deselect() {
-        v.setImageBitmap(normalBitmap);
+        dotView.setImageBitmap(normalBitmap);
         this.selected = false;
     }
 

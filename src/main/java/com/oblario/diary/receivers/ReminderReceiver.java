@@ -88,7 +88,7 @@ public class ReminderReceiver extends BroadcastReceiver {
 
 	private void showNotification(Context context) {
 		NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
 					AppUtils.getLocalizedString(context, R.string.reminders_title),
 					NotificationManager.IMPORTANCE_DEFAULT));

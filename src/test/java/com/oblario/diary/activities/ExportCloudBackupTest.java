@@ -137,7 +137,7 @@ public class ExportCloudBackupTest {
         // Deleting the account: a token that fails reauthentication deletes nothing; the token
         // stored at sign-in deletes the backup and the account.
         File remote = new File(cloud.getRoot(), "database.json");
-        DiaryRepository.INSTANCE.linkGithubAccount(idToken("200001", "Bob Ray"));
+        DiaryRepository.INSTANCE.deleteAccount(idToken("200001", "Bob Ray"));
         idleFor(1000);
         assertTrue(read(remote).contains("Day 2"));
         assertEquals(1, countFiles(uploaded));

@@ -15,8 +15,8 @@ public final class FactoryPools {
         }
     };
 
-    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> simplePool(int i2, Factory<T> factory) {
-        return withDefaultResetter(new androidx.core.util.Pools.SimplePool<>(i2), factory);
+    public static <T extends Poolable> androidx.core.util.Pools.Pool<T> simplePool(int size, Factory<T> factory) {
+        return withDefaultResetter(new androidx.core.util.Pools.SimplePool<>(size), factory);
     }
 
     public static <T> androidx.core.util.Pools.Pool<List<T>> listPool() {
@@ -26,8 +26,8 @@ public final class FactoryPools {
     /**
      * Released lists are cleared, so a list taken from this pool starts empty.
      */
-    public static <T> androidx.core.util.Pools.Pool<List<T>> listPool(int i2) {
-        return wrap(new androidx.core.util.Pools.SimplePool<>(i2), new Factory<List<T>>() {
+    public static <T> androidx.core.util.Pools.Pool<List<T>> listPool(int size) {
+        return wrap(new androidx.core.util.Pools.SimplePool<>(size), new Factory<List<T>>() {
             @Override
             public List<T> create() {
                 return new ArrayList<>();
@@ -88,7 +88,7 @@ public final class FactoryPools {
             if (instance == null) {
                 // Logged only at verbose level.
                 instance = this.factory.create();
-                if (Log.isLoggable("FactoryPools", 2)) {
+                if (Log.isLoggable("FactoryPools", Log.VERBOSE)) {
                     Log.v("FactoryPools", "Created new " + instance.getClass());
                 }
             }
