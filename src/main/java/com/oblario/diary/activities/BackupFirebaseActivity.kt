@@ -1,5 +1,6 @@
 package com.oblario.diary.activities
 
+import android.content.Context
 import android.content.Intent
 import android.graphics.Typeface
 import android.os.Build
@@ -28,13 +29,13 @@ import app.dialog.PatternUnlockDialog
 import app.dialog.PinDialog
 import app.dialog.SafeLockDialog
 import app.dialog.YesNoDialog
-import app.util.AppSettings as GlobalVariables
+import app.util.AppSettings
 import app.util.AppUtils
-import app.util.LayoutSizer as LayoutParamsGlobal
+import app.util.LayoutSizer
 import app.util.AdManager
 import app.diary.viewmodel.DiaryListViewModel
 import app.diary.viewmodel.DiaryListViewModelFactory
-import app.ui.binding.BackupFirebaseBinding as ActivityBackupFirebaseBinding
+import app.ui.binding.BackupFirebaseBinding
 
 /**
  * The one-shot skipPasswordCheck flag decides whether the next onDataChanged shows a lock dialog.
@@ -51,24 +52,24 @@ class BackupFirebaseActivity: AppCompatActivity(),
     private var textColor = 0
     private var skipPasswordCheck = false
     private var passwordDialog: PinDialog? = null
-    private var customDialog: PatternUnlockDialog? = null
-    private var thirdDialog: SafeLockDialog? = null
+    private var patternDialog: PatternUnlockDialog? = null
+    private var safeLockDialog: SafeLockDialog? = null
     private var confirmDialog: YesNoDialog? = null
     private var overwriteDialog: YesNoDialog? = null
     private val signInRequestCode = 1001
-    lateinit var mGlobalVariables: GlobalVariables
-    lateinit var mLayoutParamsGlobal: LayoutParamsGlobal
+    lateinit var mGlobalVariables: AppSettings
+    lateinit var mLayoutParamsGlobal: LayoutSizer
     lateinit var backupObserver: Observer<List<DiaryEntry>>
 
     private lateinit var googleSignInClient: GoogleSignInClient
     private lateinit var auth: FirebaseAuth
     private lateinit var screen: Display
-    private lateinit var binding: ActivityBackupFirebaseBinding
+    private lateinit var binding: BackupFirebaseBinding
 
     lateinit var backupViewModel: DiaryListViewModel
 
     private fun clearCredentialAndExit() {
-        val credentialSharedPref = getSharedPreferences(packageName, 0)
+        val credentialSharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         // A missing key returns the "" default, so the !! only matters if a null was stored.
         val token = credentialSharedPref.getString("KEY_CREDENTIAL_TOKEN", "")!!
         // The stored token is handed to the view model before the Google sign-out and finish.
@@ -83,7 +84,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
 
     private fun firebaseAuthWithGoogle(credential: GoogleSignInAccount){
         val firebaseCredential = GoogleAuthProvider.getCredential(credential.idToken, null)
-        val credentialSharedPref = getSharedPreferences(packageName, 0)
+        val credentialSharedPref = getSharedPreferences(packageName, Context.MODE_PRIVATE)
         // The ID token is stored before the Firebase sign-in completes, so it is kept even when
         // that sign-in fails.
         credentialSharedPref.edit().putString("KEY_CREDENTIAL_TOKEN", credential.idToken).apply()
@@ -110,7 +111,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
             binding.btnsHolder.visibility = View.GONE
             binding.firebaseWelcome.text = ""
         }else {
-            // Entries are reloaded on every signed-in refresh. That includes each onStart and each
+            // Firebase is set up on every signed-in refresh. That includes each onStart and each
             // successful login.
             backupViewModel.initFirebase()
             val welcomeText = AppUtils.getLocalizedText(applicationContext, R.string.login_welcome,
@@ -220,19 +221,19 @@ class BackupFirebaseActivity: AppCompatActivity(),
         }
     }
 
-    private fun showFirstDialog(){
+    private fun showPatternDialog(){
         // A single pattern dialog instance is reused. The isShowing check stops a second show(),
         // and the theme is applied after show() each time.
-        if (customDialog == null) {
-            customDialog = PatternUnlockDialog(this, screen, this)
+        if (patternDialog == null) {
+            patternDialog = PatternUnlockDialog(this, screen, this)
         }
-        if (customDialog?.isShowing == false) {
-            customDialog?.show()
-            customDialog?.applyTheme()
+        if (patternDialog?.isShowing == false) {
+            patternDialog?.show()
+            patternDialog?.applyTheme()
         }
     }
 
-    private fun showSecondDialog(){
+    private fun showPinDialog(){
         // A single PIN dialog instance is reused and is only shown when it is not already visible.
         if (passwordDialog == null) {
             passwordDialog = PinDialog(this, screen, this)
@@ -243,15 +244,15 @@ class BackupFirebaseActivity: AppCompatActivity(),
         }
     }
 
-    private fun showThirdDialog(){
+    private fun showSafeLockDialog(){
         // A single safe lock dialog instance is reused, and its theme is refreshed after each
         // show.
-        if (thirdDialog == null) {
-            thirdDialog = SafeLockDialog(this, screen, this)
+        if (safeLockDialog == null) {
+            safeLockDialog = SafeLockDialog(this, screen, this)
         }
-        if (thirdDialog?.isShowing == false) {
-            thirdDialog?.show()
-            thirdDialog?.refreshTheme()
+        if (safeLockDialog?.isShowing == false) {
+            safeLockDialog?.show()
+            safeLockDialog?.refreshTheme()
         }
     }
 
@@ -265,7 +266,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
     }
 
     /**
-     * Signs out of the Google client and, through clearEntries, ends the Firebase auth session.
+     * Signs out of the Google client and, through signOut, ends the Firebase auth session.
      */
     private fun signOutAndExit(){
         // 1. Sign out of Google
@@ -314,14 +315,14 @@ class BackupFirebaseActivity: AppCompatActivity(),
                 }
 
                 // 2. Pattern dialog
-                customDialog?.isShowing == true -> {
-                    customDialog?.dismiss()
+                patternDialog?.isShowing == true -> {
+                    patternDialog?.dismiss()
                     return
                 }
 
                 // 3. Safe lock dialog
-                thirdDialog?.isShowing == true -> {
-                    thirdDialog?.dismiss()
+                safeLockDialog?.isShowing == true -> {
+                    safeLockDialog?.dismiss()
                     return
                 }
             }
@@ -369,11 +370,11 @@ class BackupFirebaseActivity: AppCompatActivity(),
         val id = view?.id
 
         if (id == binding.firebaseBackup.id) { // Backup
-            val isThereInternet = AppUtils.getNetworkType(this)
+            val networkType = AppUtils.getNetworkType(this)
 
             // From getNetworkType, 0 gives the no-internet toast, 1 gets the no_wifi warning
             // first, and any other value goes straight to the overwrite prompt.
-            when (isThereInternet) {
+            when (networkType) {
                 0 -> {
                     Toast
                         .makeText(applicationContext,
@@ -388,9 +389,9 @@ class BackupFirebaseActivity: AppCompatActivity(),
                     AppUtils.getLocalizedString(applicationContext, R.string.overwrite_data), 1004)}
             }
         } else if (id == binding.firebaseRestore.id) { // Restore
-            val isThereInternet = AppUtils.getNetworkType(this)
+            val networkType = AppUtils.getNetworkType(this)
 
-            when (isThereInternet) {
+            when (networkType) {
                 0 -> {
                     Toast
                         .makeText(applicationContext,
@@ -407,10 +408,10 @@ class BackupFirebaseActivity: AppCompatActivity(),
         } else if (id == binding.firebaseLogout.id) { // Logout
             signOutAndExit()
         } else if (id == binding.firebaseLogin.id) { // Login
-            val isThereInternet = AppUtils.getNetworkType(this)
+            val networkType = AppUtils.getNetworkType(this)
 
             // Login only refuses network type 0; a network of type 1 signs in without a warning.
-            when (isThereInternet) {
+            when (networkType) {
                 0 -> {
                     Toast
                         .makeText(applicationContext,
@@ -431,7 +432,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = ActivityBackupFirebaseBinding.inflate(layoutInflater)
+        binding = BackupFirebaseBinding.inflate(layoutInflater)
         setContentView(binding.root)
 
         // On API 30 and above the activity's own display is used; older releases use the
@@ -443,11 +444,11 @@ class BackupFirebaseActivity: AppCompatActivity(),
             windowManager.defaultDisplay
         }
 
-        mLayoutParamsGlobal = LayoutParamsGlobal.getInstance()
+        mLayoutParamsGlobal = LayoutSizer.getInstance()
         // The layout params must be computed from the display before setupLayout, which reads
         // mainParams, buttonSize and leftTitleParams.
         mLayoutParamsGlobal.updateLayout(screen)
-        mGlobalVariables = GlobalVariables.getInstance()
+        mGlobalVariables = AppSettings.getInstance()
         mGlobalVariables.init(this)
         typeface = mGlobalVariables.selectedTypeface
         paperVariant = mGlobalVariables.selectedPaperStyle
@@ -484,7 +485,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
         val currentUser = auth.currentUser
         if (currentUser != null) {
             // reload() checks the cached user with the server. If it fails, the Google session is
-            // signed out and local entries are cleared before the logged-out UI is shown.
+            // signed out, and so is Firebase, before the logged-out UI is shown.
             currentUser.reload().addOnCompleteListener { task ->
                 if (task.isSuccessful) {
                     // ✅ Session still valid
@@ -507,12 +508,12 @@ class BackupFirebaseActivity: AppCompatActivity(),
         // pattern dialog and 3 the safe lock dialog. Any other value, including the default 0,
         // shows nothing.
         if (skipPasswordCheck) skipPasswordCheck = false
-        else if (getSharedPreferences(packageName, 0).getInt("KEY_PASSWORD_TYPE", 0) == 1)
-            showSecondDialog()
-        else if (getSharedPreferences(packageName, 0).getInt("KEY_PASSWORD_TYPE", 0) == 2)
-            showFirstDialog()
-        else if (getSharedPreferences(packageName, 0).getInt("KEY_PASSWORD_TYPE", 0) == 3)
-            showThirdDialog()
+        else if (getSharedPreferences(packageName, Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1)
+            showPinDialog()
+        else if (getSharedPreferences(packageName, Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2)
+            showPatternDialog()
+        else if (getSharedPreferences(packageName, Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3)
+            showSafeLockDialog()
     }
 
     /**

@@ -76,7 +76,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 
 	PinDialog numberPasswordDialog;
 	PatternUnlockDialog patternPasswordDialog;
-	SafeLockDialog securityQuestionDialog;
+	SafeLockDialog safeLockDialog;
 
 
 	private void hideThicknessMenu() {
@@ -198,22 +198,22 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		Log.v("DRAW_TEST", "initComponents");
 		skipPasswordCheck = false;
 
-		backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
-		paperOverlay = (RelativeLayout) findViewById(R.id.entry_paper_overlay);
+		backgroundLayout = findViewById(R.id.background_layout);
+		paperOverlay = findViewById(R.id.entry_paper_overlay);
 
-		entryContentHolder = (RelativeLayout) findViewById(R.id.entry_content_holder);
+		entryContentHolder = findViewById(R.id.entry_content_holder);
 		entryContentHolder.setLayoutParams(layoutMetrics.getListParams());
 
-		calendarHeader = (RelativeLayout) findViewById(R.id.calendar_header);
+		calendarHeader = findViewById(R.id.calendar_header);
 		RelativeLayout.LayoutParams calendarHeaderParams = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.MATCH_PARENT, layoutMetrics.getButtonSize());
 		calendarHeader.setLayoutParams(calendarHeaderParams);
 
-		backButton = (ImageView) findViewById(R.id.entry_back_button);
+		backButton = findViewById(R.id.entry_back_button);
 		backButton.setLayoutParams(layoutMetrics.getLeftTitleParams());
 		backButton.setOnClickListener(this);
 
-		saveButton = (ImageView) findViewById(R.id.save_button);
+		saveButton = findViewById(R.id.save_button);
 		RelativeLayout.LayoutParams rel_btn = new RelativeLayout.LayoutParams(layoutMetrics.getLeftTitleParams().width,
 				layoutMetrics.getLeftTitleParams().height);
 		rel_btn.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
@@ -223,7 +223,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		saveButton.setLayoutParams(rel_btn);
 		saveButton.setOnClickListener(this);
 
-		footer = (LinearLayout) findViewById(R.id.footer);
+		footer = findViewById(R.id.footer);
 		RelativeLayout.LayoutParams footerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams
 				.MATCH_PARENT, layoutMetrics.getButtonSize());
 		footerParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM, RelativeLayout.TRUE);
@@ -232,12 +232,12 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(layoutMetrics.getButtonSize(),
 				layoutMetrics.getButtonSize());
 
-		pencilButton = (ImageView) findViewById(R.id.draw_pencil_btn);
-		thicknessButton = (ImageView) findViewById(R.id.draw_thickness_btn);
-		eraserButton = (ImageView) findViewById(R.id.draw_ereaser_btn);
-		undoButton = (ImageView) findViewById(R.id.draw_undo_btn);
-		redoButton = (ImageView) findViewById(R.id.draw_redo_btn);
-		deleteButton = (ImageView) findViewById(R.id.draw_delete_btn);
+		pencilButton = findViewById(R.id.draw_pencil_btn);
+		thicknessButton = findViewById(R.id.draw_thickness_btn);
+		eraserButton = findViewById(R.id.draw_ereaser_btn);
+		undoButton = findViewById(R.id.draw_undo_btn);
+		redoButton = findViewById(R.id.draw_redo_btn);
+		deleteButton = findViewById(R.id.draw_delete_btn);
 
 		pencilButton.setOnClickListener(this);
 		thicknessButton.setOnClickListener(this);
@@ -253,10 +253,10 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		redoButton.setLayoutParams(buttonParams);
 		deleteButton.setLayoutParams(buttonParams);
 
-		TextView title = (TextView) findViewById(R.id.style_title);
+		TextView title = findViewById(R.id.style_title);
 		title.setText(AppUtils.getLocalizedString(this, R.string.draw_title));
 
-		drawingPaperHolder = (RelativeLayout) findViewById(R.id.drawing_paper_holder);
+		drawingPaperHolder = findViewById(R.id.drawing_paper_holder);
 
 		drawingView = new DrawingView(this, this);
 		// Square canvas: the smaller of the screen width and the height left after two button
@@ -267,19 +267,19 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		// width.
 		int colorPickerWidth = (int) Math.floor(screenWidth * 0.8f);
 
-		colorPickerHolder = (LinearLayout) findViewById(R.id.color_picker_holder);
+		colorPickerHolder = findViewById(R.id.color_picker_holder);
 		colorPickerHolder.setVisibility(View.GONE);
-		colorPicker = (ColorPicker) findViewById(R.id.drawing_color_picker);
+		colorPicker = findViewById(R.id.drawing_color_picker);
 		LinearLayout.LayoutParams colorPickerParams = new LinearLayout.LayoutParams(colorPickerWidth, colorPickerWidth);
 		colorPicker.setLayoutParams(colorPickerParams);
 		colorPicker.setShowOldCenterColor(false);
 
-		valueBar = (ValueBar) findViewById(R.id.drawing_color_value_bar);
+		valueBar = findViewById(R.id.drawing_color_value_bar);
 		LinearLayout.LayoutParams valueBarParams = new LinearLayout.LayoutParams(colorPickerWidth, ViewGroup.LayoutParams.WRAP_CONTENT);
 		valueBar.setLayoutParams(valueBarParams);
 		colorPicker.addValueBar(valueBar);
 
-		opacityBar = (OpacityBar) findViewById(R.id.drawing_color_opacity_bar);
+		opacityBar = findViewById(R.id.drawing_color_opacity_bar);
 		opacityBar.setLayoutParams(valueBarParams);
 		colorPicker.addOpacityBar(opacityBar);
 
@@ -293,19 +293,19 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		thicknessMenuAnimating = false;
 		// Context.getDrawable(int) exists only from API 21, so older devices go through Resources.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-			selectedBackground = getDrawable(2131165348);
+			selectedBackground = getDrawable(R.drawable.draw_tool_selected);
 		} else {
-			selectedBackground = getResources().getDrawable(2131165348);
+			selectedBackground = getResources().getDrawable(R.drawable.draw_tool_selected);
 		}
 		pencilButton.setBackground(selectedBackground);
 
-		setColorButton = (TextView) findViewById(R.id.drawing_set_color_btn);
+		setColorButton = findViewById(R.id.drawing_set_color_btn);
 		setColorButton.setOnClickListener(this);
 
-		thicknessMenuHolder = (LinearLayout) findViewById(R.id.thickness_menu_holder);
-		thicknessSmallButton = (ImageView) findViewById(R.id.thickness_small);
-		thicknessMediumButton = (ImageView) findViewById(R.id.thickness_medium);
-		thicknessBigButton = (ImageView) findViewById(R.id.thickness_big);
+		thicknessMenuHolder = findViewById(R.id.thickness_menu_holder);
+		thicknessSmallButton = findViewById(R.id.thickness_small);
+		thicknessMediumButton = findViewById(R.id.thickness_medium);
+		thicknessBigButton = findViewById(R.id.thickness_big);
 
 		LinearLayout.LayoutParams thicknessButtonsParams = new LinearLayout.LayoutParams(layoutMetrics.getButtonSize
 				(), layoutMetrics.getButtonSize());
@@ -317,21 +317,21 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		thicknessMediumButton.setOnClickListener(this);
 		thicknessBigButton.setOnClickListener(this);
 
-		undoButton = (ImageView) findViewById(R.id.draw_undo_btn);
+		undoButton = findViewById(R.id.draw_undo_btn);
 		undoButton.setOnClickListener(this);
-		undoButton.setImageResource(2131165399);
+		undoButton.setImageResource(R.drawable.draw_undo_grey);
 
-		redoButton = (ImageView) findViewById(R.id.draw_redo_btn);
+		redoButton = findViewById(R.id.draw_redo_btn);
 		redoButton.setOnClickListener(this);
-		redoButton.setImageResource(2131165368);
+		redoButton.setImageResource(R.drawable.draw_redo_grey);
 
-		deleteButton = (ImageView) findViewById(R.id.draw_delete_btn);
+		deleteButton = findViewById(R.id.draw_delete_btn);
 		deleteButton.setOnClickListener(this);
-		deleteButton.setImageResource(2131165344);
+		deleteButton.setImageResource(R.drawable.draw_delete_grey);
 
 		resetThicknessMenu();
 
-		drawingPaperHolder = (RelativeLayout) findViewById(R.id.drawing_paper_holder);
+		drawingPaperHolder = findViewById(R.id.drawing_paper_holder);
 		RelativeLayout.LayoutParams drawingViewParams = new RelativeLayout.LayoutParams(drawingViewSize,
 				drawingViewSize);
 		drawingViewParams.addRule(RelativeLayout.CENTER_IN_PARENT);
@@ -473,10 +473,10 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 			e.printStackTrace();
 		}
 		try {
-			if (securityQuestionDialog != null) {
-				if (securityQuestionDialog.isShowing())
-					securityQuestionDialog.dismiss();
-				securityQuestionDialog = null;
+			if (safeLockDialog != null) {
+				if (safeLockDialog.isShowing())
+					safeLockDialog.dismiss();
+				safeLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -503,7 +503,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		if (skipPasswordCheck) {
 			skipPasswordCheck = false;
 		} else {
-			// Password type 1 is PIN, 2 is pattern, 3 is security question. Any other value,
+			// Password type 1 is PIN, 2 is pattern, 3 is safe lock. Any other value,
 			// including the default 0, shows no dialog.
 			if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE",
 					0) == 1) {
@@ -513,7 +513,7 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 				showPatternPasswordDialog();
 			} else if (getSharedPreferences(getPackageName(), Context.MODE_PRIVATE).getInt(
 					"KEY_PASSWORD_TYPE", 0) == 3) {
-				showSecurityQuestionDialog();
+				showSafeLockDialog();
 			}
 		}
 	}
@@ -541,28 +541,28 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 		}
 	}
 
-	private void showSecurityQuestionDialog() {
-		if (securityQuestionDialog == null) {
-			securityQuestionDialog = new SafeLockDialog(this, display, this);
+	private void showSafeLockDialog() {
+		if (safeLockDialog == null) {
+			safeLockDialog = new SafeLockDialog(this, display, this);
 		}
-		if (!securityQuestionDialog.isShowing()) {
-			securityQuestionDialog.show();
-			securityQuestionDialog.refreshTheme();
+		if (!safeLockDialog.isShowing()) {
+			safeLockDialog.show();
+			safeLockDialog.refreshTheme();
 		}
 	}
 
 	// Shared result callback of all three password dialogs
 	@Override
 	public void onPatternResult(boolean isValid, boolean isReset) {
-		// Dismisses only the first showing dialog, checked as PIN, pattern, question. An invalid
+		// Dismisses only the first showing dialog, checked as PIN, pattern, safe lock. An invalid
 		// result leaves it open, and isReset is not used.
 		if (isValid) {
 			if (numberPasswordDialog != null && numberPasswordDialog.isShowing()) {
 				numberPasswordDialog.dismiss();
 			} else if (patternPasswordDialog != null && patternPasswordDialog.isShowing()) {
 				patternPasswordDialog.dismiss();
-			} else if (securityQuestionDialog != null && securityQuestionDialog.isShowing()) {
-				securityQuestionDialog.dismiss();
+			} else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+				safeLockDialog.dismiss();
 			}
 		}
 	}
@@ -570,37 +570,37 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 	@Override
 	public void onUndonePathsChanged(boolean noRedoLeft) {
 		if (noRedoLeft) {
-			redoButton.setImageResource(2131165368);
+			redoButton.setImageResource(R.drawable.draw_redo_grey);
 		} else {
-			redoButton.setImageResource(2131165367);
+			redoButton.setImageResource(R.drawable.draw_redo);
 		}
-		undoButton.setImageResource(2131165398);
-		deleteButton.setImageResource(2131165343);
+		undoButton.setImageResource(R.drawable.draw_undo);
+		deleteButton.setImageResource(R.drawable.draw_delete);
 	}
 
 	@Override
 	public void onStrokeStarted() {
-		undoButton.setImageResource(2131165398);
-		redoButton.setImageResource(2131165368);
-		deleteButton.setImageResource(2131165343);
+		undoButton.setImageResource(R.drawable.draw_undo);
+		redoButton.setImageResource(R.drawable.draw_redo_grey);
+		deleteButton.setImageResource(R.drawable.draw_delete);
 	}
 
 	@Override
 	public void onCanvasCleared() {
-		redoButton.setImageResource(2131165368);
-		undoButton.setImageResource(2131165399);
-		deleteButton.setImageResource(2131165344);
+		redoButton.setImageResource(R.drawable.draw_redo_grey);
+		undoButton.setImageResource(R.drawable.draw_undo_grey);
+		deleteButton.setImageResource(R.drawable.draw_delete_grey);
 	}
 
 	@Override
 	public void onPathsChanged(boolean noUndoLeft) {
 		if (noUndoLeft) {
-			undoButton.setImageResource(2131165399);
+			undoButton.setImageResource(R.drawable.draw_undo_grey);
 		} else {
-			undoButton.setImageResource(2131165398);
+			undoButton.setImageResource(R.drawable.draw_undo);
 		}
-		redoButton.setImageResource(2131165367);
-		deleteButton.setImageResource(2131165343);
+		redoButton.setImageResource(R.drawable.draw_redo);
+		deleteButton.setImageResource(R.drawable.draw_delete);
 	}
 
 	@Override

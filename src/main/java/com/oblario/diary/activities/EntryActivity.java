@@ -110,9 +110,9 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     private boolean deleteConfirmed = false;
 
     // App
-    SafeLockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
     PinDialog passwordDialog;
-    PatternUnlockDialog pinDialog;
+    PatternUnlockDialog patternDialog;
     AppSettings themeHelper;
     LayoutSizer layoutHelper;
     ShopDialog rateDialog;
@@ -233,7 +233,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         paperColor = themeHelper.getSelectedPaperStyle();
 
         // Runtime permissions only need checking from API 23
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED;
             hasStoragePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
@@ -356,18 +356,18 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             passwordDialog = null;
         }
 
-        if (pinDialog != null) {
-            if (pinDialog.isShowing()) {
-                pinDialog.dismiss();
-            }
-            pinDialog = null;
-        }
-
         if (patternDialog != null) {
             if (patternDialog.isShowing()) {
                 patternDialog.dismiss();
             }
             patternDialog = null;
+        }
+
+        if (safeLockDialog != null) {
+            if (safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
+            }
+            safeLockDialog = null;
         }
 
         super.onDestroy();
@@ -457,14 +457,14 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         if (titleEdit.getText().toString().trim().equals("") || textEdit.getText().toString().trim().equals("")) {
             // Context.getDrawable(int) exists only from API 21; older versions go through
             // Resources.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 saveButton.setImageDrawable(getDrawable(R.drawable.btn_done_grey));
             } else {
                 saveButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_done_grey));
             }
             canSave = false;
         } else {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 saveButton.setImageDrawable(getDrawable(R.drawable.btn_done));
             } else {
                 saveButton.setImageDrawable(getResources().getDrawable(R.drawable.btn_done));
@@ -503,10 +503,10 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                 showPasswordPrompt();
             }
             else if (prefs.getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-                showPinPrompt();
+                showPatternPrompt();
             }
             else if (prefs.getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                showPatternPrompt();
+                showSafeLockPrompt();
             }
         }
     }
@@ -601,10 +601,10 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         if (unlock) {
             if (passwordDialog != null && passwordDialog.isShowing()) {
                 passwordDialog.dismiss();
-            } else if (pinDialog != null && pinDialog.isShowing()) {
-                pinDialog.dismiss();
             } else if (patternDialog != null && patternDialog.isShowing()) {
                 patternDialog.dismiss();
+            } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
         }
     }
@@ -660,14 +660,14 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             // getIdentifier returns 0 when no emoji_<id> drawable exists, and loading resource 0
             // throws, so the fallback shows emoji_1.
             try {
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     moodImage.setImageDrawable(getDrawable(getResources().getIdentifier("emoji_" + moodId, "drawable", getPackageName())));
                 } else {
                     moodImage.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("emoji_" + moodId, "drawable", getPackageName())));
                 }
             } catch (Exception e1) {
                 try {
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         moodImage.setImageDrawable(getDrawable(getResources().getIdentifier("emoji_1", "drawable", getPackageName())));
                     } else {
                         moodImage.setImageDrawable(getResources().getDrawable(getResources().getIdentifier("emoji_1", "drawable", getPackageName())));
@@ -995,7 +995,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         this.cropButton = this.findViewById(R.id.crop_button);
         cropButton.setOnClickListener(this);
 
-        cropImageView = (CropImageView) findViewById(R.id.cropImageView);
+        cropImageView = findViewById(R.id.cropImageView);
         cropImageView.setScaleType(CropImageView.ScaleType.FIT_CENTER);
         cropImageView.setOnCropImageCompleteListener(this::saveCroppedImage);
         hasCroppedImage = false;
@@ -1015,7 +1015,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                 PropertyValuesHolder.ofFloat("scaleX", 1.1f),
                 PropertyValuesHolder.ofFloat("scaleY", 1.1f));
         recordingPulseAnimator.setDuration(700L); // 0.7-second
-        recordingPulseAnimator.setRepeatCount(-1);
+        recordingPulseAnimator.setRepeatCount(ObjectAnimator.INFINITE);
         recordingPulseAnimator.setRepeatMode(ObjectAnimator.REVERSE);
 
         // Applied once here and again on every onResume.
@@ -1348,7 +1348,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         if (titleEdit != null) {
             titleEdit.setTypeface(entryTypeface);
             titleEdit.setTextColor(textColor);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 titleEdit.setBackground(this.getDrawable(getResources().getIdentifier("btn_settings_list_" + buttonStyle, "drawable", getPackageName())));
             } else {
                 titleEdit.setBackground(getResources().getDrawable(getResources().getIdentifier("btn_settings_list_" + buttonStyle, "drawable", getPackageName())));
@@ -1364,7 +1364,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         if (textEdit != null) {
             textEdit.setTypeface(entryTypeface);
             textEdit.setTextColor(textColor);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 textEdit.setBackground(this.getDrawable(getResources().getIdentifier("btn_settings_list_" + buttonStyle, "drawable", getPackageName())));
             } else {
                 textEdit.setBackground(getResources().getDrawable(getResources().getIdentifier("btn_settings_list_" + buttonStyle, "drawable", getPackageName())));
@@ -1424,13 +1424,13 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
      * Created once and reused. show is skipped when the dialog is already visible, so repeated
      * data changes do not stack dialogs.
      */
-    private void showPinPrompt() {
-        if (pinDialog == null) {
-            pinDialog = new PatternUnlockDialog(EntryActivity.this, display, this);
+    private void showPatternPrompt() {
+        if (patternDialog == null) {
+            patternDialog = new PatternUnlockDialog(EntryActivity.this, display, this);
         }
-        if (!pinDialog.isShowing()) {
-            pinDialog.show();
-            pinDialog.applyTheme();
+        if (!patternDialog.isShowing()) {
+            patternDialog.show();
+            patternDialog.applyTheme();
         }
     }
 
@@ -1503,13 +1503,13 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showPatternPrompt() {
-        if (patternDialog == null) {
-            patternDialog = new SafeLockDialog(EntryActivity.this, display, this);
+    private void showSafeLockPrompt() {
+        if (safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(EntryActivity.this, display, this);
         }
-        if (!patternDialog.isShowing()) {
-            patternDialog.show();
-            patternDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 

@@ -77,12 +77,12 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
     CalendarViewModel viewModel;
 
-    private boolean skipBackHandling = false;
+    private boolean skipPasswordCheck = false;
 
     PinDialog pinDialog;
 
-    PatternUnlockDialog passwordDialog;
-    SafeLockDialog patternDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
 
     ProgressDialog progressDialog;
 
@@ -121,18 +121,18 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
         initViews();
 
-        final Observer<List<DiaryEntry>> observerGetter = new Observer<List<DiaryEntry>>() {
+        final Observer<List<DiaryEntry>> entriesObserver = new Observer<List<DiaryEntry>>() {
             // Called whenever the entries of the selected date change
             @Override
-            public void onChanged(List<DiaryEntry> operationActivities) {
+            public void onChanged(List<DiaryEntry> entries) {
                 // The list may arrive before or after the views exist, so the adapter and
                 // RecyclerView are checked before use.
                 if (adapter != null) {
-                    adapter.setEntries(operationActivities);
-                    emptyListText.setVisibility(operationActivities.isEmpty() ? View.VISIBLE : View.GONE);
+                    adapter.setEntries(entries);
+                    emptyListText.setVisibility(entries.isEmpty() ? View.VISIBLE : View.GONE);
                     // An empty list is skipped because the last index would be -1.
-                    if ((recyclerView != null) && (operationActivities.size() > 0)) {
-                        recyclerView.scrollToPosition(operationActivities.size() - 1);
+                    if ((recyclerView != null) && (entries.size() > 0)) {
+                        recyclerView.scrollToPosition(entries.size() - 1);
                     }
                 }
             }
@@ -140,7 +140,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
         // The observer is tied to this activity's lifecycle, so it is not called after the
         // activity is destroyed.
-        viewModel.selectDate(selectedDate).observe(EntryListActivity.this, observerGetter);
+        viewModel.selectDate(selectedDate).observe(EntryListActivity.this, entriesObserver);
     }
 
     @Override
@@ -171,22 +171,22 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         }
 
         try {
-            if (passwordDialog != null) {
-                if (passwordDialog.isShowing()) {
-                    passwordDialog.dismiss();
+            if (patternDialog != null) {
+                if (patternDialog.isShowing()) {
+                    patternDialog.dismiss();
                 }
-                passwordDialog = null;
+                patternDialog = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
         }
 
         try {
-            if (patternDialog != null) {
-                if (patternDialog.isShowing()) {
-                    patternDialog.dismiss();
+            if (safeLockDialog != null) {
+                if (safeLockDialog.isShowing()) {
+                    safeLockDialog.dismiss();
                 }
-                patternDialog = null;
+                safeLockDialog = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -252,41 +252,41 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onDataChanged() {
         // Coming back from an interstitial ad: skip the lock once
-        if(skipBackHandling) {
-            skipBackHandling = false;
+        if(skipPasswordCheck) {
+            skipPasswordCheck = false;
         } else {
             // Lock type 1 shows the PIN dialog, 2 PatternUnlockDialog and 3 SafeLockDialog. The
             // default 0, or any other value, shows nothing.
-            int vt = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0);
-            if(vt == 1) {
+            int passwordType = getSharedPreferences(this.getPackageName(), Context.MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0);
+            if(passwordType == 1) {
                 showPinDialog();
-            } else if(vt == 2) {
-                showPasswordDialog();
-            } else if(vt == 3) {
+            } else if(passwordType == 2) {
                 showPatternDialog();
+            } else if(passwordType == 3) {
+                showSafeLockDialog();
             }
         }
     }
 
     @Override
-    public void onClosed(int flag) {
+    public void onClosed(int requestCode) {
         // Only an ad shown with the Back id finishes the activity; this matches the id passed in
         // onBackPressed.
-        if(flag == getResources().getInteger(R.integer.Back)) {
+        if(requestCode == getResources().getInteger(R.integer.Back)) {
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }
     }
 
-    private void showPasswordDialog() {
+    private void showPatternDialog() {
         // Each dialog is built once and reused. The isShowing check stops a second show when data
         // changes twice.
-        if (passwordDialog == null) {
-            passwordDialog = new PatternUnlockDialog(this, display, this);
+        if (patternDialog == null) {
+            patternDialog = new PatternUnlockDialog(this, display, this);
         }
-        if (!passwordDialog.isShowing()) {
-            passwordDialog.show();
-            passwordDialog.applyTheme();
+        if (!patternDialog.isShowing()) {
+            patternDialog.show();
+            patternDialog.applyTheme();
         }
     }
 
@@ -300,27 +300,27 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         }
     }
 
-    private void showPatternDialog() {
-        if (patternDialog == null) {
-            patternDialog = new SafeLockDialog(this, display, this);
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(this, display, this);
         }
-        if (!patternDialog.isShowing()) {
-            patternDialog.show();
-            patternDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 
     @Override
-    public void onPatternResult(boolean success, boolean fake) {
+    public void onPatternResult(boolean success, boolean resetPassword) {
         // A failed result leaves the dialog up. Only the first showing dialog, in this order, is
-        // dismissed, and the fake flag is not used.
+        // dismissed, and the resetPassword flag is not used.
         if (success) {
             if (pinDialog != null && pinDialog.isShowing()) {
                 pinDialog.dismiss();
-            } else if (passwordDialog != null && passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
             } else if (patternDialog != null && patternDialog.isShowing()) {
                 patternDialog.dismiss();
+            } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
         }
     }
@@ -347,7 +347,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         // When an interstitial is shown, finishing waits for onClosed. The flag stops the
         // data-change callback from raising the lock screen once.
         if(AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), EntryListActivity.this)) {
-            skipBackHandling = true;
+            skipPasswordCheck = true;
         }else{
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -356,18 +356,18 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void initViews(){
-        skipBackHandling = false;
+        skipPasswordCheck = false;
 
-        backgroundLayout = (RelativeLayout) findViewById(R.id.background_layout);
-        paperOverlay = (RelativeLayout) findViewById(R.id.entry_list_paper_overlay);
-        RelativeLayout entryListHolder = (RelativeLayout) findViewById(R.id.entry_list_holder);
+        backgroundLayout = findViewById(R.id.background_layout);
+        paperOverlay = findViewById(R.id.entry_list_paper_overlay);
+        RelativeLayout entryListHolder = findViewById(R.id.entry_list_holder);
 
-        calendarHeader = (RelativeLayout)findViewById(R.id.calendar_header);
+        calendarHeader = findViewById(R.id.calendar_header);
         RelativeLayout.LayoutParams headerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, layoutSettings.getButtonSize());
         calendarHeader.setLayoutParams(headerParams);
 
-        dayInWeekText = (TextView)findViewById(R.id.entry_list_day_in_week_text);
-        dateText = (TextView)findViewById(R.id.entry_list_date_text);
+        dayInWeekText = findViewById(R.id.entry_list_day_in_week_text);
+        dateText = findViewById(R.id.entry_list_date_text);
         // Weekday at the top of the header, the date below it
         RelativeLayout.LayoutParams dayParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, (int)(Math.floor(layoutSettings.getButtonSize()/1.6f)));
         dayParams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
@@ -382,17 +382,17 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         // twelve entries.
         dateText.setText(String.format("%1$s %2$d, %3$d", AppUtils.getLocalizedStringArray(getApplicationContext(), R.array.months_3_letter_normal)[calendar.get(Calendar.MONTH)], calendar.get(Calendar.DAY_OF_MONTH), calendar.get(Calendar.YEAR)));
 
-        backButton = (ImageView)findViewById(R.id.entry_list_back_button);
+        backButton = findViewById(R.id.entry_list_back_button);
         backButton.setLayoutParams(layoutSettings.getLeftTitleParams());
         backButton.setOnClickListener(this);
 
-        addButton = (ImageView)findViewById(R.id.entry_list_plus_add);
+        addButton = findViewById(R.id.entry_list_plus_add);
         addButton.setLayoutParams(layoutSettings.getBottomCenterParams());
         // The add button's tint is set only here, so onResume does not refresh it.
         addButton.setColorFilter(textColor);
         addButton.setOnClickListener(this);
 
-        recyclerView = (RecyclerView)findViewById(R.id.entry_list_recycler_view);
+        recyclerView = findViewById(R.id.entry_list_recycler_view);
         recyclerView.setLayoutParams(layoutSettings.getListParams());
         // The adapter keeps the typeface, colour and background captured here; applyTheme does not
         // pass later changes on to it.
@@ -405,7 +405,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         Log.v("NATIVE_TEST", "adapter size: " + adapter.getItemCount());
 
 
-        emptyListText = (TextView)findViewById(R.id.empty_list_text);
+        emptyListText = findViewById(R.id.empty_list_text);
         emptyListText.setVisibility(View.GONE);
 
         applyTheme();

@@ -60,8 +60,8 @@ public class FirstActivity extends Activity implements View.OnClickListener,
     LayoutSizer configManager;
     Typeface appTypeface;
     Display display;
-    PinDialog patternDialog;
-    PatternUnlockDialog pinDialog;
+    PinDialog pinDialog;
+    PatternUnlockDialog patternDialog;
     SafeLockDialog passwordDialog;
     SharedPreferences prefs;
     PasswordChooseDialog welcomeDialog;
@@ -286,27 +286,27 @@ public class FirstActivity extends Activity implements View.OnClickListener,
         }
     }
 
-    private void showPinDialog() {
-        if (pinDialog == null) {
-            pinDialog = new PatternUnlockDialog(this, display,
+    private void showPatternDialog() {
+        if (patternDialog == null) {
+            patternDialog = new PatternUnlockDialog(this, display,
                     this);
         }
 
-        if (!pinDialog.isShowing()) {
-            pinDialog.show();
+        if (!patternDialog.isShowing()) {
+            patternDialog.show();
             // The theme is applied after show, so it acts on the displayed dialog.
-            pinDialog.applyTheme();
+            patternDialog.applyTheme();
         }
     }
 
-    private void showPatternDialog() {
-        if (patternDialog == null) {
-            patternDialog = new PinDialog(this,
+    private void showPinDialog() {
+        if (pinDialog == null) {
+            pinDialog = new PinDialog(this,
                     display, this);
         }
-        if (!patternDialog.isShowing()) {
-            patternDialog.show();
-            patternDialog.applyTheme();
+        if (!pinDialog.isShowing()) {
+            pinDialog.show();
+            pinDialog.applyTheme();
         }
     }
 
@@ -351,9 +351,9 @@ public class FirstActivity extends Activity implements View.OnClickListener,
      */
     @Override
     public void onPatternResult(boolean result, boolean fromSettings) {
-        if (patternDialog != null && patternDialog.isShowing()) {
-            patternDialog.dismiss();
-            patternDialog = null;
+        if (pinDialog != null && pinDialog.isShowing()) {
+            pinDialog.dismiss();
+            pinDialog = null;
             if (result) {
                 startActivity(nextIntent);
                 overridePendingTransition(
@@ -361,9 +361,9 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                         R.anim.fade_out
                 );
             }
-        } else if (pinDialog != null && pinDialog.isShowing()) {
-            pinDialog.dismiss();
-            pinDialog = null;
+        } else if (patternDialog != null && patternDialog.isShowing()) {
+            patternDialog.dismiss();
+            patternDialog = null;
             if (result) {
                 startActivity(nextIntent);
                 overridePendingTransition(
@@ -464,15 +464,15 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                 break;
             case R.id.settings:
                 nextIntent = new Intent(this, SettingsActivity.class);
-                // A type of 1 opens the PinDialog held in patternDialog, 2 opens the
-                // PatternUnlockDialog held in pinDialog, and 3 opens the SafeLockDialog. Any other
+                // A type of 1 opens the PinDialog held in pinDialog, 2 opens the
+                // PatternUnlockDialog held in patternDialog, and 3 opens the SafeLockDialog. Any other
                 // value, including the default 0 when no lock is saved, opens the target directly.
                 if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-                    showPatternDialog();
+                    showPinDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-                    showPinDialog();
+                    showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
                     showPasswordDialog();
@@ -490,10 +490,10 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                 nextIntent = new Intent(this, StartActivity.class);
                 if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-                    showPatternDialog();
+                    showPinDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-                    showPinDialog();
+                    showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
                     showPasswordDialog();
@@ -579,15 +579,15 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                 welcomeDialog.dismiss();
             welcomeDialog = null;
         }
-        if (patternDialog != null) {
-            if (patternDialog.isShowing())
-                patternDialog.dismiss();
-            patternDialog = null;
-        }
         if (pinDialog != null) {
             if (pinDialog.isShowing())
                 pinDialog.dismiss();
             pinDialog = null;
+        }
+        if (patternDialog != null) {
+            if (patternDialog.isShowing())
+                patternDialog.dismiss();
+            patternDialog = null;
         }
         if (passwordDialog != null) {
             if (passwordDialog.isShowing())

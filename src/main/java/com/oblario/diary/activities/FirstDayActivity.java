@@ -53,8 +53,8 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	TextView mondayView;
 	TextView sundayView;
 
-	PatternUnlockDialog pinLockDialog;
-	PinDialog patternLockDialog;
+	PatternUnlockDialog patternLockDialog;
+	PinDialog pinLockDialog;
 	SafeLockDialog questionLockDialog;
 
 	/**
@@ -140,26 +140,26 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	 * Built once and reused. The isShowing check stops a second show, and the theme is reapplied
 	 * on every showing.
 	 */
-	private void showPinDialog() {
-		if(pinLockDialog == null) {
-			pinLockDialog = new PatternUnlockDialog(this, this.display, this);
-		}
-		if(!pinLockDialog.isShowing()) {
-			pinLockDialog.show();
-			pinLockDialog.applyTheme();
-		}
-	}
-
-	/**
-	 * Password type 1 lands here and shows the PinDialog held in patternLockDialog.
-	 */
 	private void showPatternDialog() {
 		if(patternLockDialog == null) {
-			patternLockDialog = new PinDialog(this, this.display, this);
+			patternLockDialog = new PatternUnlockDialog(this, this.display, this);
 		}
 		if(!patternLockDialog.isShowing()) {
 			patternLockDialog.show();
 			patternLockDialog.applyTheme();
+		}
+	}
+
+	/**
+	 * Password type 1 lands here and shows the PinDialog held in pinLockDialog.
+	 */
+	private void showPinDialog() {
+		if(pinLockDialog == null) {
+			pinLockDialog = new PinDialog(this, this.display, this);
+		}
+		if(!pinLockDialog.isShowing()) {
+			pinLockDialog.show();
+			pinLockDialog.applyTheme();
 		}
 	}
 
@@ -174,16 +174,16 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	}
 
 	/**
-	 * Dismisses at most one dialog, checked in the order patternLockDialog, pinLockDialog,
+	 * Dismisses at most one dialog, checked in the order pinLockDialog, patternLockDialog,
 	 * questionLockDialog. A failed attempt leaves it open.
 	 */
 	@Override
 	public void onPatternResult(boolean isSuccess, boolean forgetClicked) {
 		if (isSuccess) {
-			if(patternLockDialog != null && patternLockDialog.isShowing()) {
-				patternLockDialog.dismiss();
-			} else if(pinLockDialog != null && pinLockDialog.isShowing()) {
+			if(pinLockDialog != null && pinLockDialog.isShowing()) {
 				pinLockDialog.dismiss();
+			} else if(patternLockDialog != null && patternLockDialog.isShowing()) {
+				patternLockDialog.dismiss();
 			} else if(questionLockDialog != null && questionLockDialog.isShowing()) {
 				questionLockDialog.dismiss();
 			}
@@ -274,22 +274,22 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 		// Each dialog is dismissed in its own try, so one failure does not skip the rest. A dialog
 		// still showing when the activity is destroyed leaks its window.
 		try {
-			if(patternLockDialog != null) {
-				if(patternLockDialog.isShowing()) {
-					patternLockDialog.dismiss();
+			if(pinLockDialog != null) {
+				if(pinLockDialog.isShowing()) {
+					pinLockDialog.dismiss();
 				}
-				patternLockDialog = null;
+				pinLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		
 		try {
-			if(pinLockDialog != null) {
-				if(pinLockDialog.isShowing()) {
-					pinLockDialog.dismiss();
+			if(patternLockDialog != null) {
+				if(patternLockDialog.isShowing()) {
+					patternLockDialog.dismiss();
 				}
-				pinLockDialog = null;
+				patternLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -345,9 +345,9 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 		if (skipPasswordCheck) {
 			skipPasswordCheck = false;
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-			showPatternDialog();
-		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
 			showPinDialog();
+		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
+			showPatternDialog();
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
 			showQuestionDialog();
 		}

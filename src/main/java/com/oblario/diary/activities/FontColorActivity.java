@@ -54,8 +54,8 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	RecyclerView colorList;
 	ThemeAdapter colorAdapter;
 
-	PatternUnlockDialog pinLockDialog;
-	PinDialog patternLockDialog;
+	PatternUnlockDialog patternLockDialog;
+	PinDialog pinLockDialog;
 	SafeLockDialog questionLockDialog;
 
 	private void initViews() {
@@ -112,29 +112,29 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Password type 2 shows this PatternUnlockDialog, held in pinLockDialog. It is built once,
+	 * Password type 2 shows this PatternUnlockDialog, held in patternLockDialog. It is built once,
 	 * reused, and never shown twice at once.
-	 */
-	private void showPinDialog() {
-		if (pinLockDialog == null) {
-			pinLockDialog = new PatternUnlockDialog(this, this.display, this);
-		}
-		if (!pinLockDialog.isShowing()) {
-			pinLockDialog.show();
-			pinLockDialog.applyTheme();
-		}
-	}
-
-	/**
-	 * Password type 1 shows this PinDialog, held in patternLockDialog.
 	 */
 	private void showPatternDialog() {
 		if (patternLockDialog == null) {
-			patternLockDialog = new PinDialog(this, this.display, this);
+			patternLockDialog = new PatternUnlockDialog(this, this.display, this);
 		}
 		if (!patternLockDialog.isShowing()) {
 			patternLockDialog.show();
 			patternLockDialog.applyTheme();
+		}
+	}
+
+	/**
+	 * Password type 1 shows this PinDialog, held in pinLockDialog.
+	 */
+	private void showPinDialog() {
+		if (pinLockDialog == null) {
+			pinLockDialog = new PinDialog(this, this.display, this);
+		}
+		if (!pinLockDialog.isShowing()) {
+			pinLockDialog.show();
+			pinLockDialog.applyTheme();
 		}
 	}
 
@@ -149,16 +149,16 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 	}
 
 	/**
-	 * Dismisses at most one dialog, in the order patternLockDialog, pinLockDialog,
+	 * Dismisses at most one dialog, in the order pinLockDialog, patternLockDialog,
 	 * questionLockDialog. A failed attempt leaves it open.
 	 */
 	@Override
 	public void onPatternResult(boolean isSuccess, boolean forgetClicked) {
 		if (isSuccess) {
-			if (patternLockDialog != null && patternLockDialog.isShowing()) {
-				patternLockDialog.dismiss();
-			} else if (pinLockDialog != null && pinLockDialog.isShowing()) {
+			if (pinLockDialog != null && pinLockDialog.isShowing()) {
 				pinLockDialog.dismiss();
+			} else if (patternLockDialog != null && patternLockDialog.isShowing()) {
+				patternLockDialog.dismiss();
 			} else if (questionLockDialog != null && questionLockDialog.isShowing()) {
 				questionLockDialog.dismiss();
 			}
@@ -226,22 +226,22 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		// Each dialog gets its own try, so one failure does not skip the others. A dialog left
 		// showing would leak its window.
 		try {
-			if (patternLockDialog != null) {
-				if (patternLockDialog.isShowing()) {
-					patternLockDialog.dismiss();
+			if (pinLockDialog != null) {
+				if (pinLockDialog.isShowing()) {
+					pinLockDialog.dismiss();
 				}
-				patternLockDialog = null;
+				pinLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 
 		try {
-			if (pinLockDialog != null) {
-				if (pinLockDialog.isShowing()) {
-					pinLockDialog.dismiss();
+			if (patternLockDialog != null) {
+				if (patternLockDialog.isShowing()) {
+					patternLockDialog.dismiss();
 				}
-				pinLockDialog = null;
+				patternLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -297,9 +297,9 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		if (skipPasswordCheck) {
 			skipPasswordCheck = false;
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-			showPatternDialog();
-		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
 			showPinDialog();
+		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
+			showPatternDialog();
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
 			showQuestionDialog();
 		}

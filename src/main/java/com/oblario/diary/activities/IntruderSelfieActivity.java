@@ -118,7 +118,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
         Log.e("DRAW_TEST", "onCreate");
 
         // Permission Checks
-        if(Build.VERSION.SDK_INT >= 23) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Both permissions are needed. Below API 23 they are granted at install, so no check
             // is made.
             permissionsGranted =

@@ -48,14 +48,14 @@ public class LanguageActivity extends Activity
     LanguageAdapter languageAdapter;
 
     Typeface typeface;
-    int accentColor, fontSize;
+    int textColor, localeIndex;
     private int paperIndex;
     private int scrollPosition;
     AppSettings preferences;
 
-    PinDialog firstDialog;
-    PatternUnlockDialog secondDialog;
-    SafeLockDialog thirdDialog;
+    PinDialog pinDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
 
     /**
      * Set when a back press opened an interstitial. The next onDataChanged consumes it and returns
@@ -92,9 +92,9 @@ public class LanguageActivity extends Activity
         // setting below is read.
         this.preferences.init(getApplicationContext());
         this.typeface = this.preferences.getSelectedTypeface();
-        this.accentColor = this.preferences.getSelectedFontColor();
+        this.textColor = this.preferences.getSelectedFontColor();
         this.paperIndex = this.preferences.getSelectedPaperStyle();
-        this.fontSize = this.preferences.getLocale();
+        this.localeIndex = this.preferences.getLocale();
 
         // Created before the views are set up. It is attached to bannerHolder later, in onStatus,
         // once it reports loaded.
@@ -115,11 +115,11 @@ public class LanguageActivity extends Activity
         this.backButton.setOnClickListener(this);
         this.titleView = (TextView) findViewById(R.id.language_title);
         this.languageRecycler = (RecyclerView) findViewById(R.id.language_list_recycler);
-        this.languageAdapter = new LanguageAdapter(this, this, this.typeface, this.fontSize, this.accentColor);
+        this.languageAdapter = new LanguageAdapter(this, this, this.typeface, this.localeIndex, this.textColor);
         this.languageRecycler.setHasFixedSize(true);
         this.languageRecycler.setAdapter(this.languageAdapter);
-        // Orientation 1 is RecyclerView.VERTICAL, and false keeps the items in normal order.
-        this.languageRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        // false keeps the items in normal order.
+        this.languageRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         this.languageRecycler.setItemAnimator(new DefaultItemAnimator());
         this.languageRecycler.scrollToPosition(this.scrollPosition);
         // Runs last, so every view it checks for null has already been looked up.
@@ -134,7 +134,7 @@ public class LanguageActivity extends Activity
      */
     private void applyTheme() {
         this.typeface = this.preferences.getSelectedTypeface();
-        this.accentColor = this.preferences.getSelectedFontColor();
+        this.textColor = this.preferences.getSelectedFontColor();
         this.paperIndex = this.preferences.getSelectedPaperStyle();
         if (this.titleView != null) {
             this.titleView.setTypeface(this.typeface);
@@ -156,33 +156,33 @@ public class LanguageActivity extends Activity
      * visible, so repeated triggers never stack a second copy. The theme is applied after each
      * show, so settings changed while the dialog was hidden are picked up.
      */
-    private void showSecondDialog() {
-        if (this.secondDialog == null) {
-            this.secondDialog = new PatternUnlockDialog(this, this.display, this);
+    private void showPatternDialog() {
+        if (this.patternDialog == null) {
+            this.patternDialog = new PatternUnlockDialog(this, this.display, this);
         }
-        if (!this.secondDialog.isShowing()) {
-            this.secondDialog.show();
-            this.secondDialog.applyTheme();
-        }
-    }
-
-    private void showFirstDialog() {
-        if (this.firstDialog == null) {
-            this.firstDialog = new PinDialog(this, this.display, this);
-        }
-        if (!this.firstDialog.isShowing()) {
-            this.firstDialog.show();
-            this.firstDialog.applyTheme();
+        if (!this.patternDialog.isShowing()) {
+            this.patternDialog.show();
+            this.patternDialog.applyTheme();
         }
     }
 
-    private void showThirdDialog() {
-        if (this.thirdDialog == null) {
-            this.thirdDialog = new SafeLockDialog(this, this.display, this);
+    private void showPinDialog() {
+        if (this.pinDialog == null) {
+            this.pinDialog = new PinDialog(this, this.display, this);
         }
-        if (!this.thirdDialog.isShowing()) {
-            this.thirdDialog.show();
-            this.thirdDialog.refreshTheme();
+        if (!this.pinDialog.isShowing()) {
+            this.pinDialog.show();
+            this.pinDialog.applyTheme();
+        }
+    }
+
+    private void showSafeLockDialog() {
+        if (this.safeLockDialog == null) {
+            this.safeLockDialog = new SafeLockDialog(this, this.display, this);
+        }
+        if (!this.safeLockDialog.isShowing()) {
+            this.safeLockDialog.show();
+            this.safeLockDialog.refreshTheme();
         }
     }
 
@@ -192,12 +192,12 @@ public class LanguageActivity extends Activity
      */
     public void onPatternResult(boolean correct, boolean exists) {
         if (correct) {
-            if (this.firstDialog != null && this.firstDialog.isShowing()) {
-                this.firstDialog.dismiss();
-            } else if (this.secondDialog != null && this.secondDialog.isShowing()) {
-                this.secondDialog.dismiss();
-            } else if (this.thirdDialog != null && this.thirdDialog.isShowing()) {
-                this.thirdDialog.dismiss();
+            if (this.pinDialog != null && this.pinDialog.isShowing()) {
+                this.pinDialog.dismiss();
+            } else if (this.patternDialog != null && this.patternDialog.isShowing()) {
+                this.patternDialog.dismiss();
+            } else if (this.safeLockDialog != null && this.safeLockDialog.isShowing()) {
+                this.safeLockDialog.dismiss();
             }
         }
     }
@@ -243,31 +243,31 @@ public class LanguageActivity extends Activity
             this.adView.destroy();
         }
         try {
-            if (this.firstDialog != null) {
-                if (this.firstDialog.isShowing()) {
-                    this.firstDialog.dismiss();
+            if (this.pinDialog != null) {
+                if (this.pinDialog.isShowing()) {
+                    this.pinDialog.dismiss();
                 }
-                this.firstDialog = null;
+                this.pinDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (this.secondDialog != null) {
-                if (this.secondDialog.isShowing()) {
-                    this.secondDialog.dismiss();
+            if (this.patternDialog != null) {
+                if (this.patternDialog.isShowing()) {
+                    this.patternDialog.dismiss();
                 }
-                this.secondDialog = null;
+                this.patternDialog = null;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            if (this.thirdDialog != null) {
-                if (this.thirdDialog.isShowing()) {
-                    this.thirdDialog.dismiss();
+            if (this.safeLockDialog != null) {
+                if (this.safeLockDialog.isShowing()) {
+                    this.safeLockDialog.dismiss();
                 }
-                this.thirdDialog = null;
+                this.safeLockDialog = null;
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -311,12 +311,12 @@ public class LanguageActivity extends Activity
             return;
         }
         // Show the lock dialog that matches the stored password type
-        if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-            showFirstDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-            showSecondDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-            showThirdDialog();
+        if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
+            showPinDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
+            showPatternDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
+            showSafeLockDialog();
         }
     }
 
