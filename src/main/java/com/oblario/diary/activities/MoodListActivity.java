@@ -51,9 +51,9 @@ public class MoodListActivity extends Activity
     private int paperIndex;
     AppSettings preferences;
 
-    PinDialog firstDialog;
-    PatternUnlockDialog secondDialog;
-    SafeLockDialog thirdDialog;
+    PinDialog pinDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
 
     /**
      * Set when a back press opened an interstitial, so the following onDataChanged returns once
@@ -97,8 +97,7 @@ public class MoodListActivity extends Activity
         this.moodAdapter = new MoodAdapter(this, this, this.selectedMood, this.typeface, this.accentColor, this.display);
         this.moodRecycler.setHasFixedSize(true);
         this.moodRecycler.setAdapter(this.moodAdapter);
-        // Orientation 1 is RecyclerView.VERTICAL, not reversed.
-        this.moodRecycler.setLayoutManager(new LinearLayoutManager(this, 1, false));
+        this.moodRecycler.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         this.moodRecycler.setItemAnimator(new DefaultItemAnimator());
         // Subtracting 1 turns the 1-based mood into a 0-based adapter position: mood 3 becomes
         // position 2.
@@ -132,33 +131,33 @@ public class MoodListActivity extends Activity
      * Created lazily and reused. show() is skipped while the dialog is visible, so it never
      * stacks, and the theme is re-applied on each showing.
      */
-    private void showSecondDialog() {
-        if (this.secondDialog == null) {
-            this.secondDialog = new PatternUnlockDialog(this, this.display, this);
+    private void showPatternDialog() {
+        if (this.patternDialog == null) {
+            this.patternDialog = new PatternUnlockDialog(this, this.display, this);
         }
-        if (!this.secondDialog.isShowing()) {
-            this.secondDialog.show();
-            this.secondDialog.applyTheme();
-        }
-    }
-
-    private void showFirstDialog() {
-        if (this.firstDialog == null) {
-            this.firstDialog = new PinDialog(this, this.display, this);
-        }
-        if (!this.firstDialog.isShowing()) {
-            this.firstDialog.show();
-            this.firstDialog.applyTheme();
+        if (!this.patternDialog.isShowing()) {
+            this.patternDialog.show();
+            this.patternDialog.applyTheme();
         }
     }
 
-    private void showThirdDialog() {
-        if (this.thirdDialog == null) {
-            this.thirdDialog = new SafeLockDialog(this, this.display, this);
+    private void showPinDialog() {
+        if (this.pinDialog == null) {
+            this.pinDialog = new PinDialog(this, this.display, this);
         }
-        if (!this.thirdDialog.isShowing()) {
-            this.thirdDialog.show();
-            this.thirdDialog.refreshTheme();
+        if (!this.pinDialog.isShowing()) {
+            this.pinDialog.show();
+            this.pinDialog.applyTheme();
+        }
+    }
+
+    private void showSafeLockDialog() {
+        if (this.safeLockDialog == null) {
+            this.safeLockDialog = new SafeLockDialog(this, this.display, this);
+        }
+        if (!this.safeLockDialog.isShowing()) {
+            this.safeLockDialog.show();
+            this.safeLockDialog.refreshTheme();
         }
     }
 
@@ -166,14 +165,14 @@ public class MoodListActivity extends Activity
      * On success only the first visible dialog is dismissed, in PIN, pattern, safe-lock order. A
      * wrong entry keeps it on screen.
      */
-    public void onPatternResult(boolean correct, boolean exists) {
+    public void onPatternResult(boolean correct, boolean passwordReset) {
         if (correct) {
-            if (this.firstDialog != null && this.firstDialog.isShowing()) {
-                this.firstDialog.dismiss();
-            } else if (this.secondDialog != null && this.secondDialog.isShowing()) {
-                this.secondDialog.dismiss();
-            } else if (this.thirdDialog != null && this.thirdDialog.isShowing()) {
-                this.thirdDialog.dismiss();
+            if (this.pinDialog != null && this.pinDialog.isShowing()) {
+                this.pinDialog.dismiss();
+            } else if (this.patternDialog != null && this.patternDialog.isShowing()) {
+                this.patternDialog.dismiss();
+            } else if (this.safeLockDialog != null && this.safeLockDialog.isShowing()) {
+                this.safeLockDialog.dismiss();
             }
         }
     }
@@ -195,9 +194,8 @@ public class MoodListActivity extends Activity
             skipNextLock = true;
             return;
         }
-        // -1 is never a mood, because picks return position + 1, which is at least 1. It is the
-        // same value as Activity.RESULT_OK.
-        setResult(-1);
+        // RESULT_OK (-1) is never a mood, because picks return position + 1, which is at least 1.
+        setResult(RESULT_OK);
         finish();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         super.onBackPressed();
@@ -219,31 +217,31 @@ public class MoodListActivity extends Activity
             this.adView.destroy();
         }
         try {
-            if (this.firstDialog != null) {
-                if (this.firstDialog.isShowing()) {
-                    this.firstDialog.dismiss();
+            if (this.pinDialog != null) {
+                if (this.pinDialog.isShowing()) {
+                    this.pinDialog.dismiss();
                 }
-                this.firstDialog = null;
+                this.pinDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (this.secondDialog != null) {
-                if (this.secondDialog.isShowing()) {
-                    this.secondDialog.dismiss();
+            if (this.patternDialog != null) {
+                if (this.patternDialog.isShowing()) {
+                    this.patternDialog.dismiss();
                 }
-                this.secondDialog = null;
+                this.patternDialog = null;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            if (this.thirdDialog != null) {
-                if (this.thirdDialog.isShowing()) {
-                    this.thirdDialog.dismiss();
+            if (this.safeLockDialog != null) {
+                if (this.safeLockDialog.isShowing()) {
+                    this.safeLockDialog.dismiss();
                 }
-                this.thirdDialog = null;
+                this.safeLockDialog = null;
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -286,12 +284,12 @@ public class MoodListActivity extends Activity
             return;
         }
         // Show the lock dialog that matches the stored password type
-        if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-            showFirstDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-            showSecondDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-            showThirdDialog();
+        if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
+            showPinDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
+            showPatternDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
+            showSafeLockDialog();
         }
     }
 

@@ -12,7 +12,6 @@ import android.provider.Settings
 import android.util.Log
 import android.view.Display
 import android.view.View
-import android.view.WindowManager
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.app.ActivityCompat
@@ -37,8 +36,8 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
     PinDialog.PinCallback {
 
     lateinit var binding: PdfExportBinding
-    lateinit var globalVariables: AppSettings
-    lateinit var layoutParams: LayoutSizer
+    lateinit var appSettings: AppSettings
+    lateinit var layoutSizer: LayoutSizer
     lateinit var typeface: Typeface
     /**
      * Paper style index, used to build drawable names such as "paper_2".
@@ -57,7 +56,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
     private var skipLock = false
     private var pinDialog: PinDialog? = null
     private var patternDialog: PatternUnlockDialog? = null
-    private var fingerprintDialog: SafeLockDialog? = null
+    private var safeLockDialog: SafeLockDialog? = null
     lateinit var pdfViewModel: PdfExportViewModel
     lateinit var exportWithPhotoObserver: Observer<List<DiaryEntry?>?>
     lateinit var exportWithoutPhotoObserver: Observer<List<DiaryEntry?>?>
@@ -80,16 +79,15 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
     private var screenDisplay: Display? = null
 
     /**
-     * Runs after layoutParams and globalVariables are set up in onCreate, since both are read here
+     * Runs after layoutSizer and appSettings are set up in onCreate, since both are read here
      * and in applyStyles.
      */
     private fun setupViews() {
-        binding.contentHolder.layoutParams = layoutParams.listParams
-        val exportTextParams = RelativeLayout.LayoutParams(
-            RelativeLayout.LayoutParams.MATCH_PARENT, layoutParams.buttonSize
+        binding.contentHolder.layoutParams = layoutSizer.listParams
+        binding.pdfHeader.layoutParams = RelativeLayout.LayoutParams(
+            RelativeLayout.LayoutParams.MATCH_PARENT, layoutSizer.buttonSize
         )
-        binding.pdfHeader.layoutParams = exportTextParams
-        binding.pdfBackButton.layoutParams = layoutParams.leftTitleParams
+        binding.pdfBackButton.layoutParams = layoutSizer.leftTitleParams
         binding.pdfBackButton.setOnClickListener(this)
         binding.pdfExportWithPictures.setOnClickListener(this)
         binding.pdfExportWithoutPictures.setOnClickListener(this)
@@ -131,9 +129,9 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
      * Rereads typeface, paper and text colour so changes made elsewhere show on resume.
      */
     private fun applyStyles() {
-        typeface = globalVariables.selectedTypeface
-        paperVariant = globalVariables.selectedPaperStyle
-        textColor = globalVariables.selectedFontColor
+        typeface = appSettings.selectedTypeface
+        paperVariant = appSettings.selectedPaperStyle
+        textColor = appSettings.selectedFontColor
         if (binding.pdfTitle != null) {
             binding.pdfTitle.setTypeface(typeface)
             binding.pdfTitle.setTextColor(
@@ -150,7 +148,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         if (binding.root != null) binding.root.background = ContextCompat.getDrawable(
             this,
             resources.getIdentifier(
-                "bg" + globalVariables.readSelectedFontColor(), "drawable", packageName
+                "bg" + appSettings.readSelectedFontColor(), "drawable", packageName
             )
         )
         if (binding.paperOverlay != null) {
@@ -213,28 +211,28 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         }
     }
 
-    private fun showFingerprintDialog() {
-        if (fingerprintDialog == null) {
-            fingerprintDialog = SafeLockDialog(this, screenDisplay, this)
+    private fun showSafeLockDialog() {
+        if (safeLockDialog == null) {
+            safeLockDialog = SafeLockDialog(this, screenDisplay, this)
         }
-        if (!fingerprintDialog!!.isShowing) {
-            fingerprintDialog!!.show()
-            fingerprintDialog!!.refreshTheme()
+        if (!safeLockDialog!!.isShowing) {
+            safeLockDialog!!.show()
+            safeLockDialog!!.refreshTheme()
         }
     }
 
     /**
      * On a match, only the first showing dialog is dismissed, checked in the order pin, pattern,
-     * fingerprint; a failed match leaves it open.
+     * safe lock; a failed match leaves it open.
      */
-    override fun onPatternResult(matched: Boolean, fromBackground: Boolean) {
+    override fun onPatternResult(matched: Boolean, passwordReset: Boolean) {
         if (matched) {
             if (pinDialog != null && pinDialog!!.isShowing) {
                 pinDialog!!.dismiss()
             } else if (patternDialog != null && patternDialog!!.isShowing) {
                 patternDialog!!.dismiss()
-            } else if (fingerprintDialog != null && fingerprintDialog!!.isShowing) {
-                fingerprintDialog!!.dismiss()
+            } else if (safeLockDialog != null && safeLockDialog!!.isShowing) {
+                safeLockDialog!!.dismiss()
             }
         }
     }
@@ -294,24 +292,22 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
             ) == PackageManager.PERMISSION_GRANTED
         // getDisplay on Activity exists from API 30; older versions use the deprecated
         // WindowManager default display.
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             screenDisplay = getDisplay()!!
         } else {
             @Suppress("DEPRECATION")
-            val windowManager: WindowManager = getWindowManager()
-            @Suppress("DEPRECATION")
             screenDisplay = windowManager.getDefaultDisplay()
         }
-        layoutParams = LayoutSizer.getInstance()
+        layoutSizer = LayoutSizer.getInstance()
         // Must run before setupViews, which reads sizes from this instance.
-        layoutParams.updateLayout(screenDisplay)
-        globalVariables = AppSettings.getInstance()
+        layoutSizer.updateLayout(screenDisplay)
+        appSettings = AppSettings.getInstance()
         // Must run before the selected style values below are read.
-        globalVariables.init(this)
-        typeface = globalVariables.selectedTypeface
-        paperVariant = globalVariables.selectedPaperStyle
-        textColor = globalVariables.selectedFontColor
-        backgroundIndex = globalVariables.readSelectedFontColor()
+        appSettings.init(this)
+        typeface = appSettings.selectedTypeface
+        paperVariant = appSettings.selectedPaperStyle
+        textColor = appSettings.selectedFontColor
+        backgroundIndex = appSettings.readSelectedFontColor()
         // Built straight from the factory, so each onCreate gets a new instance.
         pdfViewModel = PdfExportViewModelFactory().create(
             PdfExportViewModel::class.java
@@ -368,7 +364,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
                                 startActivity(intent)
                             }
                         })
-                    builder.setPositiveButton("Ok", CancelClickListener.Companion.instance)
+                    builder.setPositiveButton("Ok", CancelClickListener.instance)
                     builder.create().show()
                 }
             } else if (grantResults.size == 1 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -396,7 +392,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
         if (skipLock) {
             skipLock = false
         } else {
-            // Stored types: 1 is PIN, 2 pattern, 3 fingerprint; 0 or any other value shows no
+            // Stored types: 1 is PIN, 2 pattern, 3 safe lock; 0 or any other value shows no
             // dialog.
             if (getSharedPreferences(
                     packageName, MODE_PRIVATE
@@ -412,7 +408,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
                     packageName, MODE_PRIVATE
                 ).getInt("KEY_PASSWORD_TYPE", 0) == 3
             ) {
-                showFingerprintDialog()
+                showSafeLockDialog()
             }
         }
     }

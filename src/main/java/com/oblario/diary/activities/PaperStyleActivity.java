@@ -48,9 +48,9 @@ public class PaperStyleActivity extends Activity
     private int paperIndex;
     AppSettings preferences;
 
-    PinDialog firstDialog;
-    PatternUnlockDialog secondDialog;
-    SafeLockDialog thirdDialog;
+    PinDialog pinDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
 
     /**
      * Set when back opened an interstitial. onDataChanged then skips the lock dialog once and
@@ -92,8 +92,8 @@ public class PaperStyleActivity extends Activity
         this.styleRecycler = (RecyclerView) findViewById(R.id.style_list_recycler);
         this.styleAdapter = new PaperStyleAdapter(this, this, this.typeface, this.accentColor);
         this.styleRecycler.setHasFixedSize(true);
-        // Two columns, orientation 1 (vertical), not reversed.
-        GridLayoutManager manager = new GridLayoutManager(this, 2, 1, false);
+        // Two columns, vertical, not reversed.
+        GridLayoutManager manager = new GridLayoutManager(this, 2, GridLayoutManager.VERTICAL, false);
         // Items of view type 1 span both columns
         manager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
@@ -133,33 +133,33 @@ public class PaperStyleActivity extends Activity
      * Each lock dialog is built once, shown only when not already visible, and re-themed after
      * every show.
      */
-    private void showSecondDialog() {
-        if (this.secondDialog == null) {
-            this.secondDialog = new PatternUnlockDialog(this, this.display, this);
+    private void showPatternDialog() {
+        if (this.patternDialog == null) {
+            this.patternDialog = new PatternUnlockDialog(this, this.display, this);
         }
-        if (!this.secondDialog.isShowing()) {
-            this.secondDialog.show();
-            this.secondDialog.applyTheme();
-        }
-    }
-
-    private void showFirstDialog() {
-        if (this.firstDialog == null) {
-            this.firstDialog = new PinDialog(this, this.display, this);
-        }
-        if (!this.firstDialog.isShowing()) {
-            this.firstDialog.show();
-            this.firstDialog.applyTheme();
+        if (!this.patternDialog.isShowing()) {
+            this.patternDialog.show();
+            this.patternDialog.applyTheme();
         }
     }
 
-    private void showThirdDialog() {
-        if (this.thirdDialog == null) {
-            this.thirdDialog = new SafeLockDialog(this, this.display, this);
+    private void showPinDialog() {
+        if (this.pinDialog == null) {
+            this.pinDialog = new PinDialog(this, this.display, this);
         }
-        if (!this.thirdDialog.isShowing()) {
-            this.thirdDialog.show();
-            this.thirdDialog.refreshTheme();
+        if (!this.pinDialog.isShowing()) {
+            this.pinDialog.show();
+            this.pinDialog.applyTheme();
+        }
+    }
+
+    private void showSafeLockDialog() {
+        if (this.safeLockDialog == null) {
+            this.safeLockDialog = new SafeLockDialog(this, this.display, this);
+        }
+        if (!this.safeLockDialog.isShowing()) {
+            this.safeLockDialog.show();
+            this.safeLockDialog.refreshTheme();
         }
     }
 
@@ -169,12 +169,12 @@ public class PaperStyleActivity extends Activity
      */
     public void onPatternResult(boolean correct, boolean exists) {
         if (correct) {
-            if (this.firstDialog != null && this.firstDialog.isShowing()) {
-                this.firstDialog.dismiss();
-            } else if (this.secondDialog != null && this.secondDialog.isShowing()) {
-                this.secondDialog.dismiss();
-            } else if (this.thirdDialog != null && this.thirdDialog.isShowing()) {
-                this.thirdDialog.dismiss();
+            if (this.pinDialog != null && this.pinDialog.isShowing()) {
+                this.pinDialog.dismiss();
+            } else if (this.patternDialog != null && this.patternDialog.isShowing()) {
+                this.patternDialog.dismiss();
+            } else if (this.safeLockDialog != null && this.safeLockDialog.isShowing()) {
+                this.safeLockDialog.dismiss();
             }
         }
     }
@@ -216,31 +216,31 @@ public class PaperStyleActivity extends Activity
             this.adView.destroy();
         }
         try {
-            if (this.firstDialog != null) {
-                if (this.firstDialog.isShowing()) {
-                    this.firstDialog.dismiss();
+            if (this.pinDialog != null) {
+                if (this.pinDialog.isShowing()) {
+                    this.pinDialog.dismiss();
                 }
-                this.firstDialog = null;
+                this.pinDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
         try {
-            if (this.secondDialog != null) {
-                if (this.secondDialog.isShowing()) {
-                    this.secondDialog.dismiss();
+            if (this.patternDialog != null) {
+                if (this.patternDialog.isShowing()) {
+                    this.patternDialog.dismiss();
                 }
-                this.secondDialog = null;
+                this.patternDialog = null;
             }
         } catch (Exception e2) {
             e2.printStackTrace();
         }
         try {
-            if (this.thirdDialog != null) {
-                if (this.thirdDialog.isShowing()) {
-                    this.thirdDialog.dismiss();
+            if (this.safeLockDialog != null) {
+                if (this.safeLockDialog.isShowing()) {
+                    this.safeLockDialog.dismiss();
                 }
-                this.thirdDialog = null;
+                this.safeLockDialog = null;
             }
         } catch (Exception e3) {
             e3.printStackTrace();
@@ -283,12 +283,12 @@ public class PaperStyleActivity extends Activity
             return;
         }
         // Show the lock dialog that matches the stored password type
-        if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-            showFirstDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-            showSecondDialog();
-        } else if (getSharedPreferences(getPackageName(), 0).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-            showThirdDialog();
+        if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
+            showPinDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
+            showPatternDialog();
+        } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
+            showSafeLockDialog();
         }
     }
 

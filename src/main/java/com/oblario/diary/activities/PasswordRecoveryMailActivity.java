@@ -185,7 +185,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
 
         // getRealSize includes system bars and exists only from API 17. The older fallback reports
         // the smaller usable area.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             display.getRealSize(size);
         } else {
             display.getSize(size);
@@ -221,7 +221,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
         // Without a link movement method, ClickableSpan never receives taps.
         consentText.setMovementMethod(LinkMovementMethod.getInstance());
         // A transparent highlight stops the text background from flashing when a link is tapped.
-        consentText.setHighlightColor(0);
+        consentText.setHighlightColor(Color.TRANSPARENT);
         consentTextLong = (TextView) findViewById(R.id.recovery_mail_consent_text_long);
 
         String longText = AppUtils.getLocalizedText(this, R.string.consent_long_text, AppUtils.getLocalizedString(this, R.string.app_name));
@@ -235,7 +235,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
         longSpannable.setSpan(policySpan, inx, lastInx, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         consentTextLong.setText(longSpannable);
         consentTextLong.setMovementMethod(LinkMovementMethod.getInstance());
-        consentTextLong.setHighlightColor(0);
+        consentTextLong.setHighlightColor(Color.TRANSPARENT);
         consentClose = (ImageView) findViewById(R.id.recovery_mail_consent_close);
         consentClose.setColorFilter(Color.RED);
         consentClose.setOnClickListener(this);
@@ -338,7 +338,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
             recoveryEdit1.setTypeface(font);
             recoveryEdit1.setTextColor(textColor);
             // Context.getDrawable(int) exists only from API 21.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recoveryEdit1.setBackground(getDrawable(getResources().getIdentifier("btn_settings_list_"+themeIndex,"drawable", getPackageName())));
             } else {
                 recoveryEdit1.setBackground(getResources().getDrawable(getResources().getIdentifier("btn_settings_list_"+themeIndex,"drawable", getPackageName())));
@@ -354,7 +354,7 @@ public class PasswordRecoveryMailActivity extends Activity implements View.OnCli
         if (recoveryEdit2 != null) {
             recoveryEdit2.setTypeface(font);
             recoveryEdit2.setTextColor(textColor);
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 recoveryEdit2.setBackground(getDrawable(getResources().getIdentifier("btn_settings_list_"+themeIndex,"drawable", getPackageName())));
             } else {
                 recoveryEdit2.setBackground(getResources().getDrawable(getResources().getIdentifier("btn_settings_list_"+themeIndex,"drawable", getPackageName())));

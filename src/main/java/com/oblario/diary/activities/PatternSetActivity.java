@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -43,7 +42,7 @@ public class PatternSetActivity
     RelativeLayout bannerHolder;
     Display display;
     LayoutSizer layoutHelper;
-    SafeLockDialog questionDialog;
+    SafeLockDialog safeLockDialog;
 
     private boolean skipLockCheck = false;
     AppSettings settings;
@@ -82,8 +81,7 @@ public class PatternSetActivity
         bannerHolder = findViewById(R.id.BannerHolder);
 
         layoutHelper = LayoutSizer.getInstance();
-        WindowManager windowManager = getWindowManager();
-        Display defaultDisplay = windowManager.getDefaultDisplay();
+        Display defaultDisplay = getWindowManager().getDefaultDisplay();
         layoutHelper.updateLayout(defaultDisplay);
         settings = AppSettings.getInstance();
         settings.init(this);
@@ -217,8 +215,8 @@ public class PatternSetActivity
                 pinDialog.dismiss();
             else if (patternDialog != null && patternDialog.isShowing())
                 patternDialog.dismiss();
-            else if (questionDialog != null && questionDialog.isShowing())
-                questionDialog.dismiss();
+            else if (safeLockDialog != null && safeLockDialog.isShowing())
+                safeLockDialog.dismiss();
         }
     }
 
@@ -304,10 +302,10 @@ public class PatternSetActivity
             ex.printStackTrace();
         }
         try {
-            if (questionDialog != null) {
-                if (questionDialog.isShowing())
-                    questionDialog.dismiss();
-                questionDialog = null;
+            if (safeLockDialog != null) {
+                if (safeLockDialog.isShowing())
+                    safeLockDialog.dismiss();
+                safeLockDialog = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -328,8 +326,7 @@ public class PatternSetActivity
         if (adView != null)
             adView.resume();
         patternMode = 1;
-        DiaryApplication diaryApplication = (DiaryApplication) getApplication();
-        diaryApplication.setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setDataChangeListener(this);
         applyTheme();
         updateMode();
     }
@@ -348,13 +345,13 @@ public class PatternSetActivity
         if (skipLockCheck)
             skipLockCheck = false;
         else {
-            // password type: 1 = PIN, 2 = pattern, 3 = security question
+            // password type: 1 = PIN, 2 = pattern, 3 = safe lock
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1)
                 showPinDialog();
             else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2)
                 showPatternDialog();
             else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3)
-                showQuestionDialog();
+                showSafeLockDialog();
         }
     }
 
@@ -366,13 +363,13 @@ public class PatternSetActivity
         }
     }
 
-    private void showQuestionDialog() {
-        if (questionDialog == null) {
-            questionDialog = new SafeLockDialog(this, display, this);
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(this, display, this);
         }
-        if (!questionDialog.isShowing()) {
-            questionDialog.show();
-            questionDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 }

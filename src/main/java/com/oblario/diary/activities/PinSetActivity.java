@@ -9,7 +9,6 @@ import android.text.method.PasswordTransformationMethod;
 import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -45,7 +44,7 @@ public class PinSetActivity
     AdView adView;
     RelativeLayout bannerHolder;
     LayoutSizer layoutHelper;
-    SafeLockDialog questionDialog;
+    SafeLockDialog safeLockDialog;
     private boolean skipLockCheck = false;
     AppSettings settings;
     Typeface typeface;
@@ -82,8 +81,7 @@ public class PinSetActivity
         bannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
 
         layoutHelper = LayoutSizer.getInstance();
-        WindowManager windowManager = getWindowManager();
-        display = windowManager.getDefaultDisplay();
+        display = getWindowManager().getDefaultDisplay();
         layoutHelper.updateLayout(display);
         settings = AppSettings.getInstance();
         typeface = settings.getSelectedTypeface();
@@ -214,8 +212,8 @@ public class PinSetActivity
                 pinDialog.dismiss();
             else if (patternDialog != null && patternDialog.isShowing())
                 patternDialog.dismiss();
-            else if (questionDialog != null && questionDialog.isShowing())
-                questionDialog.dismiss();
+            else if (safeLockDialog != null && safeLockDialog.isShowing())
+                safeLockDialog.dismiss();
         }
     }
 
@@ -223,7 +221,7 @@ public class PinSetActivity
         if (visible) {
             pinEdit1.setTransformationMethod(null);
             pinEdit2.setTransformationMethod(null);
-            visibilityButton.setImageResource(2131165352);
+            visibilityButton.setImageResource(R.drawable.eye_open);
             pinEdit1.invalidate();
             pinEdit2.invalidate();
 
@@ -238,7 +236,7 @@ public class PinSetActivity
         } else {
             pinEdit1.setTransformationMethod(new PasswordTransformationMethod());
             pinEdit2.setTransformationMethod(new PasswordTransformationMethod());
-            visibilityButton.setImageResource(2131165376);
+            visibilityButton.setImageResource(R.drawable.eye_closed);
             pinEdit1.invalidate();
             pinEdit2.invalidate();
 
@@ -321,10 +319,10 @@ public class PinSetActivity
             ex.printStackTrace();
         }
         try {
-            if (questionDialog != null) {
-                if (questionDialog.isShowing())
-                    questionDialog.dismiss();
-                questionDialog = null;
+            if (safeLockDialog != null) {
+                if (safeLockDialog.isShowing())
+                    safeLockDialog.dismiss();
+                safeLockDialog = null;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -344,8 +342,7 @@ public class PinSetActivity
         super.onResume();
         if (adView != null)
             adView.resume();
-        DiaryApplication diaryApplication = (DiaryApplication) getApplication();
-        diaryApplication.setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setDataChangeListener(this);
         applyTheme();
     }
 
@@ -363,13 +360,13 @@ public class PinSetActivity
         if (skipLockCheck)
             skipLockCheck = false;
         else {
-            // password type: 1 = PIN, 2 = pattern, 3 = security question
+            // password type: 1 = PIN, 2 = pattern, 3 = safe lock
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1)
                 showPinDialog();
             else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2)
                 showPatternDialog();
             else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3)
-                showQuestionDialog();
+                showSafeLockDialog();
         }
     }
 
@@ -381,13 +378,13 @@ public class PinSetActivity
         }
     }
 
-    private void showQuestionDialog() {
-        if (questionDialog == null) {
-            questionDialog = new SafeLockDialog(this, display, this);
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(this, display, this);
         }
-        if (!questionDialog.isShowing()) {
-            questionDialog.show();
-            questionDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 }

@@ -67,11 +67,11 @@ public class PromoWall extends Activity implements View.OnClickListener, PromoAd
         emptyText = (TextView) findViewById(R.id.emptyListText);
         emptyText.setText(AppUtils.getLocalizedString(this, R.string.promo_list_failed));
         promoRecycler = (RecyclerView) findViewById(R.id.promo_recycler);
-        LinearLayoutManager v_myLayout = new LinearLayoutManager(this);
-        v_myLayout.setOrientation(RecyclerView.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
 
         promoRecycler.setHasFixedSize(true);
-        promoRecycler.setLayoutManager(v_myLayout);
+        promoRecycler.setLayoutManager(layoutManager);
         promoRecycler.setItemAnimator(new DefaultItemAnimator());
         promoRecycler.setVisibility(View.GONE);
         emptyText.setVisibility(View.GONE);

@@ -69,26 +69,26 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 
 	TextView titleText;
 
-	PatternUnlockDialog pinDialog;
+	PatternUnlockDialog patternDialog;
 
-	PinDialog patternDialog;
+	PinDialog pinDialog;
 
-	SafeLockDialog passwordDialog;
+	SafeLockDialog safeLockDialog;
 
 	private boolean backPressHandled;
 
 	@Override
-	public void onPatternResult(boolean new_lock_set, boolean is_reset) {
+	public void onPatternResult(boolean unlocked, boolean passwordReset) {
 
-		// Only the first showing dialog in this order is dismissed, and only when a new lock was
-		// set.
-		if (new_lock_set) {
-			if (patternDialog != null && patternDialog.isShowing()) {
-				patternDialog.dismiss();
-			} else if (pinDialog != null && pinDialog.isShowing()) {
+		// Only the first showing dialog in this order is dismissed, and only on a successful
+		// unlock.
+		if (unlocked) {
+			if (pinDialog != null && pinDialog.isShowing()) {
 				pinDialog.dismiss();
-			} else if (passwordDialog != null && passwordDialog.isShowing()) {
-				passwordDialog.dismiss();
+			} else if (patternDialog != null && patternDialog.isShowing()) {
+				patternDialog.dismiss();
+			} else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+				safeLockDialog.dismiss();
 			}
 		}
 
@@ -119,7 +119,6 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 	}
 
 	private boolean isAlarmScheduled() {
-		boolean alarmUp = false;
 		Intent intent = new Intent(getApplicationContext(), ReminderReceiver.class);
 		intent.putExtra("START_ALARM", true);
 
@@ -127,10 +126,8 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		// whether one already exists. Matching uses the request code 1001 and the intent's target,
 		// not its extras, so changing 1001 or the receiver class looks up a different
 		// PendingIntent.
-		alarmUp = (PendingIntent.getBroadcast(getApplicationContext(), 1001, intent,
-				PendingIntent.FLAG_NO_CREATE) != null);
-
-		return alarmUp;
+		return PendingIntent.getBroadcast(getApplicationContext(), 1001, intent,
+				PendingIntent.FLAG_NO_CREATE) != null;
 	}
 
 	private void incrementHour() {
@@ -217,34 +214,34 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		amPmText.setText(amPm);
 	}
 
-	private void showPatternDialog() {
-		// The dialog is created once and reused; later calls only show it again if it is hidden.
-		if (patternDialog == null) {
-			patternDialog = new PinDialog(this, display, this);
-		}
-		if (!patternDialog.isShowing()) {
-			patternDialog.show();
-			patternDialog.applyTheme();
-		}
-	}
-	
 	private void showPinDialog() {
+		// The dialog is created once and reused; later calls only show it again if it is hidden.
 		if (pinDialog == null) {
-			pinDialog = new PatternUnlockDialog(this, display, this);
+			pinDialog = new PinDialog(this, display, this);
 		}
 		if (!pinDialog.isShowing()) {
 			pinDialog.show();
 			pinDialog.applyTheme();
 		}
 	}
-
-	private void showPasswordDialog() {
-		if (passwordDialog == null) {
-			passwordDialog = new SafeLockDialog(this, display, this);
+	
+	private void showPatternDialog() {
+		if (patternDialog == null) {
+			patternDialog = new PatternUnlockDialog(this, display, this);
 		}
-		if (!passwordDialog.isShowing()) {
-			passwordDialog.show();
-			passwordDialog.refreshTheme();
+		if (!patternDialog.isShowing()) {
+			patternDialog.show();
+			patternDialog.applyTheme();
+		}
+	}
+
+	private void showSafeLockDialog() {
+		if (safeLockDialog == null) {
+			safeLockDialog = new SafeLockDialog(this, display, this);
+		}
+		if (!safeLockDialog.isShowing()) {
+			safeLockDialog.show();
+			safeLockDialog.refreshTheme();
 		}
 	}
 
@@ -391,17 +388,6 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		// Each dialog is dismissed in its own try, so a failure on one still lets the others
 		// close. The fields are nulled so nothing reuses them.
 		try {
-			if (patternDialog != null) {
-				if (patternDialog.isShowing()) {
-					patternDialog.dismiss();
-				}
-				patternDialog = null;
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-		}
-
-		try {
 			if (pinDialog != null) {
 				if (pinDialog.isShowing()) {
 					pinDialog.dismiss();
@@ -413,11 +399,22 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		}
 
 		try {
-			if (passwordDialog != null) {
-				if (passwordDialog.isShowing()) {
-					passwordDialog.dismiss();
+			if (patternDialog != null) {
+				if (patternDialog.isShowing()) {
+					patternDialog.dismiss();
 				}
-				passwordDialog = null;
+				patternDialog = null;
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+
+		try {
+			if (safeLockDialog != null) {
+				if (safeLockDialog.isShowing()) {
+					safeLockDialog.dismiss();
+				}
+				safeLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -452,11 +449,11 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		} else {
 			// show the lock dialog matching the stored password type
 			if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt( "KEY_PASSWORD_TYPE", 0) == 1) {
-				showPatternDialog();
-			} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt( "KEY_PASSWORD_TYPE", 0) == 2) {
 				showPinDialog();
+			} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt( "KEY_PASSWORD_TYPE", 0) == 2) {
+				showPatternDialog();
 			} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt( "KEY_PASSWORD_TYPE", 0) == 3) {
-				showPasswordDialog();
+				showSafeLockDialog();
 			}
 		}
 	}

@@ -260,13 +260,13 @@ public class SafeSetActivity extends Activity implements
         okText = (TextView) findViewById(R.id.set_safe_text);
         okText.setOnClickListener(this);
         notifyText = (TextView) findViewById(R.id.txtNotify);
-        colorMaskBitmap = BitmapFactory.decodeResource(getResources(), 2131165534);
+        colorMaskBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.safe_mask);
         overlayBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("wheel_overlay", "drawable", getPackageName()));
         smallWheelBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("wheel_small", "drawable", getPackageName()));
         mediumWheelBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("wheel_medium", "drawable", getPackageName()));
         bigWheelBitmap = BitmapFactory.decodeResource(getResources(), getResources().getIdentifier("wheel_big", "drawable", getPackageName()));
-        buttonBitmap = BitmapFactory.decodeResource(getResources(), 2131165519);
-        alternateButtonBitmap = BitmapFactory.decodeResource(getResources(), 2131165520);
+        buttonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.safe_button);
+        alternateButtonBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.safe_button_pressed);
 
         smallWheelImage = (ImageView) findViewById(R.id.imgSmallWheel);
         mediumWheelImage = (ImageView) findViewById(R.id.imgMediumWheel);
@@ -318,23 +318,23 @@ public class SafeSetActivity extends Activity implements
         maskImage.setOnTouchListener(new View.OnTouchListener() {
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // Only ACTION_DOWN picks the wheel, and that choice holds for the whole gesture.
                 // Pixels come from colorMaskBitmap, which matches overlayImage's size only after
                 // the first layout. While a spinner runs, wheelIdle is false and every branch
                 // clears all three flags.
-                if ((arg1.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
-                    if ((colorMaskBitmap.getPixel((int) arg1.getX(), (int) arg1.getY()) == 0xFF0000FF) && wheelIdle) {
+                if ((event.getAction() & MotionEvent.ACTION_MASK) == MotionEvent.ACTION_DOWN) {
+                    if ((colorMaskBitmap.getPixel((int) event.getX(), (int) event.getY()) == 0xFF0000FF) && wheelIdle) {
                         smallWheelTouched = true;
                         mediumWheelTouched = false;
                         bigWheelTouched = false;
                         touchConsumed = false;
-                    } else if ((colorMaskBitmap.getPixel((int) arg1.getX(), (int) arg1.getY()) == 0xFF00FF00) && wheelIdle) {
+                    } else if ((colorMaskBitmap.getPixel((int) event.getX(), (int) event.getY()) == 0xFF00FF00) && wheelIdle) {
                         smallWheelTouched = false;
                         mediumWheelTouched = true;
                         bigWheelTouched = false;
                         touchConsumed = false;
-                    } else if ((colorMaskBitmap.getPixel((int) arg1.getX(), (int) arg1.getY()) == 0xFFFF0000) && wheelIdle) {
+                    } else if ((colorMaskBitmap.getPixel((int) event.getX(), (int) event.getY()) == 0xFFFF0000) && wheelIdle) {
                         smallWheelTouched = false;
                         mediumWheelTouched = false;
                         bigWheelTouched = true;
@@ -355,12 +355,12 @@ public class SafeSetActivity extends Activity implements
             private double previousAngle;
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
+            public boolean onTouch(View view, MotionEvent event) {
                 // What this returns on ACTION_DOWN decides whether this view gets the rest of the
                 // gesture. When smallWheelTouched is false, MOVE and UP are not delivered here.
-                switch (arg1.getAction()) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        previousAngle = touchAngle(arg1.getX(), arg1.getY());
+                        previousAngle = touchAngle(event.getX(), event.getY());
                         break;
                     case MotionEvent.ACTION_UP:
                         smallWheelAngle = angleOf(smallWheelMatrix);
@@ -370,7 +370,7 @@ public class SafeSetActivity extends Activity implements
                         smallWheelImage.post(new SmallWheelSpinner((smallWheelAngle - alpha), 1));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        double currentAngle = touchAngle(arg1.getX(), arg1.getY());
+                        double currentAngle = touchAngle(event.getX(), event.getY());
                         // The delta is previous minus current because touchAngle grows
                         // counterclockwise with y pointing up, while postRotate turns clockwise on
                         // screen, so the wheel follows the finger. Crossing the 0/360 seam gives a
@@ -389,10 +389,10 @@ public class SafeSetActivity extends Activity implements
             private double previousAngle;
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        previousAngle = touchAngle(arg1.getX(), arg1.getY());
+                        previousAngle = touchAngle(event.getX(), event.getY());
                         break;
                     case MotionEvent.ACTION_UP:
                         mediumWheelAngle = angleOf(mediumWheelMatrix);
@@ -400,7 +400,7 @@ public class SafeSetActivity extends Activity implements
                         mediumWheelImage.post(new MediumWheelSpinner((mediumWheelAngle - alpha), 1));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        double currentAngle = touchAngle(arg1.getX(), arg1.getY());
+                        double currentAngle = touchAngle(event.getX(), event.getY());
                         rotateActiveWheel((float) (previousAngle - currentAngle));
                         previousAngle = currentAngle;
                         break;
@@ -412,10 +412,10 @@ public class SafeSetActivity extends Activity implements
             private double previousAngle;
 
             @Override
-            public boolean onTouch(View arg0, MotionEvent arg1) {
-                switch (arg1.getAction()) {
+            public boolean onTouch(View view, MotionEvent event) {
+                switch (event.getAction()) {
                     case MotionEvent.ACTION_DOWN:
-                        previousAngle = touchAngle(arg1.getX(), arg1.getY());
+                        previousAngle = touchAngle(event.getX(), event.getY());
                         break;
                     case MotionEvent.ACTION_UP:
                         bigWheelAngle = angleOf(bigWheelMatrix);
@@ -423,7 +423,7 @@ public class SafeSetActivity extends Activity implements
                         bigWheelImage.post(new BigWheelSpinner((bigWheelAngle - alpha), 1));
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        double currentAngle = touchAngle(arg1.getX(), arg1.getY());
+                        double currentAngle = touchAngle(event.getX(), event.getY());
                         rotateActiveWheel((float) (previousAngle - currentAngle));
                         previousAngle = currentAngle;
                         break;
@@ -465,7 +465,7 @@ public class SafeSetActivity extends Activity implements
     }
 
     @Override
-    public void onPatternResult(boolean pass, boolean cancelled) {
+    public void onPatternResult(boolean pass, boolean passwordReset) {
         if (pass) {
             if (numericPasswordDialog != null && numericPasswordDialog.isShowing()) {
                 numericPasswordDialog.dismiss();
@@ -536,8 +536,7 @@ public class SafeSetActivity extends Activity implements
         setContentView(R.layout.activity_save_set);
         bannerHolder = (RelativeLayout) findViewById(R.id.BannerHolder);
         layoutSizer = LayoutSizer.getInstance();
-        Display d = getWindowManager().getDefaultDisplay();
-        layoutSizer.updateLayout(d);
+        layoutSizer.updateLayout(getWindowManager().getDefaultDisplay());
         themeManager = AppSettings.getInstance();
         themeManager.init(this);
         typeface = themeManager.getSelectedTypeface();

@@ -55,8 +55,8 @@ public class SearchActivity extends AppCompatActivity
         EntryCallback {
     PinDialog pinDialog;
     RelativeLayout entryContentHolder;
-    PatternUnlockDialog passwordDialog;
-    SafeLockDialog patternDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
     ProgressDialog progressDialog;
     RelativeLayout calendarHeader;
     TextView searchTitle;
@@ -303,14 +303,14 @@ public class SearchActivity extends AppCompatActivity
         }
     }
 
-    private void showPasswordDialog() {
-        if (passwordDialog == null)
-            passwordDialog = new PatternUnlockDialog(this, display, this);
+    private void showPatternDialog() {
+        if (patternDialog == null)
+            patternDialog = new PatternUnlockDialog(this, display, this);
         // The dialog is created once and reused. Theming happens after show(), and a second call
         // while it is showing does nothing.
-        if (!passwordDialog.isShowing()) {
-            passwordDialog.show();
-            passwordDialog.applyTheme();
+        if (!patternDialog.isShowing()) {
+            patternDialog.show();
+            patternDialog.applyTheme();
         }
     }
 
@@ -323,12 +323,12 @@ public class SearchActivity extends AppCompatActivity
         }
     }
 
-    private void showPatternDialog() {
-        if (patternDialog == null)
-            patternDialog = new SafeLockDialog(this, display, this);
-        if (!patternDialog.isShowing()) {
-            patternDialog.show();
-            patternDialog.refreshTheme();
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null)
+            safeLockDialog = new SafeLockDialog(this, display, this);
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 
@@ -342,15 +342,15 @@ public class SearchActivity extends AppCompatActivity
 
     @Override
     public void onPatternResult(boolean result, boolean show) {
-        // Only the first showing dialog, in the order PIN, password, pattern, is dismissed. A
+        // Only the first showing dialog, in the order PIN, pattern, safe lock, is dismissed. A
         // false result leaves all dialogs open.
         if (result) {
             if (pinDialog != null && pinDialog.isShowing()) {
                 pinDialog.dismiss();
-            } else if (passwordDialog != null && passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
             } else if (patternDialog != null && patternDialog.isShowing()) {
                 patternDialog.dismiss();
+            } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
         }
     }
@@ -487,20 +487,20 @@ public class SearchActivity extends AppCompatActivity
             e.printStackTrace();
         }
         try {
-            if (passwordDialog != null) {
-                if (passwordDialog.isShowing())
-                    passwordDialog.dismiss();
-                passwordDialog = null;
+            if (patternDialog != null) {
+                if (patternDialog.isShowing())
+                    patternDialog.dismiss();
+                patternDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
 
         try {
-            if (patternDialog != null) {
-                if (patternDialog.isShowing())
-                    patternDialog.dismiss();
-                patternDialog = null;
+            if (safeLockDialog != null) {
+                if (safeLockDialog.isShowing())
+                    safeLockDialog.dismiss();
+                safeLockDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -545,15 +545,15 @@ public class SearchActivity extends AppCompatActivity
             skipLockCheck = false;
 
         } else {
-            // Lock type 1 shows the PIN dialog, 2 shows passwordDialog and 3 shows patternDialog;
+            // Lock type 1 shows the PIN dialog, 2 the pattern dialog and 3 the safe-lock dialog;
             // 0 (the default) or any other value shows nothing.
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
                 showPinDialog();
             } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-                showPasswordDialog();
+                showPatternDialog();
 
             } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                showPatternDialog();
+                showSafeLockDialog();
             }
         }
     }

@@ -53,7 +53,7 @@ public class SettingsActivity extends AppCompatActivity
 
     private static final int RESET_DATA_REQUEST_CODE = 1000;
     Display display;
-    SafeLockDialog questionDialog;
+    SafeLockDialog safeLockDialog;
     PasswordChooseDialog passwordDialog;
     PatternUnlockDialog patternDialog;
     PinDialog pinDialog;
@@ -116,7 +116,7 @@ public class SettingsActivity extends AppCompatActivity
     private boolean resumeDialogPending;
     RelativeLayout nativeHolderOne;
     RelativeLayout nativeHolderTwo;
-    private boolean allowPinPrompt, awaitingUnlock, skipNextResume;
+    private boolean allowPasswordChoice, awaitingUnlock, skipNextResume;
     UnifiedNativeAd nativeAd;
     RelativeLayout intruderSelfieRow;
     ImageView intruderSelfieIcon;
@@ -136,7 +136,7 @@ public class SettingsActivity extends AppCompatActivity
         entryContentHolder = findViewById(R.id.entry_content_holder);
         entryContentHolder.setLayoutParams(screenSizer.getMainParams());
         skipNextResume = false;
-        allowPinPrompt = true;
+        allowPasswordChoice = true;
         //CALENDAR HEADER
         calendarHeader = findViewById(R.id.calendar_header);
         RelativeLayout.LayoutParams headerLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, screenSizer.getButtonSize());
@@ -573,10 +573,10 @@ public class SettingsActivity extends AppCompatActivity
                         if (patternDialog.isShowing())
                             patternDialog.dismiss();
                         patternDialog = null;
-                    } else if (questionDialog != null) {
-                        if (questionDialog.isShowing())
-                            questionDialog.dismiss();
-                        questionDialog = null;
+                    } else if (safeLockDialog != null) {
+                        if (safeLockDialog.isShowing())
+                            safeLockDialog.dismiss();
+                        safeLockDialog = null;
                     }
                 }
             });
@@ -615,13 +615,13 @@ public class SettingsActivity extends AppCompatActivity
         }
     }
 
-    private void showQuestionDialog() {
-        if (questionDialog == null)
-            questionDialog = new SafeLockDialog(this, display, this);
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null)
+            safeLockDialog = new SafeLockDialog(this, display, this);
 
-        if (!questionDialog.isShowing()) {
-            questionDialog.show();
-            questionDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 
@@ -634,8 +634,8 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onPatternResult(boolean b, boolean b1) {
-        if (pendingAction == 1 && b) {
+    public void onPatternResult(boolean unlocked, boolean passwordReset) {
+        if (pendingAction == 1 && unlocked) {
             pendingAction = 0;
             viewModel.getEntries().observe(this, new Observer<List<DiaryEntry>>() {
                 @Override
@@ -646,7 +646,7 @@ public class SettingsActivity extends AppCompatActivity
             });
         } else {
             if (pendingAction == 2) {
-                if (b) {
+                if (unlocked) {
                     pendingAction = 0;
                     startActivityWithFade(PasswordRecoveryMailActivity.class);
                 }
@@ -654,10 +654,10 @@ public class SettingsActivity extends AppCompatActivity
                     pinDialog.dismiss();
                 if (patternDialog != null && patternDialog.isShowing())
                     patternDialog.dismiss();
-                if (questionDialog != null && questionDialog.isShowing())
-                    questionDialog.dismiss();
+                if (safeLockDialog != null && safeLockDialog.isShowing())
+                    safeLockDialog.dismiss();
             } else {
-                if (b && allowPinPrompt) {
+                if (unlocked && allowPasswordChoice) {
                     showPasswordDialog();
                 } else if (!awaitingUnlock) {
                     if (pinDialog != null && pinDialog.isShowing()) {
@@ -666,13 +666,13 @@ public class SettingsActivity extends AppCompatActivity
                     } else if (patternDialog != null && patternDialog.isShowing()) {
                         patternDialog.dismiss();
                         patternDialog = null;
-                    } else if (questionDialog != null && questionDialog.isShowing()) {
-                        questionDialog.dismiss();
-                        questionDialog = null;
+                    } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                        safeLockDialog.dismiss();
+                        safeLockDialog = null;
                     }
 
-                    allowPinPrompt = true;
-                } else if (b && awaitingUnlock) {
+                    allowPasswordChoice = true;
+                } else if (unlocked && awaitingUnlock) {
                     awaitingUnlock = false;
                     if (pinDialog != null && pinDialog.isShowing()) {
                         pinDialog.dismiss();
@@ -680,13 +680,13 @@ public class SettingsActivity extends AppCompatActivity
                     } else if (patternDialog != null && patternDialog.isShowing()) {
                         patternDialog.dismiss();
                         patternDialog = null;
-                    } else if (questionDialog != null && questionDialog.isShowing()) {
-                        questionDialog.dismiss();
-                        questionDialog = null;
+                    } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                        safeLockDialog.dismiss();
+                        safeLockDialog = null;
                     }
                 }
 
-                if (b1)
+                if (passwordReset)
                     showPinDialog();
             }
         }
@@ -705,8 +705,7 @@ public class SettingsActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        boolean thePlan = AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this);
-        if(thePlan){
+        if(AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)){
             skipNextResume = true;
         }else {
             setResult(RESULT_OK);
@@ -755,7 +754,7 @@ public class SettingsActivity extends AppCompatActivity
                 } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
                     showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                    showQuestionDialog();
+                    showSafeLockDialog();
                 }
                 break;
             case R.id.settings_font:
@@ -773,7 +772,7 @@ public class SettingsActivity extends AppCompatActivity
                 } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
                     showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                    showQuestionDialog();
+                    showSafeLockDialog();
                 }
                 break;
             case R.id.settings_intruder_selfie:
@@ -845,11 +844,11 @@ public class SettingsActivity extends AppCompatActivity
 
             patternDialog = null;
         }
-        if(questionDialog!=null){
-            if (questionDialog.isShowing())
-                questionDialog.dismiss();
+        if(safeLockDialog!=null){
+            if (safeLockDialog.isShowing())
+                safeLockDialog.dismiss();
 
-            questionDialog = null;
+            safeLockDialog = null;
         }
         if(resetDialog!=null){
             if(resetDialog.isShowing())
@@ -904,21 +903,21 @@ public class SettingsActivity extends AppCompatActivity
             awaitingUnlock = true;
             pendingAction = 0;
             if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-                allowPinPrompt = false;
+                allowPasswordChoice = false;
                 showPinDialog();
             } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-                allowPinPrompt = false;
+                allowPasswordChoice = false;
                 showPatternDialog();
             } else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                allowPinPrompt = false;
-                showQuestionDialog();
+                allowPasswordChoice = false;
+                showSafeLockDialog();
             }
         }
     }
 
     @Override
-    public void onChoice(boolean b, int i) {
-        if (i == 1000 && b) {
+    public void onChoice(boolean confirmed, int requestCode) {
+        if (requestCode == RESET_DATA_REQUEST_CODE && confirmed) {
             switch (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0)) {
                 case 0:
                     viewModel.getEntries().observe(this, new Observer<List<DiaryEntry>>() {
@@ -939,15 +938,15 @@ public class SettingsActivity extends AppCompatActivity
                     break;
                 case 3:
                     pendingAction = 1;
-                    showQuestionDialog();
+                    showSafeLockDialog();
                     break;
             }
         }
     }
 
     @Override
-    public void onClosed(int i) {
-        if(i==getResources().getInteger(R.integer.Back)){
+    public void onClosed(int requestCode) {
+        if(requestCode==getResources().getInteger(R.integer.Back)){
             finish();
             overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         }

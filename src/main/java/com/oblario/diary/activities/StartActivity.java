@@ -46,9 +46,9 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     RecentEntriesViewModel viewModel;
     RelativeLayout bannerHolder;
     Display display;
-    PatternUnlockDialog passwordDialog;
-    SafeLockDialog fingerprintDialog;
-    PinDialog patternDialog;
+    PatternUnlockDialog patternDialog;
+    SafeLockDialog safeLockDialog;
+    PinDialog pinDialog;
     com.google.android.gms.ads.AdView adView;
     /**
      * Set when the back-press interstitial is shown, so that the next onDataChanged call skips the
@@ -121,36 +121,36 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void showPasswordDialog() {
+    private void showPatternDialog() {
         // Each lock dialog is created once and reused. The isShowing check stops a second show
         // when the lock is requested again.
-        if (passwordDialog == null) {
-            passwordDialog = new PatternUnlockDialog(this, display, this);
-        }
-        if (!passwordDialog.isShowing()) {
-            passwordDialog.show();
-            passwordDialog.applyTheme();
-            }
-    }
-
-    private void showPatternDialog() {
         if (patternDialog == null) {
-            patternDialog = new PinDialog(this, display, this);
+            patternDialog = new PatternUnlockDialog(this, display, this);
         }
         if (!patternDialog.isShowing()) {
             patternDialog.show();
             patternDialog.applyTheme();
+            }
+    }
+
+    private void showPinDialog() {
+        if (pinDialog == null) {
+            pinDialog = new PinDialog(this, display, this);
+        }
+        if (!pinDialog.isShowing()) {
+            pinDialog.show();
+            pinDialog.applyTheme();
 
             }
     }
 
-    private void showFingerprintDialog() {
-        if (fingerprintDialog == null) {
-            fingerprintDialog = new SafeLockDialog(this, display, this);
+    private void showSafeLockDialog() {
+        if (safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(this, display, this);
         }
-        if (!fingerprintDialog.isShowing()) {
-            fingerprintDialog.show();
-            fingerprintDialog.refreshTheme();
+        if (!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
             }
     }
 
@@ -161,21 +161,21 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onPatternResult(boolean correct, boolean cancel) {
 		if (correct) {
 		    // Only the first visible dialog, in this order, is dismissed.
-		    if (patternDialog != null&&patternDialog.isShowing()) {
-                patternDialog.dismiss();
+		    if (pinDialog != null&&pinDialog.isShowing()) {
+                pinDialog.dismiss();
 
-            } else if (passwordDialog != null&&passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
-            } else if(fingerprintDialog != null&&fingerprintDialog.isShowing()) {
-                fingerprintDialog.dismiss();
+            } else if (patternDialog != null&&patternDialog.isShowing()) {
+                patternDialog.dismiss();
+            } else if(safeLockDialog != null&&safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
 		} else if (cancel) {
-            if (passwordDialog != null&&passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
-            } else if(fingerprintDialog != null&&fingerprintDialog.isShowing()) {
-                fingerprintDialog.dismiss();
+            if (patternDialog != null&&patternDialog.isShowing()) {
+                patternDialog.dismiss();
+            } else if(safeLockDialog != null&&safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
-			showPatternDialog();
+			showPinDialog();
 		} else {
 			this.finish();
 			this.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -263,23 +263,23 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         }
         // Dismissing a dialog that is still showing avoids a leaked-window error when the activity
         // is destroyed.
+        if(pinDialog != null) {
+            if(pinDialog.isShowing()){
+                pinDialog.dismiss();
+            }
+            pinDialog = null;
+        }
         if(patternDialog != null) {
             if(patternDialog.isShowing()){
                 patternDialog.dismiss();
             }
             patternDialog = null;
         }
-        if(passwordDialog != null) {
-            if(passwordDialog.isShowing()){
-                passwordDialog.dismiss();
+        if(safeLockDialog != null) {
+            if(safeLockDialog.isShowing()){
+                safeLockDialog.dismiss();
             }
-            passwordDialog = null;
-        }
-        if(fingerprintDialog != null) {
-            if(fingerprintDialog.isShowing()){
-                fingerprintDialog.dismiss();
-            }
-            fingerprintDialog = null;
+            safeLockDialog = null;
         }
         super.onDestroy();
     }
@@ -323,11 +323,11 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
         // Types 1 to 3 select a dialog. A value of 0 (the default) or any other value shows no
         // lock.
         if (this.getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-            showPatternDialog();
+            showPinDialog();
         } else if (this.getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
-            showPasswordDialog();
+            showPatternDialog();
         } else if (this.getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-            showFingerprintDialog();
+            showSafeLockDialog();
         }
     }
 
