@@ -81,7 +81,7 @@ public class GateIntruderSelfieTest {
         assertFalse(prefs.getBoolean("KEY_HAS_INTRUDER_ALERT", true));
         // On: the camera permissions are held, the overlay one is not yet: its dialog opens the overlay settings.
         selfie.findViewById(R.id.intruder_selfie_on).performClick();
-        AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(selfie).getNextStartedActivity().getAction());

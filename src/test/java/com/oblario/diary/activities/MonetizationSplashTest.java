@@ -66,7 +66,7 @@ public class MonetizationSplashTest {
         int[] ticks = {0};
         CountdownTimer timer = new CountdownTimer(10000L, 1000L) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 ticks[0]++;
             }
 

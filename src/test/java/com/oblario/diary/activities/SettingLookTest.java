@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.GridView;
@@ -113,9 +114,9 @@ public class SettingLookTest {
     public void languageScreenStillWorksAfterHandledConfigChange() {
         List<String> tags = Arrays.asList(app.getResources().getStringArray(R.array.locale_tags));
         Activity language = open(R.id.settings_language, LanguageActivity.class);
-        // A window-only change (CONFIG_WINDOW_CONFIGURATION) is handled in place, not by recreating.
+        // A window-only change is handled in place, not by recreating.
         Configuration config = new Configuration(language.getResources().getConfiguration());
-        started.get(started.size() - 1).configurationChange(config, language.getResources().getDisplayMetrics(), 0x20000000);
+        started.get(started.size() - 1).configurationChange(config, language.getResources().getDisplayMetrics(), ActivityInfo.CONFIG_WINDOW_CONFIGURATION);
 
         tapRow(language, R.id.language_list_recycler, tags.indexOf("en"));
         assertEquals(tags.indexOf("en"), prefs.getInt("KEY_LOCALE", -1));
