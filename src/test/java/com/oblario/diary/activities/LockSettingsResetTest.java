@@ -87,7 +87,7 @@ public class LockSettingsResetTest {
                 .putInt("KEY_PASSWORD_TYPE", 1).putString("KEY_PASSWORD_PIN", "1234").commit();
         DiaryRepository.INSTANCE.insertDiaryEntry(new DiaryEntry(new java.util.Date(), "One", 3, "First", new ArrayList<>()));
         LiveData<List<DiaryEntry>> all = DiaryRepository.INSTANCE.getAllEntries();
-        int count = TestDiary.await(all, entries -> !entries.isEmpty()).size();
+        int count = TestDiary.await(all, entries -> entries.stream().anyMatch(entry -> "One".equals(entry.getTitle()))).size();
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
 
         settings.findViewById(R.id.settings_recovery_mail).performClick();
