@@ -81,8 +81,8 @@ public class PatternSetActivity
         bannerHolder = findViewById(R.id.BannerHolder);
 
         layoutHelper = LayoutSizer.getInstance();
-        Display defaultDisplay = getWindowManager().getDefaultDisplay();
-        layoutHelper.updateLayout(defaultDisplay);
+        display = getWindowManager().getDefaultDisplay();
+        layoutHelper.updateLayout(display);
         settings = AppSettings.getInstance();
         settings.init(this);
         typeface = settings.getSelectedTypeface();

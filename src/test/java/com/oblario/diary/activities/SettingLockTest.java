@@ -17,7 +17,10 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import app.dialog.PatternUnlockDialog;
+
 import com.oblario.diary.TestDiary;
+import com.oblario.diary.application.DiaryApplication;
 import com.oblario.diary.pattern.MyPatternLayout;
 import com.tpc.diamond.lock.secret.diary.R;
 
@@ -117,6 +120,9 @@ public class SettingLockTest {
         patternSet.findViewById(R.id.ok_pattern_text).performClick();
         draw(pad, 3, 6, 9, 8);
         assertEquals("3698", prefs.getString("KEY_PASSWORD_PATTERN", ""));
+        // Back in the foreground, the screen asks for the saved pattern.
+        ((DiaryApplication.DataChangeListener) patternSet).onDataChanged();
+        assertTrue(ShadowDialog.getLatestDialog() instanceof PatternUnlockDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
