@@ -38,12 +38,12 @@ import app.diary.viewmodel.DiaryListViewModelFactory
 import app.ui.binding.BackupFirebaseBinding
 
 /**
- * The one-shot skipPasswordCheck flag decides whether the next onDataChanged shows a lock dialog.
+ * The one-shot skipPasswordCheck flag decides whether the next onReturnToForeground shows a lock dialog.
  * It is set before leaving for Google sign-in or an interstitial ad, so coming back from those
  * does not ask for the password again.
  */
 class BackupFirebaseActivity: AppCompatActivity(),
-    DiaryApplication.DataChangeListener, AdManager.AdClosedListener,
+    DiaryApplication.ReturnListener, AdManager.AdClosedListener,
     View.OnClickListener, YesNoDialog.YesNoListener, PinDialog.PinCallback,
     PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener {
 
@@ -257,7 +257,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
     }
 
     private fun startGoogleSignIn() {
-        // The Google sign-in screen takes the activity to the background, so the next data-change
+        // The Google sign-in screen takes the activity to the background, so the next return-to-foreground
         // check is skipped.
         skipPasswordCheck = true
         val signInIntent = googleSignInClient.signInIntent
@@ -476,7 +476,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
      */
     override fun onResume() {
         super.onResume()
-        (application as DiaryApplication).setDataChangeListener(this)
+        (application as DiaryApplication).setReturnListener(this)
         applyTypefaceAndText()
     }
 
@@ -502,9 +502,9 @@ class BackupFirebaseActivity: AppCompatActivity(),
         }
     }
 
-    override fun onDataChanged() {
+    override fun onReturnToForeground() {
         // The skip flag covers a single callback: it is cleared here, and the following
-        // onDataChanged checks the lock again. KEY_PASSWORD_TYPE 1 shows the PIN dialog, 2 the
+        // onReturnToForeground checks the lock again. KEY_PASSWORD_TYPE 1 shows the PIN dialog, 2 the
         // pattern dialog and 3 the safe lock dialog. Any other value, including the default 0,
         // shows nothing.
         if (skipPasswordCheck) skipPasswordCheck = false

@@ -40,7 +40,7 @@ import app.util.LayoutSizer;
 import app.util.MediaFiles;
 import app.widget.DrawingView;
 
-public class DrawActivity extends Activity implements DiaryApplication.DataChangeListener, PinCallback,
+public class DrawActivity extends Activity implements DiaryApplication.ReturnListener, PinCallback,
 		PatternResultListener, ResultListener, View.OnClickListener, DrawStateListener, AdClosedListener {
 
 	RelativeLayout backgroundLayout, entryContentHolder, calendarHeader, paperOverlay;
@@ -493,11 +493,11 @@ public class DrawActivity extends Activity implements DiaryApplication.DataChang
 	protected void onResume() {
 		super.onResume();
 		Log.e("DRAW_TEST", "onResume");
-		((DiaryApplication) getApplication()).setDataChangeListener(this);
+		((DiaryApplication) getApplication()).setReturnListener(this);
 	}
 
 	@Override
-	public void onDataChanged() {
+	public void onReturnToForeground() {
 		Log.e("DRAW_TEST", "openPass");
 		// When set, one notification is skipped and the flag cleared.
 		if (skipPasswordCheck) {

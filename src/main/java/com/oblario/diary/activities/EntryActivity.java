@@ -85,7 +85,7 @@ import java.util.Date;
  */
 public class EntryActivity extends AppCompatActivity implements View.OnClickListener, TextWatcher,
         YesNoDialog.YesNoListener, PhotoShowDialog.DeleteListener,
-        DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener,
+        DiaryApplication.ReturnListener, SafeLockDialog.ResultListener,
         PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.BannerStatusListener, AdManager.AdClosedListener,
         OkDialog.OkListener, ErrorCodeCallback, SkuCallback, PurchaseHandler {
@@ -153,7 +153,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     Calendar selectedCalendar;
     Calendar currentCalendar;
     /**
-     * Set just before launching another activity or an interstitial, so the next onDataChanged
+     * Set just before launching another activity or an interstitial, so the next onReturnToForeground
      * skips the lock prompt once and resets it.
      */
     private boolean ignoreNextPassCheck;
@@ -433,7 +433,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * Registers this activity for data-change callbacks on every resume. onDataChanged is what
+     * Registers this activity for return-to-foreground callbacks on every resume. onReturnToForeground is what
      * raises the lock prompt.
      */
     @Override
@@ -445,7 +445,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             adView.resume();
         }
 
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
 
         // Reapplied on each resume so that theme or purchase changes made elsewhere show here.
         applyTheme();
@@ -494,7 +494,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         Log.v("CAMERA_TEST", "openPass, " + ignoreNextPassCheck);
         if (ignoreNextPassCheck) {
             ignoreNextPassCheck = false;
@@ -1206,7 +1206,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                 Log.v("IMAGE_PATH", "contentUri " + contentUri.getPath());
 
                 intent.putExtra(MediaStore.EXTRA_OUTPUT, contentUri);
-                // Set before launching so the next onDataChanged skips the lock prompt.
+                // Set before launching so the next onReturnToForeground skips the lock prompt.
                 ignoreNextPassCheck = true;
                 startActivityForResult(intent, 1002);
             } catch (Exception e) {
@@ -1422,7 +1422,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
 
     /**
      * Created once and reused. show is skipped when the dialog is already visible, so repeated
-     * data changes do not stack dialogs.
+     * returns to the foreground do not stack dialogs.
      */
     private void showPatternPrompt() {
         if (patternDialog == null) {
@@ -1680,7 +1680,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
                 // Shows an interstitial ad if one is available
                 if (AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), EntryActivity.this)) {
                     // The activity finishes in onClosed once the ad is closed. Setting this flag
-                    // keeps the next onDataChanged from showing the lock prompt in between.
+                    // keeps the next onReturnToForeground from showing the lock prompt in between.
                     ignoreNextPassCheck = true;
                 } else {
                     EntryActivity.this.finish();

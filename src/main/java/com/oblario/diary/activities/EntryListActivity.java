@@ -39,7 +39,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
-public class EntryListActivity extends AppCompatActivity implements View.OnClickListener, DiaryApplication.DataChangeListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, AdManager.NativeAdListener, AdManager.AdClosedListener, EntryCallback {
+public class EntryListActivity extends AppCompatActivity implements View.OnClickListener, DiaryApplication.ReturnListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, AdManager.NativeAdListener, AdManager.AdClosedListener, EntryCallback {
 
     TextView dayInWeekText;
 
@@ -202,7 +202,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         DiaryApplication app = (DiaryApplication) getApplication();
         // This runs on every resume, so the activity re-registers each time it returns to the
         // foreground; onPause gives the registration up once the activity is finishing.
-        app.setDataChangeListener(this);
+        app.setReturnListener(this);
 
         // Settings are re-read here so that theme changes made on other screens show up on return.
         applyTheme();
@@ -214,7 +214,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
         // A finishing activity lets go before the screen it returns to registers itself, so the
         // application keeps no destroyed activity to show lock dialogs on.
         if (isFinishing()) {
-            ((DiaryApplication) getApplication()).setDataChangeListener(null);
+            ((DiaryApplication) getApplication()).setReturnListener(null);
         }
     }
 
@@ -250,7 +250,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
 
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         // Coming back from an interstitial ad: skip the lock once
         if(skipPasswordCheck) {
             skipPasswordCheck = false;
@@ -345,7 +345,7 @@ public class EntryListActivity extends AppCompatActivity implements View.OnClick
     @Override
     public void onBackPressed() {
         // When an interstitial is shown, finishing waits for onClosed. The flag stops the
-        // data-change callback from raising the lock screen once.
+        // return-to-foreground callback from raising the lock screen once.
         if(AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), EntryListActivity.this)) {
             skipPasswordCheck = true;
         }else{

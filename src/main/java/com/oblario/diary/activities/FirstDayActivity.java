@@ -29,7 +29,7 @@ import app.util.LayoutSizer;
  * choice at once. The screen also raises the lock dialogs when DiaryApplication reports a data
  * change.
  */
-public class FirstDayActivity extends Activity implements View.OnClickListener, DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
+public class FirstDayActivity extends Activity implements View.OnClickListener, DiaryApplication.ReturnListener, SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
 		PinDialog.PinCallback, AdManager.AdClosedListener, AdManager.BannerStatusListener {
 
 	Display display;
@@ -193,7 +193,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 	@Override
 	public void onBackPressed() {
 		// When an interstitial is shown, closing waits for onClosed with the same Back code.
-		// skipPasswordCheck stops the next onDataChanged from raising a lock dialog.
+		// skipPasswordCheck stops the next onReturnToForeground from raising a lock dialog.
 		if (AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)) {
 			System.gc();
 			skipPasswordCheck = true;
@@ -322,7 +322,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 		if (adView != null) {
 			adView.resume();
 		}
-		((DiaryApplication) getApplication()).setDataChangeListener(this);
+		((DiaryApplication) getApplication()).setReturnListener(this);
 		applyTheme();
 	}
 
@@ -339,7 +339,7 @@ public class FirstDayActivity extends Activity implements View.OnClickListener, 
 
 	// Shows the lock dialog for the saved password type, unless returning from an interstitial
 	@Override
-	public void onDataChanged() {
+	public void onReturnToForeground() {
 		// Consumes the skip only once. Type 1 shows the PinDialog, 2 the PatternUnlockDialog and 3
 		// the SafeLockDialog. 0, the default when nothing is saved, or any other value shows none.
 		if (skipPasswordCheck) {

@@ -31,7 +31,7 @@ import app.util.LayoutSizer;
  * Settings screen listing fonts. A tap saves the font and restyles the title at once. It raises
  * the same lock dialogs as the other settings screens.
  */
-public class FontActivity extends Activity implements View.OnClickListener, FontAdapter.FontClickListener, DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener,
+public class FontActivity extends Activity implements View.OnClickListener, FontAdapter.FontClickListener, DiaryApplication.ReturnListener, SafeLockDialog.ResultListener,
 		PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback, AdManager.BannerStatusListener, AdManager.AdClosedListener {
 
 	private int paperIndex;
@@ -276,7 +276,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		if (adView != null) {
 			adView.resume();
 		}
-		((DiaryApplication) getApplication()).setDataChangeListener(this);
+		((DiaryApplication) getApplication()).setReturnListener(this);
 		initViewsTheme();
 	}
 
@@ -293,7 +293,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 
 	// Shows the lock dialog for the saved password type, unless returning from an interstitial
 	@Override
-	public void onDataChanged() {
+	public void onReturnToForeground() {
 		// Consumes the skip only once. Otherwise type 1, 2 or 3 picks the dialog, and 0 or any
 		// other value shows none.
 		if (skipPasswordCheck) {

@@ -31,7 +31,7 @@ import app.util.LayoutSizer;
  * Settings screen listing font colors. A tap saves the color and swaps the background to match. It
  * raises the same lock dialogs as the other settings screens.
  */
-public class FontColorActivity extends Activity implements View.OnClickListener, ThemeAdapter.ThemeClickListener, DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener,
+public class FontColorActivity extends Activity implements View.OnClickListener, ThemeAdapter.ThemeClickListener, DiaryApplication.ReturnListener, SafeLockDialog.ResultListener,
 		PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback, AdManager.AdClosedListener, AdManager.BannerStatusListener {
 
 	private int paperIndex;
@@ -274,7 +274,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 		if (adView != null) {
 			adView.resume();
 		}
-		((DiaryApplication) getApplication()).setDataChangeListener(this);
+		((DiaryApplication) getApplication()).setReturnListener(this);
 		applyTheme();
 	}
 
@@ -291,7 +291,7 @@ public class FontColorActivity extends Activity implements View.OnClickListener,
 
 	// Shows the lock dialog for the saved password type, unless returning from an interstitial
 	@Override
-	public void onDataChanged() {
+	public void onReturnToForeground() {
 		// Consumes the skip only once. Otherwise type 1, 2 or 3 picks the dialog, and 0 or any
 		// other value shows none.
 		if (skipPasswordCheck) {

@@ -46,7 +46,7 @@ import diary.overlay.DrawOverPermissionHelper;
 import java.io.File;
 import java.util.ArrayList;
 
-public class IntruderSelfieActivity extends Activity implements DiaryApplication.DataChangeListener, AdManager.BannerStatusListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, View.OnClickListener, AdManager.AdClosedListener, ResultCallback, PhotoShowDialog.DeleteListener, YesNoDialog.YesNoListener {
+public class IntruderSelfieActivity extends Activity implements DiaryApplication.ReturnListener, AdManager.BannerStatusListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, View.OnClickListener, AdManager.AdClosedListener, ResultCallback, PhotoShowDialog.DeleteListener, YesNoDialog.YesNoListener {
 
     private boolean permissionsGranted = false;
 
@@ -269,7 +269,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
         if (adView != null) {
             adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
 
         // The flag is cleared before starting the validation so a later resume does not open the
         // settings screen again.
@@ -417,7 +417,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
         // Enable External Validation Service
         startService(new Intent(IntruderSelfieActivity.this, DrawOverAppsValidationService.class));
 
-        // Leaving for the overlay settings screen sets skipLock so the next onDataChanged call is
+        // Leaving for the overlay settings screen sets skipLock so the next onReturnToForeground call is
         // used up by the skipLock check instead of showing an unlock dialog when the user comes
         // back.
         skipLock = true;
@@ -536,7 +536,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         Log.e("DRAW_TEST", "openPass");
         // skipLock is one-shot: it is cleared here, so only one lock prompt is suppressed per time
         // it is set. KEY_PASSWORD_TYPE 1 shows the PIN dialog, 2 the pattern dialog, 3 the
@@ -557,7 +557,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
     private void showPinUnlock() {
 
         // Dialogs are created once and reused; show is skipped if already visible, so repeated
-        // onDataChanged calls do not stack dialogs.
+        // onReturnToForeground calls do not stack dialogs.
         if(pinDialog == null) {
             pinDialog = new PinDialog(this, display, this);
         }

@@ -30,10 +30,10 @@ import app.util.LayoutSizer;
 /**
  * Screen for picking the app language. It shows a banner ad, re-reads theme settings on every
  * resume, and puts up the lock dialog that matches the stored password type when the application
- * reports a data change.
+ * reports a return to the foreground.
  */
 public class LanguageActivity extends Activity
-        implements View.OnClickListener, LanguageAdapter.LanguageClickListener, DiaryApplication.DataChangeListener,
+        implements View.OnClickListener, LanguageAdapter.LanguageClickListener, DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.AdClosedListener, AdManager.BannerStatusListener {
     RelativeLayout bannerHolder;
@@ -58,7 +58,7 @@ public class LanguageActivity extends Activity
     SafeLockDialog safeLockDialog;
 
     /**
-     * Set when a back press opened an interstitial. The next onDataChanged consumes it and returns
+     * Set when a back press opened an interstitial. The next onReturnToForeground consumes it and returns
      * without showing a lock dialog. setupViews clears it.
      */
     private boolean skipNextLock;
@@ -287,7 +287,7 @@ public class LanguageActivity extends Activity
         if (this.adView != null) {
             this.adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
     }
 
@@ -305,7 +305,7 @@ public class LanguageActivity extends Activity
      * A password type other than 1, 2 or 3, including the default 0 when none is saved, shows no
      * dialog.
      */
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipNextLock) {
             skipNextLock = false;
             return;

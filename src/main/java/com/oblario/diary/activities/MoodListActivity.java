@@ -31,7 +31,7 @@ import app.util.LayoutSizer;
  * mood comes back as the result code.
  */
 public class MoodListActivity extends Activity
-        implements View.OnClickListener, MoodAdapter.OnMoodClickListener, DiaryApplication.DataChangeListener,
+        implements View.OnClickListener, MoodAdapter.OnMoodClickListener, DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.AdClosedListener, AdManager.BannerStatusListener {
     RelativeLayout bannerHolder;
@@ -56,7 +56,7 @@ public class MoodListActivity extends Activity
     SafeLockDialog safeLockDialog;
 
     /**
-     * Set when a back press opened an interstitial, so the following onDataChanged returns once
+     * Set when a back press opened an interstitial, so the following onReturnToForeground returns once
      * without showing a lock dialog.
      */
     private boolean skipNextLock;
@@ -261,7 +261,7 @@ public class MoodListActivity extends Activity
         if (this.adView != null) {
             this.adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
     }
 
@@ -278,7 +278,7 @@ public class MoodListActivity extends Activity
      * A password type outside 1 to 3, or the default 0, opens no dialog.
      */
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipNextLock) {
             skipNextLock = false;
             return;

@@ -32,7 +32,7 @@ import com.oblario.diary.database.entity.DiaryEntry
 import com.tpc.diamond.lock.secret.diary.R
 
 class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.OnClickListener,
-    DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
+    DiaryApplication.ReturnListener, SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
     PinDialog.PinCallback {
 
     lateinit var binding: PdfExportBinding
@@ -50,7 +50,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
      */
     private var backgroundIndex = 0
     /**
-     * One-shot flag: set when an interstitial covers the back action, so the next onDataChanged
+     * One-shot flag: set when an interstitial covers the back action, so the next onReturnToForeground
      * skips the lock dialog once.
      */
     private var skipLock = false
@@ -188,7 +188,7 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
     }
 
     /**
-     * Created once and reused; the isShowing check keeps repeated onDataChanged calls from showing
+     * Created once and reused; the isShowing check keeps repeated onReturnToForeground calls from showing
      * it twice.
      */
     private fun showPatternDialog() {
@@ -381,12 +381,12 @@ class PDFExportActivity : AppCompatActivity(), AdManager.AdClosedListener, View.
 
     override fun onResume() {
         super.onResume()
-        (application as DiaryApplication).setDataChangeListener(this)
+        (application as DiaryApplication).setReturnListener(this)
         applyStyles()
     }
 
     // Shows the lock dialog matching the stored password type
-    override fun onDataChanged() {
+    override fun onReturnToForeground() {
         // Consumes the flag set in onBackPressed, so only the first callback after an ad is
         // skipped.
         if (skipLock) {

@@ -30,7 +30,7 @@ import app.util.LayoutSizer;
  * once on the paper overlay.
  */
 public class PaperStyleActivity extends Activity
-        implements View.OnClickListener, PaperStyleAdapter.OnPaperStyleClickListener, DiaryApplication.DataChangeListener,
+        implements View.OnClickListener, PaperStyleAdapter.OnPaperStyleClickListener, DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.BannerStatusListener, AdManager.AdClosedListener {
     RelativeLayout bannerHolder;
@@ -53,7 +53,7 @@ public class PaperStyleActivity extends Activity
     SafeLockDialog safeLockDialog;
 
     /**
-     * Set when back opened an interstitial. onDataChanged then skips the lock dialog once and
+     * Set when back opened an interstitial. onReturnToForeground then skips the lock dialog once and
      * clears it.
      */
     private boolean skipNextLock;
@@ -260,7 +260,7 @@ public class PaperStyleActivity extends Activity
         if (this.adView != null) {
             this.adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
     }
 
@@ -277,7 +277,7 @@ public class PaperStyleActivity extends Activity
     /**
      * Only password types 1, 2 and 3 open a dialog. The default 0 opens none.
      */
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipNextLock) {
             skipNextLock = false;
             return;

@@ -31,7 +31,7 @@ public class PatternSetActivity
         extends Activity
         implements
         View.OnClickListener, com.oblario.diary.pattern.PatternListener,
-        DiaryApplication.DataChangeListener,
+        DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener,
         PatternUnlockDialog.PatternResultListener,
         PinDialog.PinCallback ,
@@ -326,7 +326,7 @@ public class PatternSetActivity
         if (adView != null)
             adView.resume();
         patternMode = 1;
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
         updateMode();
     }
@@ -341,7 +341,7 @@ public class PatternSetActivity
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipLockCheck)
             skipLockCheck = false;
         else {

@@ -31,7 +31,7 @@ public class PinSetActivity
         extends Activity
         implements
         View.OnClickListener,
-        DiaryApplication.DataChangeListener,
+        DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener,
         PatternUnlockDialog.PatternResultListener,
         PinDialog.PinCallback ,
@@ -342,7 +342,7 @@ public class PinSetActivity
         super.onResume();
         if (adView != null)
             adView.resume();
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
     }
 
@@ -356,7 +356,7 @@ public class PinSetActivity
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipLockCheck)
             skipLockCheck = false;
         else {

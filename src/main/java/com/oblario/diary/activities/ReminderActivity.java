@@ -33,10 +33,10 @@ import app.util.LayoutSizer;
 
 /**
  * Lets the user pick a reminder mode (0 off, 1 daily, 2 weekly, 3 monthly) and a 12-hour time
- * stored as "hh:mm,AA". It also shows a lock dialog on data changes and hosts a banner.
+ * stored as "hh:mm,AA". It also shows a lock dialog on a return to the foreground and hosts a banner.
  */
 public class ReminderActivity extends Activity implements View.OnClickListener,
-		DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener,
+		DiaryApplication.ReturnListener, SafeLockDialog.ResultListener,
 		PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
 		AdManager.BannerStatusListener, AdManager.AdClosedListener {
 
@@ -354,7 +354,7 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		if (AdManager.getInstance().showInterstitial(
 				getResources().getInteger(R.integer.Back), this)) {
 			// The interstitial is showing, so finishing waits for onClosed with the same Back
-			// request code. The flag makes the next onDataChanged skip the lock dialog once.
+			// request code. The flag makes the next onReturnToForeground skip the lock dialog once.
 			backPressHandled = true;
 
 		} else {
@@ -377,7 +377,7 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 		super.onResume();
 		if (adView != null)
 			adView.resume();
-		((DiaryApplication) getApplication()).setDataChangeListener(ReminderActivity.this);
+		((DiaryApplication) getApplication()).setReturnListener(ReminderActivity.this);
 		applyTheme();
 	}
 
@@ -441,8 +441,8 @@ public class ReminderActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onDataChanged() {
-		// This consumes the flag set in onBackPressed, so only one data change is skipped per back
+	public void onReturnToForeground() {
+		// This consumes the flag set in onBackPressed, so only one return to the foreground is skipped per back
 		// press.
 		if (backPressHandled) {
 			backPressHandled = false;

@@ -34,7 +34,7 @@ import app.util.LayoutSizer;
  * wheel lock the active type.
  */
 public class SafeSetActivity extends Activity implements
-        View.OnClickListener, DiaryApplication.DataChangeListener, SafeLockDialog.ResultListener,
+        View.OnClickListener, DiaryApplication.ReturnListener, SafeLockDialog.ResultListener,
         PatternUnlockDialog.PatternResultListener, PinDialog.PinCallback,
         AdManager.AdClosedListener, AdManager.BannerStatusListener {
     RelativeLayout backgroundLayout;
@@ -480,7 +480,7 @@ public class SafeSetActivity extends Activity implements
     @Override
     public void onBackPressed() {
         // When an interstitial is shown, closing waits for onClosed with the same Back position.
-        // skipPasswordPrompt then absorbs one onDataChanged so it raises no lock dialog.
+        // skipPasswordPrompt then absorbs one onReturnToForeground so it raises no lock dialog.
         if (AdManager.getInstance().showInterstitial(getResources().getInteger(R.integer.Back), this)) {
             skipPasswordPrompt = true;
         } else {
@@ -513,7 +513,7 @@ public class SafeSetActivity extends Activity implements
                     gamma = 180;
                 }
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("KEY_PASSWORD_SAFE_BIG_WHEEL", gamma).apply();
-                // Type 3 marks the wheel lock as active. onDataChanged maps 1, 2 and 3 to the
+                // Type 3 marks the wheel lock as active. onReturnToForeground maps 1, 2 and 3 to the
                 // numeric, pattern and wheel dialogs.
                 getSharedPreferences(getPackageName(), MODE_PRIVATE).edit().putInt("KEY_PASSWORD_TYPE", 3).apply();
                 Toast.makeText(this, AppUtils.getLocalizedString(getApplicationContext(), R.string.safe_saved),
@@ -628,7 +628,7 @@ public class SafeSetActivity extends Activity implements
         if (adView != null) {
             adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         // The theme is reapplied on every resume so changes made on other screens show here.
         applyTheme();
     }
@@ -645,7 +645,7 @@ public class SafeSetActivity extends Activity implements
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         // The flag swallows exactly one notification after the interstitial from onBackPressed.
         // Any other notification shows the dialog for the stored lock type, and type 0 or an
         // unknown type shows nothing.

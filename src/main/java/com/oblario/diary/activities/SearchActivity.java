@@ -46,10 +46,10 @@ import java.util.List;
 
 /**
  * Search screen for diary entries, by calendar date or by keyword, shown as two panels that slide
- * between each other. It also shows the lock dialogs when a data change is reported.
+ * between each other. It also shows the lock dialogs when a return to the foreground is reported.
  */
 public class SearchActivity extends AppCompatActivity
-        implements View.OnClickListener, DatePickerView.OnDateSelectedListener, DiaryApplication.DataChangeListener,
+        implements View.OnClickListener, DatePickerView.OnDateSelectedListener, DiaryApplication.ReturnListener,
         SafeLockDialog.ResultListener, PatternUnlockDialog.PatternResultListener,
         PinDialog.PinCallback, AdManager.BannerStatusListener, AdManager.AdClosedListener,
         EntryCallback {
@@ -522,7 +522,7 @@ public class SearchActivity extends AppCompatActivity
         if (adView != null) {
             adView.resume();
         }
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         applyTheme();
     }
 
@@ -538,8 +538,8 @@ public class SearchActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDataChanged() {
-        // skipLockCheck is one-shot: it swallows exactly one data change, and is then cleared so
+    public void onReturnToForeground() {
+        // skipLockCheck is one-shot: it swallows exactly one return to the foreground, and is then cleared so
         // the next one locks again.
         if (skipLockCheck) {
             skipLockCheck = false;

@@ -49,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class SettingsActivity extends AppCompatActivity
-        implements View.OnClickListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, YesNoDialog.YesNoListener, DiaryApplication.DataChangeListener, PasswordChooseDialog.ChooseDialogListener, AdManager.AdClosedListener, PurchaseHandler, SkuCallback, AdManager.NativeAdListener {
+        implements View.OnClickListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, YesNoDialog.YesNoListener, DiaryApplication.ReturnListener, PasswordChooseDialog.ChooseDialogListener, AdManager.AdClosedListener, PurchaseHandler, SkuCallback, AdManager.NativeAdListener {
 
     private static final int RESET_DATA_REQUEST_CODE = 1000;
     Display display;
@@ -871,7 +871,7 @@ public class SettingsActivity extends AppCompatActivity
         super.onResume();
         BillingManager billingManager = BillingManager.INSTANCE;
         billingManager.connect(this, this);
-        ((DiaryApplication) getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) getApplication()).setReturnListener(this);
         if(passwordDialog!=null) {
             if (passwordDialog.isShowing())
                 passwordDialog.dismiss();
@@ -896,7 +896,7 @@ public class SettingsActivity extends AppCompatActivity
     }
 
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
         if (skipNextResume) {
             skipNextResume = false;
         } else {

@@ -31,10 +31,10 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Home calendar screen. It shows a lock dialog when the application reports a data change, and it
+ * Home calendar screen. It shows a lock dialog when the application reports a return to the foreground, and it
  * may show an interstitial before closing on back press.
  */
-public class StartActivity extends AppCompatActivity implements View.OnClickListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, DiaryApplication.DataChangeListener, AdManager.BannerStatusListener, AdManager.AdClosedListener {
+public class StartActivity extends AppCompatActivity implements View.OnClickListener, PinDialog.PinCallback, PatternUnlockDialog.PatternResultListener, SafeLockDialog.ResultListener, DiaryApplication.ReturnListener, AdManager.BannerStatusListener, AdManager.AdClosedListener {
     CalendarView calendarView;
 	LayoutSizer screenHelper;
 	ImageView addButton, settingsButton, searchButton, logoView;
@@ -51,7 +51,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     PinDialog pinDialog;
     com.google.android.gms.ads.AdView adView;
     /**
-     * Set when the back-press interstitial is shown, so that the next onDataChanged call skips the
+     * Set when the back-press interstitial is shown, so that the next onReturnToForeground call skips the
      * lock dialog once.
      */
     private boolean suppressLock;
@@ -296,7 +296,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
     public void onResume() {
         super.onResume();
         this.applyTheme();
-        ((DiaryApplication) this.getApplication()).setDataChangeListener(this);
+        ((DiaryApplication) this.getApplication()).setReturnListener(this);
         if(adView != null) {
             adView.resume();
         }
@@ -315,7 +315,7 @@ public class StartActivity extends AppCompatActivity implements View.OnClickList
 
     // Shows the configured lock dialog, unless an interstitial ad was just shown on back press
     @Override
-    public void onDataChanged() {
+    public void onReturnToForeground() {
 	    if(suppressLock) {
 	        suppressLock = false;
             return;

@@ -5,7 +5,7 @@ import com.oblario.diary.database.DiaryRepository
 import app.util.AppForegroundTracker
 
 class DiaryApplication : MultiDexApplication() {
-    private var dataChangeListener: DataChangeListener? = null
+    private var returnListener: ReturnListener? = null
     override fun onCreate() {
         super.onCreate()
         DiaryRepository.initDatabase(applicationContext)
@@ -17,20 +17,20 @@ class DiaryApplication : MultiDexApplication() {
     /**
      * Only one listener is kept. A new one replaces the previous one, and null clears it.
      */
-    fun setDataChangeListener(dataChangeListener: DataChangeListener?) {
-        this.dataChangeListener = dataChangeListener
+    fun setReturnListener(returnListener: ReturnListener?) {
+        this.returnListener = returnListener
     }
 
     private val lockEventListener = object : AppForegroundTracker.ForegroundListener {
         override fun onBecameForeground() {
-            dataChangeListener?.onDataChanged()
+            returnListener?.onReturnToForeground()
         }
 
         override fun onBecameBackground() {
         }
     }
 
-    interface DataChangeListener {
-        fun onDataChanged()
+    interface ReturnListener {
+        fun onReturnToForeground()
     }
 }

@@ -72,7 +72,7 @@ public class LibraryDayListTest {
         controller.pause().stop().destroy();
 
         // The application's lock callback no longer leads to the closed screen.
-        Field listener = DiaryApplication.class.getDeclaredField("dataChangeListener");
+        Field listener = DiaryApplication.class.getDeclaredField("returnListener");
         listener.setAccessible(true);
         assertNotSame(controller.get(), listener.get(app));
     }

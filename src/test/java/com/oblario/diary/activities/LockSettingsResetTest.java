@@ -105,7 +105,7 @@ public class LockSettingsResetTest {
 
     /** The app comes back to the foreground (DiaryApplication's call) and the PIN asked for is typed. */
     private static void unlockOnReturn(SettingsActivity settings) {
-        settings.onDataChanged();
+        settings.onReturnToForeground();
         Dialog pin = ShadowDialog.getLatestDialog();
         assertTrue(pin instanceof PinDialog && pin.isShowing());
         for (int key : new int[]{R.id.pin_btn_1, R.id.pin_btn_2, R.id.pin_btn_3, R.id.pin_btn_4}) {

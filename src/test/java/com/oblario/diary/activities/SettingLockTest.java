@@ -121,7 +121,7 @@ public class SettingLockTest {
         draw(pad, 3, 6, 9, 8);
         assertEquals("3698", prefs.getString("KEY_PASSWORD_PATTERN", ""));
         // Back in the foreground, the screen asks for the saved pattern.
-        ((DiaryApplication.DataChangeListener) patternSet).onDataChanged();
+        ((DiaryApplication.ReturnListener) patternSet).onReturnToForeground();
         assertTrue(ShadowDialog.getLatestDialog() instanceof PatternUnlockDialog && ShadowDialog.getLatestDialog().isShowing());
     }
 
