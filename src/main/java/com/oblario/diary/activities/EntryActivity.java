@@ -1525,19 +1525,19 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         }
     }
 
-    private void requestCameraPermissions(DialogInterface arg0, int arg1) {
+    private void requestCameraPermissions(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(EntryActivity.this, cameraPermissions, cameraRequestCode);
     }
 
-    private void requestStoragePermissions(DialogInterface arg0, int arg1) {
+    private void requestStoragePermissions(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(EntryActivity.this, storagePermissions, storageRequestCode);
     }
 
-    private void requestAudioPermissions(DialogInterface arg0, int arg1) {
+    private void requestAudioPermissions(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(EntryActivity.this, audioPermissions, audioRequestCode);
     }
 
-    private void openAppSettingsForAudio(DialogInterface arg0, int arg1) {
+    private void openAppSettingsForAudio(DialogInterface dialog, int which) {
         Intent intent = new Intent();
         intent.setAction(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
@@ -1548,7 +1548,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         startActivity(intent);
     }
 
-    private void requestAudioPermissionAgain(DialogInterface arg0, int arg1) {
+    private void requestAudioPermissionAgain(DialogInterface dialog, int which) {
         ActivityCompat.requestPermissions(EntryActivity.this, audioPermissions, audioRequestCode);
     }
 

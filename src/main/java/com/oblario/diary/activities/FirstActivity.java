@@ -165,10 +165,10 @@ public class FirstActivity extends Activity implements View.OnClickListener,
         long startTime = AdManager.getInstance().isAdsEnabled() ? 10000L : 3000L;
         CountdownTimer timer = new CountdownTimer(startTime, 1000L) {
             @Override
-            public void onTick(long l) {
-                // l is the time remaining. For example, with a 10000 ms start and l = 7000,
-                // elapsed is 3000, so the minimum has been reached.
-                long timeElapsed = startTime - l;
+            public void onTick(long millisUntilFinished) {
+                // For example, with a 10000 ms start and 7000 ms remaining, elapsed is 3000, so
+                // the minimum has been reached.
+                long timeElapsed = startTime - millisUntilFinished;
                 // After the minimum splash time, act on the ad result that arrived earlier
                 if (timeElapsed >= 3000L) {
                     minimumTimeElapsed = true;
