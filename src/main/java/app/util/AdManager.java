@@ -32,15 +32,15 @@ public class AdManager {
      * Both log helpers stay silent until setLoggingEnabled(true), since loggingEnabled starts
      * false.
      */
-    public static void logError(String str) {
+    public static void logError(String message) {
         if (loggingEnabled) {
-            Log.e(TAG, str);
+            Log.e(TAG, message);
         }
     }
 
-    public static void logVerbose(String str) {
+    public static void logVerbose(String message) {
         if (loggingEnabled) {
-            Log.v(TAG, str);
+            Log.v(TAG, message);
         }
     }
 

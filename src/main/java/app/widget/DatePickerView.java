@@ -340,8 +340,8 @@ public class DatePickerView extends LinearLayout {
     };
 
     TextWatcher dayTextWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
 
         }
 
@@ -350,14 +350,14 @@ public class DatePickerView extends LinearLayout {
 
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable editable) {
             try {
-                if (arg0.toString().length() > 0) {
+                if (editable.toString().length() > 0) {
                     // The typed day is applied as is. The default Calendar is lenient, so a day
                     // beyond the month's end rolls into the next month, which is why the month
                     // field is refreshed.
                     calendar.set(DAY_OF_MONTH,
-                            Integer.parseInt(arg0.toString()));
+                            Integer.parseInt(editable.toString()));
                     monthEdit.setText(String.valueOf(calendar.get(MONTH) + 1));
                     notifyDateChanged();
                 }
@@ -370,8 +370,8 @@ public class DatePickerView extends LinearLayout {
     };
 
     TextWatcher monthTextWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
 
         }
 
@@ -380,13 +380,13 @@ public class DatePickerView extends LinearLayout {
 
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable editable) {
             try {
                 // A typed month is applied like the month buttons: the day is clamped to the new
                 // month's end. Text already matching the calendar, as the fields' own refreshes
                 // write, changes nothing.
-                if (arg0.toString().length() > 0) {
-                    int month = Integer.parseInt(arg0.toString()) - 1;
+                if (editable.toString().length() > 0) {
+                    int month = Integer.parseInt(editable.toString()) - 1;
                     if (month != calendar.get(MONTH)) {
                         calendar.add(MONTH, month - calendar.get(MONTH));
                         updateDayFilter();
@@ -401,8 +401,8 @@ public class DatePickerView extends LinearLayout {
     };
 
     TextWatcher yearTextWatcher = new TextWatcher() {
-        public void beforeTextChanged(CharSequence arg0, int arg1,
-                                      int arg2, int arg3) {
+        public void beforeTextChanged(CharSequence s, int start,
+                                      int count, int after) {
 
         }
 
@@ -411,13 +411,13 @@ public class DatePickerView extends LinearLayout {
 
         }
 
-        public void afterTextChanged(Editable arg0) {
+        public void afterTextChanged(Editable editable) {
             try {
                 // Only a full four-digit year is applied, clamped to minYear..maxYear. Listeners
                 // are notified on every edit, even partial ones. A leap day in a common year rolls
                 // to March 1, so the month and day fields are redrawn from the calendar.
-                if (arg0.toString().length() == 4) {
-                    int yr = Integer.parseInt(arg0.toString());
+                if (editable.toString().length() == 4) {
+                    int yr = Integer.parseInt(editable.toString());
                     if (yr > maxYear) {
                         calendar.set(YEAR, maxYear);
                     } else if (yr < minYear) {
