@@ -207,7 +207,7 @@ public class DrawingView extends View {
         return drawPaint.getAlpha();
     }
 
-    public int getEreaserStrokeWidth() {
+    public int getEraserStrokeWidth() {
         return (int) eraserPaint.getStrokeWidth();
     }
 
@@ -251,7 +251,7 @@ public class DrawingView extends View {
         return undonePaths.size();
     }
 
-    public void setEreaserStrokeWidth(int strokeWidth) {
+    public void setEraserStrokeWidth(int strokeWidth) {
         eraserPaint.setStrokeWidth(strokeWidth);
     }
 
@@ -300,7 +300,7 @@ public class DrawingView extends View {
         return true;
     }
 
-    public void setPatern(int patern) {
+    public void setPattern(int pattern) {
 
         mode = 0;
         setBrushStyle(brushStyle);

@@ -338,7 +338,7 @@ public class DrawActivity extends Activity implements DiaryApplication.ReturnLis
 		drawingView.setLayoutParams(drawingViewParams);
 		// Paint and eraser always get the same width, here and in every thickness choice.
 		drawingView.setPaintStrokeWidth(thinStrokeWidth);
-		drawingView.setEreaserStrokeWidth(thinStrokeWidth);
+		drawingView.setEraserStrokeWidth(thinStrokeWidth);
 		drawingPaperHolder.addView(drawingView);
 		// Stays empty until a save fills it.
 		drawingPath = "";
@@ -378,17 +378,17 @@ public class DrawActivity extends Activity implements DiaryApplication.ReturnLis
 			case R.id.thickness_small:
 				hideThicknessMenu();
 				drawingView.setPaintStrokeWidth(thinStrokeWidth);
-				drawingView.setEreaserStrokeWidth(thinStrokeWidth);
+				drawingView.setEraserStrokeWidth(thinStrokeWidth);
 				break;
 			case R.id.thickness_medium:
 				hideThicknessMenu();
 				drawingView.setPaintStrokeWidth(mediumStrokeWidth);
-				drawingView.setEreaserStrokeWidth(mediumStrokeWidth);
+				drawingView.setEraserStrokeWidth(mediumStrokeWidth);
 				break;
 			case R.id.thickness_big:
 				hideThicknessMenu();
 				drawingView.setPaintStrokeWidth(thickStrokeWidth);
-				drawingView.setEreaserStrokeWidth(thickStrokeWidth);
+				drawingView.setEraserStrokeWidth(thickStrokeWidth);
 				break;
 			case R.id.draw_pencil_btn:
 				hideThicknessMenu();

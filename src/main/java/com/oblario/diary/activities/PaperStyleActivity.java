@@ -183,9 +183,9 @@ public class PaperStyleActivity extends Activity
      * The style is saved before applyTheme runs. applyTheme re-reads the index from AppSettings,
      * so assigning the field alone would be overwritten.
      */
-    public void onItemClick(View view, int itemPositon) {
-        this.preferences.setSelectedPaperStyle(itemPositon);
-        this.paperIndex = itemPositon;
+    public void onItemClick(View view, int itemPosition) {
+        this.preferences.setSelectedPaperStyle(itemPosition);
+        this.paperIndex = itemPosition;
         applyTheme();
     }
 
