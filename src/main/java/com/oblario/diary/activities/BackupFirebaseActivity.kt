@@ -51,7 +51,7 @@ class BackupFirebaseActivity: AppCompatActivity(),
     lateinit var typeface: Typeface
     private var textColor = 0
     private var skipPasswordCheck = false
-    private var passwordDialog: PinDialog? = null
+    private var pinDialog: PinDialog? = null
     private var patternDialog: PatternUnlockDialog? = null
     private var safeLockDialog: SafeLockDialog? = null
     private var confirmDialog: YesNoDialog? = null
@@ -235,12 +235,12 @@ class BackupFirebaseActivity: AppCompatActivity(),
 
     private fun showPinDialog(){
         // A single PIN dialog instance is reused and is only shown when it is not already visible.
-        if (passwordDialog == null) {
-            passwordDialog = PinDialog(this, screen, this)
+        if (pinDialog == null) {
+            pinDialog = PinDialog(this, screen, this)
         }
-        if (passwordDialog?.isShowing == false) {
-            passwordDialog?.show()
-            passwordDialog?.applyTheme()
+        if (pinDialog?.isShowing == false) {
+            pinDialog?.show()
+            pinDialog?.applyTheme()
         }
     }
 
@@ -309,8 +309,8 @@ class BackupFirebaseActivity: AppCompatActivity(),
         if (success) {
             when {
                 // 1. PIN dialog
-                passwordDialog?.isShowing == true -> {
-                    passwordDialog?.dismiss()
+                pinDialog?.isShowing == true -> {
+                    pinDialog?.dismiss()
                     return
                 }
 

@@ -111,7 +111,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
 
     // App
     SafeLockDialog safeLockDialog;
-    PinDialog passwordDialog;
+    PinDialog pinDialog;
     PatternUnlockDialog patternDialog;
     AppSettings themeHelper;
     LayoutSizer layoutHelper;
@@ -349,11 +349,11 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             e.printStackTrace();
         }
 
-        if (passwordDialog != null) {
-            if (passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
+        if (pinDialog != null) {
+            if (pinDialog.isShowing()) {
+                pinDialog.dismiss();
             }
-            passwordDialog = null;
+            pinDialog = null;
         }
 
         if (patternDialog != null) {
@@ -500,7 +500,7 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
             ignoreNextPassCheck = false;
         } else {
             if (prefs.getInt("KEY_PASSWORD_TYPE", 0) == 1) {
-                showPasswordPrompt();
+                showPinPrompt();
             }
             else if (prefs.getInt("KEY_PASSWORD_TYPE", 0) == 2) {
                 showPatternPrompt();
@@ -599,8 +599,8 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
     public void onPatternResult(boolean unlock, boolean reopenPin) {
         Log.v("DIALOG_DISMISS_TEST", "unlock: " + unlock + ", reopenPin: " + reopenPin);
         if (unlock) {
-            if (passwordDialog != null && passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
+            if (pinDialog != null && pinDialog.isShowing()) {
+                pinDialog.dismiss();
             } else if (patternDialog != null && patternDialog.isShowing()) {
                 patternDialog.dismiss();
             } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
@@ -1493,13 +1493,13 @@ public class EntryActivity extends AppCompatActivity implements View.OnClickList
         alertDialog.show();
     }
 
-    private void showPasswordPrompt() {
-        if (passwordDialog == null) {
-            passwordDialog = new PinDialog(EntryActivity.this, display, this);
+    private void showPinPrompt() {
+        if (pinDialog == null) {
+            pinDialog = new PinDialog(EntryActivity.this, display, this);
         }
-        if (!passwordDialog.isShowing()) {
-            passwordDialog.show();
-            passwordDialog.applyTheme();
+        if (!pinDialog.isShowing()) {
+            pinDialog.show();
+            pinDialog.applyTheme();
         }
     }
 

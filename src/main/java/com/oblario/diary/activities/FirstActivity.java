@@ -62,7 +62,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
     Display display;
     PinDialog pinDialog;
     PatternUnlockDialog patternDialog;
-    SafeLockDialog passwordDialog;
+    SafeLockDialog safeLockDialog;
     SharedPreferences prefs;
     PasswordChooseDialog welcomeDialog;
     ShopDialog removeAdsDialog;
@@ -315,20 +315,20 @@ public class FirstActivity extends Activity implements View.OnClickListener,
      * including OutOfMemoryError, dismisses the dialog, and refreshTheme is still called
      * afterwards.
      */
-    private void showPasswordDialog() {
+    private void showSafeLockDialog() {
         try {
-            if (passwordDialog == null) {
-                passwordDialog = new SafeLockDialog(this, display, this);
+            if (safeLockDialog == null) {
+                safeLockDialog = new SafeLockDialog(this, display, this);
             }
-            if (!passwordDialog.isShowing()) {
+            if (!safeLockDialog.isShowing()) {
                 try {
-                    passwordDialog.show();
+                    safeLockDialog.show();
                 } catch (Exception | OutOfMemoryError e) {
                     e.printStackTrace();
-                    if (passwordDialog != null)
-                        passwordDialog.dismiss();
+                    if (safeLockDialog != null)
+                        safeLockDialog.dismiss();
                 }
-                passwordDialog.refreshTheme();
+                safeLockDialog.refreshTheme();
             }
         } catch (Exception ignored) {
             ignored.printStackTrace();
@@ -371,9 +371,9 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                         R.anim.fade_out
                 );
             }
-        } else if (passwordDialog != null && passwordDialog.isShowing()) {
-            passwordDialog.dismiss();
-            passwordDialog = null;
+        } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+            safeLockDialog.dismiss();
+            safeLockDialog = null;
             if (result) {
                 startActivity(nextIntent);
                 overridePendingTransition(
@@ -475,7 +475,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                     showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                    showPasswordDialog();
+                    showSafeLockDialog();
                 } else {
                     startActivity(nextIntent);
                     overridePendingTransition(
@@ -496,7 +496,7 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                     showPatternDialog();
                 } else if (getSharedPreferences(getPackageName(),
                         MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-                    showPasswordDialog();
+                    showSafeLockDialog();
                 } else {
                     startActivity(nextIntent);
                     overridePendingTransition(
@@ -589,10 +589,10 @@ public class FirstActivity extends Activity implements View.OnClickListener,
                 patternDialog.dismiss();
             patternDialog = null;
         }
-        if (passwordDialog != null) {
-            if (passwordDialog.isShowing())
-                passwordDialog.dismiss();
-            passwordDialog = null;
+        if (safeLockDialog != null) {
+            if (safeLockDialog.isShowing())
+                safeLockDialog.dismiss();
+            safeLockDialog = null;
         }
         if (removeAdsDialog != null) {
             if (removeAdsDialog.isShowing())

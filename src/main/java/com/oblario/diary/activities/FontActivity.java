@@ -58,7 +58,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 
 	PatternUnlockDialog patternLockDialog;
 	PinDialog pinLockDialog;
-	SafeLockDialog questionLockDialog;
+	SafeLockDialog safeLockDialog;
 
 	private void initViews() {
 		skipPasswordCheck = false;
@@ -139,19 +139,19 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		}
 	}
 
-	private void showQuestionDialog() {
-		if(questionLockDialog == null) {
-			questionLockDialog = new SafeLockDialog(this, this.display, this);
+	private void showSafeLockDialog() {
+		if(safeLockDialog == null) {
+			safeLockDialog = new SafeLockDialog(this, this.display, this);
 		}
-		if(!questionLockDialog.isShowing()) {
-			questionLockDialog.show();
-			questionLockDialog.refreshTheme();
+		if(!safeLockDialog.isShowing()) {
+			safeLockDialog.show();
+			safeLockDialog.refreshTheme();
 		}
 	}
 
 	/**
 	 * Dismisses at most one dialog, in the order pinLockDialog, patternLockDialog,
-	 * questionLockDialog. A failed attempt leaves it open.
+	 * safeLockDialog. A failed attempt leaves it open.
 	 */
 	@Override
 	public void onPatternResult(boolean isSuccess, boolean forgetClicked) {
@@ -160,8 +160,8 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 				pinLockDialog.dismiss();
 			} else if(patternLockDialog != null && patternLockDialog.isShowing()) {
 				patternLockDialog.dismiss();
-			} else if(questionLockDialog != null && questionLockDialog.isShowing()) {
-				questionLockDialog.dismiss();
+			} else if(safeLockDialog != null && safeLockDialog.isShowing()) {
+				safeLockDialog.dismiss();
 			}
 		}
 	}
@@ -250,11 +250,11 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		}
 		
 		try {
-			if(questionLockDialog != null) {
-				if(questionLockDialog.isShowing()) {
-					questionLockDialog.dismiss();
+			if(safeLockDialog != null) {
+				if(safeLockDialog.isShowing()) {
+					safeLockDialog.dismiss();
 				}
-				questionLockDialog = null;
+				safeLockDialog = null;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -303,7 +303,7 @@ public class FontActivity extends Activity implements View.OnClickListener, Font
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 2) {
 			showPatternDialog();
 		} else if (getSharedPreferences(getPackageName(), MODE_PRIVATE).getInt("KEY_PASSWORD_TYPE", 0) == 3) {
-			showQuestionDialog();
+			showSafeLockDialog();
 		}
 	}
 

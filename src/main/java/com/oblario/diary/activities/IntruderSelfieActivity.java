@@ -57,7 +57,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
 
     PinDialog pinDialog;
     PatternUnlockDialog patternDialog;
-    SafeLockDialog passwordDialog;
+    SafeLockDialog safeLockDialog;
     Display display;
     AppSettings theme;
     LayoutSizer screen;
@@ -200,10 +200,10 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
         }
 
         try {
-            if(passwordDialog != null) {
-                if(passwordDialog.isShowing())
-                    passwordDialog.dismiss();
-                passwordDialog = null;
+            if(safeLockDialog != null) {
+                if(safeLockDialog.isShowing())
+                    safeLockDialog.dismiss();
+                safeLockDialog = null;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -540,7 +540,7 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
         Log.e("DRAW_TEST", "openPass");
         // skipLock is one-shot: it is cleared here, so only one lock prompt is suppressed per time
         // it is set. KEY_PASSWORD_TYPE 1 shows the PIN dialog, 2 the pattern dialog, 3 the
-        // password dialog; 0 or any other value shows nothing.
+        // safe lock dialog; 0 or any other value shows nothing.
         if(skipLock) {
             skipLock = false;
         } else {
@@ -594,13 +594,13 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
 
     private void showPasswordUnlock() {
 
-        if(passwordDialog == null) {
-            passwordDialog = new SafeLockDialog(this, display, this);
+        if(safeLockDialog == null) {
+            safeLockDialog = new SafeLockDialog(this, display, this);
         }
 
-        if(!passwordDialog.isShowing()) {
-            passwordDialog.show();
-            passwordDialog.refreshTheme();
+        if(!safeLockDialog.isShowing()) {
+            safeLockDialog.show();
+            safeLockDialog.refreshTheme();
         }
     }
 
@@ -644,8 +644,8 @@ public class IntruderSelfieActivity extends Activity implements DiaryApplication
                 pinDialog.dismiss();
             } else if (patternDialog != null && patternDialog.isShowing()) {
                 patternDialog.dismiss();
-            } else if (passwordDialog != null && passwordDialog.isShowing()) {
-                passwordDialog.dismiss();
+            } else if (safeLockDialog != null && safeLockDialog.isShowing()) {
+                safeLockDialog.dismiss();
             }
         }
     }
