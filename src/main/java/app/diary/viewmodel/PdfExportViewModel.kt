@@ -11,7 +11,7 @@ import android.os.Environment
 import androidx.core.content.FileProvider
 import androidx.lifecycle.ViewModel
 import app.util.AppUtils
-import app.util.AppSettings as GlobalVariables
+import app.util.AppSettings
 import app.util.MediaFiles
 import app.util.PageFooter
 import com.oblario.diary.database.DiaryRepository
@@ -121,8 +121,8 @@ class PdfExportViewModel : ViewModel() {
             dateNoteCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dateNoteCalendar.get(Calendar.YEAR)
 
             /** Add Date/Time to the document. Font manipulation. */
-            val dateTimeFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val dateTimeFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val dateTimeColor = Color(AppSettings.getInstance().selectedFontColor)
             // Date text is size 10, the title 14 and the body 12. exportWithoutPhotos uses 9, 13
             // and 11.
             val fontDateAndTime = Font(dateTimeFont, 10f, Font.UNDEFINED, dateTimeColor)
@@ -145,14 +145,14 @@ class PdfExportViewModel : ViewModel() {
                     document.add(imgEmoji)
 
             /** Add note title. */
-            val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val headEntryFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val headEntryColor = Color(AppSettings.getInstance().selectedFontColor)
             val fontEntryHead = Font(headEntryFont, 14f, Font.BOLD, headEntryColor)
             document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
-            val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val entryFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val entryColor = Color(AppSettings.getInstance().selectedFontColor)
             val fontEntry = Font(entryFont, 12f, Font.UNDEFINED, entryColor)
             document.add(Paragraph(entry.text, fontEntry))
 
@@ -275,8 +275,8 @@ class PdfExportViewModel : ViewModel() {
             dateNoteCalendar.get(Calendar.DAY_OF_MONTH) + ", " + dateNoteCalendar.get(Calendar.YEAR)
 
             /** Add Date/Time to the document. Font manipulation. */
-            val dateTimeFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val dateTimeColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val dateTimeFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val dateTimeColor = Color(AppSettings.getInstance().selectedFontColor)
             // Date 9, title 13, body 11: one size smaller than the photo export.
             val fontDateAndTime = Font(dateTimeFont, 9f, Font.UNDEFINED, dateTimeColor)
             document.add(Paragraph(noteStringDate, fontDateAndTime))
@@ -295,14 +295,14 @@ class PdfExportViewModel : ViewModel() {
                     document.add(imgEmoji)
 
             /** Add note title. */
-            val headEntryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val headEntryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val headEntryFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val headEntryColor = Color(AppSettings.getInstance().selectedFontColor)
             val fontEntryHead = Font(headEntryFont, 13f, Font.BOLD, headEntryColor)
             document.add(Paragraph(entry.title, fontEntryHead))
 
             /** Add note body. */
-            val entryFont = BaseFont.createFont("assets/" + GlobalVariables.getInstance().selectedFontName, "Identity-H", true)
-            val entryColor = Color(GlobalVariables.getInstance().selectedFontColor)
+            val entryFont = BaseFont.createFont("assets/" + AppSettings.getInstance().selectedFontName, BaseFont.IDENTITY_H, BaseFont.EMBEDDED)
+            val entryColor = Color(AppSettings.getInstance().selectedFontColor)
             val fontEntry = Font(entryFont, 11f, Font.UNDEFINED, entryColor)
             document.add(Paragraph(entry.text, fontEntry))
 
